@@ -17,6 +17,6 @@ final class UrlOpenThread extends Thread {
             this.midlet.midlet.notifyDestroyed();
         }
 
-        GameCanvas.setBusy(this.midlet, false);
+        GameCanvas.clearLoading(this.midlet, false);
     }
 }
