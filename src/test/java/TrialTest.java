@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class TrialTest {
+    @Test
+    public void onlyTheFirstStagePickedPlaysEvenAfterARestart() throws Exception {
+        final Game game = Game.atTitle();
+        game.toStageSelect();
+        game.pick(2);
+        game.waitFor("trial marked", 5000, () -> GameCanvas.active);
+        RecordStore fee = RecordStore.openRecordStore("feeRms", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(fee.getRecord(1)));
+        fee.closeRecordStore();
+        assertTrue(in.readBoolean());
+        assertFalse(in.readBoolean());
+        assertEquals(2, in.readByte());
+        game.land();
+
+        game.backToStageSelect();
+        game.pick(0);
+        assertEquals(2000, game.scene());
+        game.hold(Game.SOFT_RIGHT, "not paid", () -> game.dialogStep() == 6);
+        game.hold(Game.SOFT_LEFT, "stage select", () -> game.scene() == 50);
+        game.canvas.keyPressed(Game.SOFT_RIGHT);
+        game.waitFor("title", 5000, () -> game.scene() == 5 && game.state()[7] == 1);
+        game.canvas.keyPressed(Game.SOFT_RIGHT);
+        game.canvas.keyPressed(Game.SOFT_RIGHT);
+
+        Game again = Game.restart();
+        again.waitScene(5);
+        again.toStageSelect();
+        again.pick(0);
+        assertEquals(2000, again.scene());
+    }
+}
