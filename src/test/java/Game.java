@@ -101,6 +101,32 @@ final class Game {
         return ((Byte) get("exitState")).byteValue();
     }
 
+    /** Walks right until the room changes and waits for the next room to take the player. */
+    void walkToNextRoom() {
+        final int room = state()[10];
+        canvas.keyPressed(RIGHT);
+        try {
+            waitFor("the next room", 60000, () -> state()[10] != room);
+        } finally {
+            canvas.keyReleased(RIGHT);
+        }
+    }
+
+    /** Shoots the boss of this room, in each of its forms, until the room is won (scene 140). */
+    void beatBoss() {
+        long end = System.currentTimeMillis() + 120000;
+        while (scene() != 140) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the boss still stands (scene " + scene() + ")");
+            }
+            if (scene() == 110) {
+                hold(SHOOT, "shot fired", () -> state()[20] == 1 || scene() != 110);
+            } else {
+                pause();
+            }
+        }
+    }
+
     short[][] units() {
         return (short[][]) get("barLevels");
     }
