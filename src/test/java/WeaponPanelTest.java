@@ -24,6 +24,7 @@ public class WeaponPanelTest {
         game.waitFor("weapon panel", 5000, () -> game.scene() == 80 && game.state()[7] == 1);
         game.hold(Game.UP, "weapon 10", () -> game.state()[24] == 10);
         game.hold(Game.FIRE, "back to play", () -> game.scene() == 20);
+        game.frames(1);
         assertNotEquals(plain, colour(game));
 
         game.canvas.keyPressed(Game.SOFT_RIGHT);
