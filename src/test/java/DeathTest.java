@@ -14,11 +14,7 @@ public class DeathTest {
 
     @Test
     public void inTheChallengeGameTheRoomRestartsWithOneLifeLess() {
-        final Game game = Game.atTitle();
-        game.hold(Game.DOWN, "challenge", () -> game.state()[30] == 1);
-        game.hold(Game.FIRE, "stage select", () -> game.scene() == 50 && game.state()[7] == 1);
-        game.pick(0);
-        game.land();
+        final Game game = Game.inChallengeStage();
         assertEquals(2, game.state()[8]);
         game.hold(Game.LEFT, "onto the spikes", () -> game.units()[0][4] == 0);
         game.waitFor("restart", 10000, () -> game.units()[0][4] == 20);

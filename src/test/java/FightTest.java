@@ -6,11 +6,7 @@ import org.junit.Test;
 public class FightTest {
     @Test
     public void shotsDestroyAnEnemyForPointsATouchHurtsAndAPickupHeals() {
-        final Game game = Game.atTitle();
-        game.hold(Game.DOWN, "challenge", () -> game.state()[30] == 1);
-        game.hold(Game.FIRE, "stage select", () -> game.scene() == 50 && game.state()[7] == 1);
-        game.pick(0);
-        game.land();
+        final Game game = Game.inChallengeStage();
         final short[][] units = game.units();
         final int[] scores = (int[]) game.get("scores");
 
@@ -29,9 +25,7 @@ public class FightTest {
         game.hold(Game.RIGHT, "the health pickup", () -> units[0][4] == 20);
         assertEquals(1, ((int[]) game.get("hitFlags"))[3]);
 
-        game.canvas.keyPressed(Game.SOFT_LEFT);
-        game.canvas.keyReleased(Game.SOFT_LEFT);
-        game.waitFor("pause menu", 5000, () -> game.scene() == 180 && game.state()[7] == 1);
+        game.openPauseMenu();
         game.hold(Game.UP, "title row", () -> game.state()[23] == 4);
         game.hold(Game.FIRE, "asked", () -> game.scene() == 996);
         game.canvas.keyPressed(Game.SOFT_LEFT);

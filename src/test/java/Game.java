@@ -88,11 +88,26 @@ final class Game {
         return game;
     }
 
-    /** From play, leaves through the pause menu to stage select. */
-    void backToStageSelect() {
+    /** Starts a challenge game in stage 0 and waits for play. */
+    static Game inChallengeStage() {
+        final Game game = atTitle();
+        game.hold(DOWN, "challenge", () -> game.state()[30] == 1);
+        game.hold(FIRE, "stage select", () -> game.scene() == 50 && game.state()[7] == 1);
+        game.pick(0);
+        game.land();
+        return game;
+    }
+
+    /** From play, opens the pause menu with the left soft key and waits for it to take input. */
+    void openPauseMenu() {
         canvas.keyPressed(SOFT_LEFT);
         canvas.keyReleased(SOFT_LEFT);
         waitFor("pause menu", 5000, () -> scene() == 180 && state()[7] == 1);
+    }
+
+    /** From play, leaves through the pause menu to stage select. */
+    void backToStageSelect() {
+        openPauseMenu();
         hold(UP, "stage select row", () -> state()[23] == 3);
         hold(FIRE, "stage select", () -> scene() == 50 && state()[7] == 1);
     }

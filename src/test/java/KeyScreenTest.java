@@ -28,9 +28,7 @@ public class KeyScreenTest {
         game.land();
         game.hold('*', "a shot from '*'", () -> game.state()[20] == 1);
 
-        game.canvas.keyPressed(Game.SOFT_LEFT);
-        game.canvas.keyReleased(Game.SOFT_LEFT);
-        game.waitFor("pause menu", 5000, () -> game.scene() == 180 && game.state()[7] == 1);
+        game.openPauseMenu();
         game.hold(Game.DOWN, "key screen row", () -> game.state()[23] == 2);
         game.hold(Game.FIRE, "key screen", () -> game.scene() == 170 && game.state()[7] == 1);
         game.hold(Game.UP, "last row", () -> game.state()[37] == 7);

@@ -3,16 +3,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class PauseMenuTest {
-    private static void pause(final Game game) {
-        game.canvas.keyPressed(Game.SOFT_LEFT);
-        game.canvas.keyReleased(Game.SOFT_LEFT);
-        game.waitFor("pause menu", 5000, () -> game.scene() == 180 && game.state()[7] == 1);
-    }
-
     @Test
     public void soundKeysStageSelectAndTitle() {
         final Game game = Game.inStage();
-        pause(game);
+        game.openPauseMenu();
         final int sound = game.state()[31];
         game.hold(Game.RIGHT, "sound switched", () -> game.state()[31] != sound);
         assertEquals(game.state()[31], Game.record("rec", 7));
@@ -27,7 +21,7 @@ public class PauseMenuTest {
         game.backToStageSelect();
         game.pick(0);
         game.land();
-        pause(game);
+        game.openPauseMenu();
         game.hold(Game.UP, "title row", () -> game.state()[23] == 4);
         game.hold(Game.FIRE, "asked", () -> game.scene() == 996);
         game.canvas.keyPressed(Game.SOFT_RIGHT);
