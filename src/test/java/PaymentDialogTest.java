@@ -39,4 +39,37 @@ public class PaymentDialogTest {
         game.pick(1);
         assertEquals(60, game.scene());
     }
+
+    @Test
+    public void bouncingOnThePadUsesUpWeaponTenAndAConfirmedSendRefillsIt() {
+        final Game game = Game.inStage();
+        final short[][] units = game.units();
+        final int[] ammo = (int[]) game.get("ammo");
+        while (units[1][5] == 1) {
+            game.shoot(1);
+        }
+        game.waitFor("no shot in flight", 5000, () -> game.state()[21] == 0);
+        game.canvas.keyPressed(Game.SOFT_RIGHT);
+        game.waitFor("weapon panel", 5000, () -> game.scene() == 80 && game.state()[7] == 1);
+        game.hold(Game.UP, "weapon 10", () -> game.state()[24] == 10);
+        game.hold(Game.FIRE, "back to play", () -> game.scene() == 20);
+
+        while (ammo[10] >= 0) {
+            game.waitFor("on the floor, no pad", 10000, () -> game.state()[66] == 0 && units[0][3] == 96
+                    && (Integer) game.get("cursorCol") == 0);
+            game.shoot(1);
+            game.waitFor("the pad stands", 5000, () -> game.state()[66] != 0 && units[game.state()[66]][0] == 70);
+            assertEquals(96, units[game.state()[66]][3]);
+            final int before = ammo[10];
+            game.hold(Game.RIGHT, "a bounce", () -> ammo[10] < before);
+            assertEquals(before - 12, ammo[10]);
+        }
+        assertEquals(-4, ammo[10]);
+
+        game.hold(Game.SHOOT, "the weapon-energy offer", () -> game.scene() == 2000);
+        assertEquals(3, game.dialogStep());
+        send(game);
+        game.hold(Game.SOFT_LEFT, "play", () -> game.scene() == 20);
+        assertEquals(80, ammo[10]);
+    }
 }
