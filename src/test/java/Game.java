@@ -105,6 +105,13 @@ final class Game {
         waitFor("pause menu", 5000, () -> scene() == 180 && state()[7] == 1);
     }
 
+    /** From play, waits for no shot in flight (the panel opens only then) and opens the weapon panel. */
+    void openWeaponPanel() {
+        waitFor("no shot in flight", 5000, () -> state()[21] == 0);
+        canvas.keyPressed(SOFT_RIGHT);
+        waitFor("weapon panel", 5000, () -> scene() == 80 && state()[7] == 1);
+    }
+
     /** From play, leaves through the pause menu to stage select. */
     void backToStageSelect() {
         openPauseMenu();

@@ -48,9 +48,7 @@ public class PaymentDialogTest {
         while (units[1][5] == 1) {
             game.shoot(1);
         }
-        game.waitFor("no shot in flight", 5000, () -> game.state()[21] == 0);
-        game.canvas.keyPressed(Game.SOFT_RIGHT);
-        game.waitFor("weapon panel", 5000, () -> game.scene() == 80 && game.state()[7] == 1);
+        game.openWeaponPanel();
         game.hold(Game.UP, "weapon 10", () -> game.state()[24] == 10);
         game.hold(Game.FIRE, "back to play", () -> game.scene() == 20);
 

@@ -20,15 +20,13 @@ public class WeaponPanelTest {
         game.waitFor("a touch", 20000, () -> units[0][4] < 20);
         int plain = colour(game);
 
-        game.canvas.keyPressed(Game.SOFT_RIGHT);
-        game.waitFor("weapon panel", 5000, () -> game.scene() == 80 && game.state()[7] == 1);
+        game.openWeaponPanel();
         game.hold(Game.UP, "weapon 10", () -> game.state()[24] == 10);
         game.hold(Game.FIRE, "back to play", () -> game.scene() == 20);
         game.frames(1);
         assertNotEquals(plain, colour(game));
 
-        game.canvas.keyPressed(Game.SOFT_RIGHT);
-        game.waitFor("weapon panel", 5000, () -> game.scene() == 80 && game.state()[7] == 1);
+        game.openWeaponPanel();
         game.hold(Game.LEFT, "the tank slot", () -> game.state()[24] == 1);
         game.hold(Game.FIRE, "refilling", () -> game.state()[16] == 0);
         game.waitFor("refilled", 5000, () -> units[0][4] == 20 && game.state()[7] == 1);
