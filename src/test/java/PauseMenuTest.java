@@ -9,6 +9,7 @@ public class PauseMenuTest {
         game.openPauseMenu();
         final int sound = game.state()[31];
         game.hold(Game.RIGHT, "sound switched", () -> game.state()[31] != sound);
+        game.waitFor("sound saved", 5000, () -> Game.record("rec", 7) == game.state()[31]);
         assertEquals(game.state()[31], Game.record("rec", 7));
 
         game.hold(Game.DOWN, "key screen row", () -> game.state()[23] == 2);

@@ -15,7 +15,16 @@ public class TrialTest {
         final Game game = Game.atTitle();
         game.toStageSelect();
         game.pick(2);
-        game.waitFor("trial marked", 5000, () -> GameCanvas.active);
+        game.waitFor("trial saved", 5000, () -> {
+            try {
+                RecordStore fee = RecordStore.openRecordStore("feeRms", false);
+                byte[] saved = fee.getRecord(1);
+                fee.closeRecordStore();
+                return saved[0] == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         RecordStore fee = RecordStore.openRecordStore("feeRms", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(fee.getRecord(1)));
         fee.closeRecordStore();
