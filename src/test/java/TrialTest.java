@@ -15,19 +15,18 @@ public class TrialTest {
         final Game game = Game.atTitle();
         game.toStageSelect();
         game.pick(2);
+        final byte[][] saved = new byte[1][];
         game.waitFor("trial saved", 5000, () -> {
             try {
                 RecordStore fee = RecordStore.openRecordStore("feeRms", false);
-                byte[] saved = fee.getRecord(1);
+                saved[0] = fee.getRecord(1);
                 fee.closeRecordStore();
-                return saved[0] == 1;
+                return saved[0][0] == 1;
             } catch (Exception e) {
                 return false;
             }
         });
-        RecordStore fee = RecordStore.openRecordStore("feeRms", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(fee.getRecord(1)));
-        fee.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(saved[0]));
         assertTrue(in.readBoolean());
         assertFalse(in.readBoolean());
         assertEquals(2, in.readByte());
