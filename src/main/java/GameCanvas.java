@@ -1002,7 +1002,7 @@ public final void paint(Graphics g) {
             state[66] = 0;
             state[60] = 0;
             // Keeps columnIndex within the first row of the newly loaded tile data.
-            if (columnIndex > tileData[0].length) {
+            if (columnIndex >= tileData[0].length) {
                 columnIndex = tileData[0].length - 1;
             }
             break;
@@ -1982,7 +1982,7 @@ public final void paint(Graphics g) {
                 if ((flags & 0x40) != 0x0) {
                     // With flag 0x40, the unit switches to action 17 when the cell ahead at its
                     // feet is not solid. A unit with zero x speed is never checked.
-                    if (this.entityTypes[type][0] > 0 && this.tileTypes[0xFF & this.commandBuffer[(newY / 8 + 4) * this.state[53] + (newX + width) / 8]] != 1) {
+                    if (this.entityTypes[type][0] > 0 && this.tileTypes[0xFF & this.commandBuffer[(newY / 8 + 4) * this.state[53] + (newX + width) / 8 + 1]] != 1) {
                         this.advanceEntity(index, 17);
                     }
                     else if (this.entityTypes[type][0] < 0 && this.tileTypes[0xFF & this.commandBuffer[(newY / 8 + 4) * this.state[53] + (newX - 2) / 8 + 1]] != 1) {
@@ -2089,7 +2089,7 @@ public final void paint(Graphics g) {
                         }
                         int free = 1;
                         for (int l = 0; l < fallWidth / 8; ++l) {
-                            if (this.tileTypes[this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + (newX + (l << 4)) / 8 + 1] & 0xFF] == 1) {
+                            if (this.tileTypes[this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + (newX + (l << 3)) / 8 + 1] & 0xFF] == 1) {
                                 free = 0;
                             }
                         }
@@ -2283,7 +2283,7 @@ public final void paint(Graphics g) {
             if ((linkFlags & 0x8) != 0x0 && this.barLevels[index][10] != 0) {
                 this.barLevels[this.barLevels[index][10]][2] = this.barLevels[index][2];
                 for (short linked = this.barLevels[index][10]; this.barLevels[linked][10] != 0; linked = this.barLevels[linked][10]) {
-                    this.barLevels[linked][2] = this.barLevels[index][2];
+                    this.barLevels[this.barLevels[linked][10]][2] = this.barLevels[index][2];
                 }
             }
             // In state[9] 5, a group-1 unit on a raw map value 8 near the screen rewrites that
@@ -2386,7 +2386,7 @@ public final void paint(Graphics g) {
                         }
                         this.playSound(20, 1);
                         if ((this.commandBuffer[0] & 0xFF) != 0xF0 && (this.commandBuffer[0] & 0xFF) != 0xF1) {
-                            this.scores[0] += this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 2] * 100;
+                            this.scores[0] += (this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 2] & 0xFF) * 100;
                         }
                         else {
                             this.onUnitDestroyed((short)index);
@@ -4023,7 +4023,7 @@ public final void paint(Graphics g) {
                     }
 
                     // Scene 130 ends after 120 frames. Rows 14 to 18, columns 7 to 10, become tile
-                    // 7, and unit 58 is spawned at (104, 108).
+                    // 7, and unit type 108 is spawned at (58, 104).
                     if (this.state[4] == 130 && this.state[28] > 120) {
                         setPrompt(this.labels[67], this.labels[68]);
                         this.state[4] = 20;
@@ -4803,8 +4803,8 @@ public final void paint(Graphics g) {
                 this.state[62]--;
                 // When the slide timer reaches 0 with a blocking tile on row y / 8 + 2 in the
                 // facing direction, the timer is held at 1 so the slide continues.
-                if (this.state[62] == 0 && this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] - 2 + this.state[55]) / 8 + 2]] == 1 && this.state[27] == 0
-                        || this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] == 1 && this.state[27] == 1) {
+                if (this.state[62] == 0 && (this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] - 2 + this.state[55]) / 8 + 2]] == 1 && this.state[27] == 0
+                        || this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] == 1 && this.state[27] == 1)) {
                     this.state[62] = 1;
                 }
             }
@@ -5660,7 +5660,7 @@ public final void paint(Graphics g) {
 				if (this.state[11] != 0) {
 					this.entityTypes[playerIndex][7] = 5;
 					if (this.state[27] == 0) {
-						this.entityTypes[playerIndex][7] = 18;
+						this.entityTypes[playerIndex][7] = 19;
 					}
 				}
 				break;
@@ -5801,8 +5801,8 @@ public final void paint(Graphics g) {
 							}
 							if (this.state[24] == 11 && this.carryFlag == 0) {
 								this.carryFlag = 1;
-								// The carried unit is unlinked before it is moved onto the player,
-								// so partners see it leave from its old spot.
+								// removeUnit takes the unit out of play and clears state[66], so the
+								// ride is drawn and moved through slot 0, the player's own.
 								this.removeUnit(this.state[66]);
 								this.barLevels[this.state[66]][2] = this.barLevels[0][2];
 								this.barLevels[this.state[66]][3] = this.barLevels[0][3];
@@ -6406,6 +6406,11 @@ public final void paint(Graphics g) {
                 }
             }
         }
+        // 全键盘字母映射为数字键, as keyReleased maps them
+        int letter = "bfghjmnrtuvy".indexOf(keyCode);
+        if (letter >= 0) {
+            keyCode = "8456#0912*73".charAt(letter);
+        }
         if (keyCode == -1 || keyCode == -2 || keyCode == -3 || keyCode == -4
           || keyCode == -5) {
             keyCode = getGameAction(keyCode);
@@ -6448,7 +6453,7 @@ public final void paint(Graphics g) {
                 keyCode = KEY_POUND;
                 break;
             case 'm':
-                keyCode = KEY_NUM9;
+                keyCode = KEY_NUM0;
                 break;
             case 'n':
                 keyCode = KEY_NUM9;

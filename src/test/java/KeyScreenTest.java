@@ -27,6 +27,9 @@ public class KeyScreenTest {
         game.pick(0);
         game.land();
         game.hold('*', "a shot from '*'", () -> game.state()[20] == 1);
+        game.waitFor("'*' let go", 5000, () -> game.state()[20] == 0);
+        game.hold('u', "a shot from 'u', '*' on a full keyboard", () -> game.state()[20] == 1);
+        game.waitFor("'u' let go", 5000, () -> game.state()[20] == 0);
 
         game.openPauseMenu();
         game.hold(Game.DOWN, "key screen row", () -> game.state()[23] == 2);
