@@ -21,27 +21,27 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class GameCanvas extends Canvas implements Runnable {
     private String[] musicFiles = {"1.mid", "2.mid", "3.mid", "4.mid", "5.mid", "6.mid", "7.mid", "8.mid", "9.mid", "10.mid", "11.mid", "12.mid", "13.mid", "14.mid", "15.mid", "16.mid", "17.mid", "18.mid", "19.mid", "20.mid", "21.mid", "22.mid", "23.mid", "24.mid"};
-    private SoundPlayer effects = new SoundPlayer(6, this.musicFiles);
+    private SoundPlayer soundPlayer = new SoundPlayer(6, this.musicFiles);
     private int fontScaleNum = 1;
     private int fontScaleDen = 2;
     MIDlet midlet;
     // scene/resource tables
     private Image[] images = new Image[6];  // 图片
-    private int[] counters = new int[6];
-    private int[] colorTable;
-    private int[] levelOffsets;
-    private int[] counters2;  // 数据偏移表
-    private int[] counters3;  // 关卡偏移表
+    private int[] header = new int[6];
+    private int[] imageOffsets;
+    private int[] segmentOffsets;
+    private int[] sectionOffsets;  // 数据偏移表
+    private int[] roomOffsets;  // 关卡偏移表
     private byte[] rawData;  // 游戏数据
     /**
      * Face 32, style 0, size 8 are the MIDP constants for a monospace, plain, small font.
      */
     private Font font = Font.getFont(32, 0, 8);
-    private Crc32Appender assets = new Crc32Appender();
+    private Crc32Appender crc = new Crc32Appender();
     // 绘制图块时使用的变换
     private int flipMode = 0;
     private byte[][] tileData;  // 图块数据
-    private int[] counters4;
+    private int[] maxShots;
     private String[] displayNames;
     private int[] keyCodes;
     private short[] shortBuffer;  // 缓冲区的短整型值
@@ -58,19 +58,19 @@ final class GameCanvas extends Canvas implements Runnable {
     private int hitCounter;
     private int pendingSprite;
     private int carryFlag;
-    private int health;
-    private int energy;
-    private int attackPower;
-    private int defense;
+    private int launchY;
+    private int bossSlot;
+    private int bossPartSlot;
+    private int endingScroll;
     private int flyMode;
     private int chargeTimer;
-    private int attackPower2;
-    private int defense2;
-    private int keyLeft;
+    private int upKey;
     private int downKey;
-    private int actionKey;
-    private int actionKey1;
-    private int actionKey2;
+    private int leftKey;
+    private int rightKey;
+    private int weaponKey;
+    private int fireKey;
+    private int jumpKey;
     private int coins;
     private int animFrame;
     private int blinkTicks;
@@ -80,16 +80,16 @@ final class GameCanvas extends Canvas implements Runnable {
      * (ammo + 3) / 4 cells are shown, so the respawn refill of 80 fills all 20 cells.
      */
     private int[] ammo;
-    private int[] hitFlags;  // 实体状态表
+    private int[] collected;  // 实体状态表
     private int[] scores;
-    private int[] equipIds;
+    private int[] keyBindings;
     private int[] configValues;
     /**
      * Tile map stored in rows of state[53] bytes. Cell (row, col) is drawn at screen x = (col - 1)
      * * 8 and y = (row - 4) * 8. (255 & value) indexes tileTypes, and the movement code treats
      * tileTypes value 1 as blocking.
      */
-    private byte[] commandBuffer;  // 关卡地图
+    private byte[] levelMap;  // 关卡地图
     private byte[] tileTypes;  // 图块类型表
     private byte[] exitFlags;
     private byte[] entityStats;  // 实体状态
@@ -100,7 +100,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * active, [8] an animation counter and [11] a hit-blink countdown. A [5] of -1 is turned into
      * 0 by the next frame's entity loop.
      */
-    private short[][] barLevels;  // 实体数组
+    private short[][] units;  // 实体数组
     private Image background;
     private Graphics screenGraphics;
     private Graphics bufferGraphics;  // 缓冲区Graphics
@@ -125,11 +125,11 @@ final class GameCanvas extends Canvas implements Runnable {
     private String savedFirst;
     private String savedRightLabel;
     // 当前播放的声音序号及循环次数
-    private int scrollX;
-    private int scrollY;
-    private int replayIndex;
-    private int replayLoops;
-    private TextPages audio;
+    private int lastSoundNo;
+    private int lastSoundLoops;
+    private int resumeSoundNo;
+    private int resumeSoundLoops;
+    private TextPages textPages;
     private boolean loading;
     private Image backgroundImage;
     private int halfLineHeight;
@@ -300,7 +300,7 @@ final class GameCanvas extends Canvas implements Runnable {
         tables[19] = new byte[]{8, 7, 6, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -6, -7, -8};
         tables[20] = new byte[]{-4, -4, 4, 4};
         this.tileData = tables;
-        this.counters4 = new int[]{3, 1, 2, 3, 3, 1, 1, 1, 2, 1, 3, 2};
+        this.maxShots = new int[]{3, 1, 2, 3, 3, 1, 1, 1, 2, 1, 3, 2};
         this.displayNames = new String[]{"火花人", "蛇人", "针刺人", "坚硬人", "陀螺人", "双子星人", "磁铁人", "影子人", "全能机器人", "威利博士"};
         // The first five values are the MIDP game actions UP, DOWN, LEFT, RIGHT and FIRE. The rest
         // are the key codes for '1' to '9', '*', '0' and '#'.
@@ -309,23 +309,23 @@ final class GameCanvas extends Canvas implements Runnable {
         this.blocked = 0;
         this.hitCounter = 0;
         this.pendingSprite = 0;
-        this.attackPower2 = 1;
-        this.defense2 = 6;
-        this.keyLeft = 2;
-        this.downKey = 5;
-        this.actionKey = 61;
-        this.actionKey1 = 57;
-        this.actionKey2 = 35;
+        this.upKey = 1;
+        this.downKey = 6;
+        this.leftKey = 2;
+        this.rightKey = 5;
+        this.weaponKey = 61;
+        this.fireKey = 57;
+        this.jumpKey = 35;
         this.coins = 0;
         this.animFrame = 0;
         this.blinkTicks = 0;
         this.exitType = 0;
         this.ammo = new int[12];
-        this.hitFlags = new int[300];
+        this.collected = new int[300];
         this.scores = new int[2];
-        this.equipIds = new int[7];
+        this.keyBindings = new int[7];
         this.configValues = new int[7];
-        this.commandBuffer = new byte[3000];
+        this.levelMap = new byte[3000];
         this.tileTypes = new byte[256];
         this.exitFlags = new byte[6];
         this.random = new Random();
@@ -335,7 +335,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.recordsLoaded = false;
         this.savedFirst = "";
         this.savedRightLabel = "";
-        this.audio = new TextPages();
+        this.textPages = new TextPages();
         this.loading = false;
         this.backgroundImage = null;
         this.bossSeen = false;
@@ -353,7 +353,7 @@ final class GameCanvas extends Canvas implements Runnable {
         configSource = ConfigFactory.create("149", "001", null, null, "2");
         this.titleA = configSource.getTitleA();
         this.subtitleA = configSource.getSubtitleA();
-        this.audio.setSmsTarget(configSource.getText());
+        this.textPages.setSmsTarget(configSource.getText());
         this.titleB = configSource.getTitleB();
         this.subtitleB = configSource.getSubtitleB();
         this.gameMode = configSource.getMode();
@@ -361,13 +361,13 @@ final class GameCanvas extends Canvas implements Runnable {
         // With state[31] at 1, hideNotify does not save a replay position or stop music until
         // something sets state[31] to 0.
         this.state[31] = 1;
-        this.equipIds[0] = 0;
-        this.equipIds[1] = 1;
-        this.equipIds[2] = 2;
-        this.equipIds[3] = 3;
-        this.equipIds[4] = 15;
-        this.equipIds[5] = 16;
-        this.equipIds[6] = 14;
+        this.keyBindings[0] = 0;
+        this.keyBindings[1] = 1;
+        this.keyBindings[2] = 2;
+        this.keyBindings[3] = 3;
+        this.keyBindings[4] = 15;
+        this.keyBindings[5] = 16;
+        this.keyBindings[6] = 14;
         this.state[52] = 80;
         this.state[2] = 120;
         this.state[3] = 120;
@@ -454,7 +454,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 this.coins2++;
                                                 if (this.coins2 < 2) {
                                                     this.exitState = 5;
-                                                    this.audio.updateSentCount(this.coins2, 2);
+                                                    this.textPages.updateSentCount(this.coins2, 2);
                                                 } else {
                                                     debugMode = true;
                                                     this.state[4] = 50;
@@ -483,7 +483,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 this.attemptsA++;
                                                 if (this.attemptsA < 5) {
                                                     this.exitState = 3;
-                                                    this.audio.updateSentCount(this.attemptsA, 5);
+                                                    this.textPages.updateSentCount(this.attemptsA, 5);
                                                 } else {
                                                     debugMode = true;
                                                     this.state[4] = 50;
@@ -494,7 +494,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 this.attemptsB++;
                                                 if (this.attemptsB < 3) {
                                                     this.exitState = 3;
-                                                    this.audio.updateSentCount(this.attemptsB, 3);
+                                                    this.textPages.updateSentCount(this.attemptsB, 3);
                                                 } else {
                                                     startGame();
                                                 }
@@ -504,7 +504,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 this.attemptsC++;
                                                 if (this.attemptsC < 3) {
                                                     this.exitState = 3;
-                                                    this.audio.updateSentCount(this.attemptsC, 3);
+                                                    this.textPages.updateSentCount(this.attemptsC, 3);
                                                 } else {
                                                     pushScreen(20);
                                                     setPrompt("菜单", "武器");
@@ -683,9 +683,9 @@ final class GameCanvas extends Canvas implements Runnable {
             setPrompt("确定", "");
             this.state[4] = 999;
             if (this.state[31] == 0) {
-                // scrollX and scrollY are copied before stopMusic, and only when state[31] is 0.
-                this.replayIndex = this.scrollX;
-                this.replayLoops = this.scrollY;
+                // lastSoundNo and lastSoundLoops are copied before stopMusic, and only when state[31] is 0.
+                this.resumeSoundNo = this.lastSoundNo;
+                this.resumeSoundLoops = this.lastSoundLoops;
                 SoundPlayer.stopMusic();
             }
         }
@@ -946,17 +946,17 @@ public final void paint(Graphics g) {
             // Each exit side sets one coordinate of entity 0 to the matching edge of the 120-pixel
             // area.
             if (exitType == 1 || exitType == 5) {
-                barLevels[0][3] = 120;
+                units[0][3] = 120;
                 cursorCol = 0;
             }
             if (exitType == 2 || exitType == 6) {
-                barLevels[0][3] = 8;
+                units[0][3] = 8;
             }
             if (exitType == 3) {
-                barLevels[0][2] = 112;
+                units[0][2] = 112;
             }
             if (exitType == 4) {
-                barLevels[0][2] = 0;
+                units[0][2] = 0;
             }
             // Clearing exitType and returning to scene 20 makes this transition run for a single
             // frame.
@@ -967,7 +967,7 @@ public final void paint(Graphics g) {
             state[49] = 0;
             // The command byte is masked with 255 because byte is signed. Without the mask, 240
             // would read as -16 and none of these codes would match.
-            if ((commandBuffer[0] & 255) == 240) {
+            if ((levelMap[0] & 255) == 240) {
                 setPrompt(" ", " ");
                 state[27] = 1;
                 carryFlag = 0;
@@ -978,17 +978,17 @@ public final void paint(Graphics g) {
                 }
                 flags = 0L;
             }
-            if ((commandBuffer[0] & 255) == 241) {
+            if ((levelMap[0] & 255) == 241) {
                 playSound(22, 1);
                 flags = 0L;
             }
-            if ((commandBuffer[0] & 255) == 242) {
+            if ((levelMap[0] & 255) == 242) {
                 state[27] = 1;
                 carryFlag = 0;
                 setPrompt(" ", " ");
                 pushScreen(130);
                 state[62] = 0;
-                barLevels[0][3] = 96;
+                units[0][3] = 96;
                 cursorCol = 0;
                 state[65] = 0;
                 selectPlayerFrame();
@@ -1016,13 +1016,13 @@ public final void paint(Graphics g) {
                 setPrompt("存储", labels[9]);
                 // Records 16 to 22 hold the seven key bindings, in the same order as the rows
                 // drawn below.
-                equipIds[0] = readRecordInt(16);
-                equipIds[1] = readRecordInt(17);
-                equipIds[2] = readRecordInt(18);
-                equipIds[3] = readRecordInt(19);
-                equipIds[4] = readRecordInt(20);
-                equipIds[5] = readRecordInt(21);
-                equipIds[6] = readRecordInt(22);
+                keyBindings[0] = readRecordInt(16);
+                keyBindings[1] = readRecordInt(17);
+                keyBindings[2] = readRecordInt(18);
+                keyBindings[3] = readRecordInt(19);
+                keyBindings[4] = readRecordInt(20);
+                keyBindings[5] = readRecordInt(21);
+                keyBindings[6] = readRecordInt(22);
             }
             setClipScaled(screenGraphics, 0, 0, 120, 120);
             drawImageScaled(screenGraphics, background, 0, 0);
@@ -1053,13 +1053,13 @@ public final void paint(Graphics g) {
             screenGraphics.drawString(labels[13], textX, textY + 1, 0);
             screenGraphics.setColor(255, 255, 0);
             screenGraphics.drawString(labels[13], textX, textY, 0);
-            drawShadowText(screenGraphics, 80, 16, keyNames[equipIds[0]]);
-            drawShadowText(screenGraphics, 80, 28, keyNames[equipIds[1]]);
-            drawShadowText(screenGraphics, 80, 40, keyNames[equipIds[2]]);
-            drawShadowText(screenGraphics, 80, 52, keyNames[equipIds[3]]);
-            drawShadowText(screenGraphics, 80, 64, keyNames[equipIds[4]]);
-            drawShadowText(screenGraphics, 80, 76, keyNames[equipIds[5]]);
-            drawShadowText(screenGraphics, 80, 88, keyNames[equipIds[6]]);
+            drawShadowText(screenGraphics, 80, 16, keyNames[keyBindings[0]]);
+            drawShadowText(screenGraphics, 80, 28, keyNames[keyBindings[1]]);
+            drawShadowText(screenGraphics, 80, 40, keyNames[keyBindings[2]]);
+            drawShadowText(screenGraphics, 80, 52, keyNames[keyBindings[3]]);
+            drawShadowText(screenGraphics, 80, 64, keyNames[keyBindings[4]]);
+            drawShadowText(screenGraphics, 80, 76, keyNames[keyBindings[5]]);
+            drawShadowText(screenGraphics, 80, 88, keyNames[keyBindings[6]]);
             // state[18] is a key-repeat delay. An accepted press sets it to 3 and it counts down
             // at the end of each frame, so a held key acts at most every third frame.
             if (state[18] == 0) {
@@ -1081,30 +1081,30 @@ public final void paint(Graphics g) {
                     state[18] = 3;
                     // Key indices wrap within 0..16, matching the 17 entries of keyNames. Left and
                     // right are ignored on row 7.
-                    equipIds[state[37]] -= 1;
-                    if (equipIds[state[37]] == -1) {
-                        equipIds[state[37]] = 16;
+                    keyBindings[state[37]] -= 1;
+                    if (keyBindings[state[37]] == -1) {
+                        keyBindings[state[37]] = 16;
                     }
                 }
                 // On rows 0 to 6, confirm steps the binding forward the same way the right key
                 // does.
                 if (((isKeyDown(5)) == 0 || (isKeyDown(8)) == 0) && state[37] != 7) {
                     state[18] = 3;
-                    equipIds[state[37]] += 1;
-                    if (equipIds[state[37]] == 17) {
-                        equipIds[state[37]] = 0;
+                    keyBindings[state[37]] += 1;
+                    if (keyBindings[state[37]] == 17) {
+                        keyBindings[state[37]] = 0;
                     }
                 }
             }
             // the last row restores the default key layout
             if ((isKeyDown(8)) == 0 && state[37] == 7) {
-                equipIds[0] = 0;
-                equipIds[1] = 1;
-                equipIds[2] = 2;
-                equipIds[3] = 3;
-                equipIds[4] = 13;
-                equipIds[5] = 16;
-                equipIds[6] = 10;
+                keyBindings[0] = 0;
+                keyBindings[1] = 1;
+                keyBindings[2] = 2;
+                keyBindings[3] = 3;
+                keyBindings[4] = 13;
+                keyBindings[5] = 16;
+                keyBindings[6] = 10;
             }
             // Cursor rows sit 12 pixels apart starting at y = 16. Row 7 at y = 100 is the
             // restore-defaults line.
@@ -1156,7 +1156,7 @@ public final void paint(Graphics g) {
                     configValues[6] = readRecordInt(15);
                     state[68] = 0;
                     if (state[4] == 200) {
-                        entityTypes[barLevels[0][0]][7] = 14;
+                        entityTypes[units[0][0]][7] = 14;
                         loadLevelData(67);
                         reloadImage(5, 8);
                         drawMap();
@@ -1184,7 +1184,7 @@ public final void paint(Graphics g) {
                     // a gap. For example, state[68] = 130 draws at x = 10 and x = -110.
                     drawImageScaled(screenGraphics, background, state[68] % 120, 0);
                     drawImageScaled(screenGraphics, background, (state[68] % 120) - 120, 0);
-                    if ((isKeyDown(8)) == 0 || (isKeyDown(actionKey1)) == 0) {
+                    if ((isKeyDown(8)) == 0 || (isKeyDown(fireKey)) == 0) {
                         flags = 0L;
                         stopSound();
                         // The high score is written only when it is beaten and the run started
@@ -1216,10 +1216,10 @@ public final void paint(Graphics g) {
                     }
                     if (state[68] < 600) {
                         state[68]++;
-                        // defense steps by 2 each frame and wraps to 0 at 320.
-                        defense += 2;
-                        if (defense >= 320) {
-                            defense = 0;
+                        // endingScroll steps by 2 each frame and wraps to 0 at 320.
+                        endingScroll += 2;
+                        if (endingScroll >= 320) {
+                            endingScroll = 0;
                         }
                     }
                     if (state[68] < 600) {
@@ -1279,7 +1279,7 @@ public final void paint(Graphics g) {
                 state[4] = 2000;
                 exitState = 3;
                 menuSubState = 1;
-                audio.updateSentCount(attemptsB, 3);
+                textPages.updateSentCount(attemptsB, 3);
             }
             break;
         case 300:
@@ -1291,15 +1291,15 @@ public final void paint(Graphics g) {
         case 997: { // help pages
             Graphics gg = screenGraphics;
             if ((isKeyDown(1)) == 0) {
-                audio.scrollOffset -= 1;
-                if (audio.scrollOffset < 0) {
-                    audio.scrollOffset = 0;
+                textPages.scrollOffset -= 1;
+                if (textPages.scrollOffset < 0) {
+                    textPages.scrollOffset = 0;
                 }
             } else if ((isKeyDown(6)) == 0) {
-                System.out.println("mTools.helpPoint" + audio.scrollOffset);
-                audio.scrollOffset += 1;
-                if (audio.scrollOffset > audio.aboutScrollMax) {
-                    audio.scrollOffset = audio.aboutScrollMax;
+                System.out.println("mTools.helpPoint" + textPages.scrollOffset);
+                textPages.scrollOffset += 1;
+                if (textPages.scrollOffset > textPages.aboutScrollMax) {
+                    textPages.scrollOffset = textPages.aboutScrollMax;
                 }
             }
             gg.setColor(0);
@@ -1310,7 +1310,7 @@ public final void paint(Graphics g) {
             // Help pages use absolute 320 x 240 screen coordinates rather than the centred play
             // area. helpPoint is clamped to 0..maxHelpPoint and does not wrap.
             gg.translate(-gg.getTranslateX(), -gg.getTranslateY());
-            audio.paintAbout(gg, 5);
+            textPages.paintAbout(gg, 5);
             gg.translate(gg.getTranslateX(), gg.getTranslateY());
             break;
         }
@@ -1376,22 +1376,22 @@ public final void paint(Graphics g) {
                     screenGraphics.setColor(-1);
                     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                     screenGraphics.setColor(0);
-                    audio.paintWrappedText(screenGraphics, "发送成功", audio.charsPerLine, 1, 40, 16711680);
+                    textPages.paintWrappedText(screenGraphics, "发送成功", textPages.charsPerLine, 1, 40, 16711680);
                     setPrompt("确定", "");
                     break;
                 case 1:
                     screenGraphics.setColor(-1);
                     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                     screenGraphics.setColor(0);
-                    audio.paintWrappedText(screenGraphics, "您还未完成付费，建议您继续付费",
-                            audio.charsPerLine, 1, 40, 16711680);
+                    textPages.paintWrappedText(screenGraphics, "您还未完成付费，建议您继续付费",
+                            textPages.charsPerLine, 1, 40, 16711680);
                     setPrompt("退出", "付费");
                     break;
                 case 2:
                     screenGraphics.setColor(-1);
                     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                     screenGraphics.setColor(0);
-                    audio.paintWrappedText(screenGraphics, "发送中.....", audio.charsPerLine, 1, 40, 16711680);
+                    textPages.paintWrappedText(screenGraphics, "发送中.....", textPages.charsPerLine, 1, 40, 16711680);
                     setPrompt("", "");
                     break;
                 case 3: {
@@ -1403,14 +1403,14 @@ public final void paint(Graphics g) {
                     switch (menuSubState) {
                         case 0:
                             if ((isKeyDown(1)) == 0) {
-                                audio.scrollOffset -= 1;
-                                if (audio.scrollOffset < 0) {
-                                    audio.scrollOffset = 0;
+                                textPages.scrollOffset -= 1;
+                                if (textPages.scrollOffset < 0) {
+                                    textPages.scrollOffset = 0;
                                 }
                             } else if ((isKeyDown(6)) == 0) {
-                                audio.scrollOffset += 1;
-                                if (audio.scrollOffset > audio.aboutScrollMax) {
-                                    audio.scrollOffset = audio.aboutScrollMax;
+                                textPages.scrollOffset += 1;
+                                if (textPages.scrollOffset > textPages.aboutScrollMax) {
+                                    textPages.scrollOffset = textPages.aboutScrollMax;
                                 }
                             }
                             gg.setColor(0);
@@ -1419,22 +1419,22 @@ public final void paint(Graphics g) {
                             gg.setFont(bigFont);
                             gg.setColor(255, 255, 255);
                             if (gameMode == 1) {
-                                audio.paintUnlock(gg, 40);
+                                textPages.paintUnlock(gg, 40);
                             }
                             if (gameMode == 2) {
-                                audio.paintUnlockAlt(gg, 40);
+                                textPages.paintUnlockAlt(gg, 40);
                             }
                             break;
                         case 1:
                             if ((isKeyDown(1)) == 0) {
-                                audio.scrollOffset -= 1;
-                                if (audio.scrollOffset < 0) {
-                                    audio.scrollOffset = 0;
+                                textPages.scrollOffset -= 1;
+                                if (textPages.scrollOffset < 0) {
+                                    textPages.scrollOffset = 0;
                                 }
                             } else if ((isKeyDown(6)) == 0) {
-                                audio.scrollOffset += 1;
-                                if (audio.scrollOffset > audio.aboutScrollMax) {
-                                    audio.scrollOffset = audio.aboutScrollMax;
+                                textPages.scrollOffset += 1;
+                                if (textPages.scrollOffset > textPages.aboutScrollMax) {
+                                    textPages.scrollOffset = textPages.aboutScrollMax;
                                 }
                             }
                             gg.setColor(0);
@@ -1443,22 +1443,22 @@ public final void paint(Graphics g) {
                             gg.setFont(bigFont);
                             gg.setColor(255, 255, 255);
                             if (gameMode == 1) {
-                                audio.paintRevive(gg, 40);
+                                textPages.paintRevive(gg, 40);
                             }
                             if (gameMode == 2) {
-                                audio.paintReviveAlt(gg, 40);
+                                textPages.paintReviveAlt(gg, 40);
                             }
                             break;
                         case 2:
                             if ((isKeyDown(1)) == 0) {
-                                audio.scrollOffset -= 1;
-                                if (audio.scrollOffset < 0) {
-                                    audio.scrollOffset = 0;
+                                textPages.scrollOffset -= 1;
+                                if (textPages.scrollOffset < 0) {
+                                    textPages.scrollOffset = 0;
                                 }
                             } else if ((isKeyDown(6)) == 0) {
-                                audio.scrollOffset += 1;
-                                if (audio.scrollOffset > audio.aboutScrollMax) {
-                                    audio.scrollOffset = audio.aboutScrollMax;
+                                textPages.scrollOffset += 1;
+                                if (textPages.scrollOffset > textPages.aboutScrollMax) {
+                                    textPages.scrollOffset = textPages.aboutScrollMax;
                                 }
                             }
                             gg.setColor(0);
@@ -1467,10 +1467,10 @@ public final void paint(Graphics g) {
                             gg.setFont(bigFont);
                             gg.setColor(255, 255, 255);
                             if (gameMode == 1) {
-                                audio.paintEnergy(gg, 40);
+                                textPages.paintEnergy(gg, 40);
                             }
                             if (gameMode == 2) {
-                                audio.paintEnergyAlt(gg, 40);
+                                textPages.paintEnergyAlt(gg, 40);
                             }
                             break;
                     }
@@ -1482,7 +1482,7 @@ public final void paint(Graphics g) {
                     gg.setColor(-1);
                     gg.fillRect(0, 0, getWidth(), getHeight());
                     gg.setColor(0);
-                    audio.paintWrappedText(gg, "您确定要发送短信吗?", audio.charsPerLine, 1, 40, 16711680);
+                    textPages.paintWrappedText(gg, "您确定要发送短信吗?", textPages.charsPerLine, 1, 40, 16711680);
                     setPrompt("确定", "返回");
                     break;
                 }
@@ -1490,9 +1490,9 @@ public final void paint(Graphics g) {
                     screenGraphics.setColor(-1);
                     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                     screenGraphics.setColor(0);
-                    audio.paintWrappedText(screenGraphics,
+                    textPages.paintWrappedText(screenGraphics,
                             new StringBuffer("当前已发送").append(coins2)
-                            .append("条短信").append("剩余1条").toString(), audio.charsPerLine, 1, 40,
+                            .append("条短信").append("剩余1条").toString(), textPages.charsPerLine, 1, 40,
                             16711680);
                     setPrompt("确定", "返回");
                     break;
@@ -1500,8 +1500,8 @@ public final void paint(Graphics g) {
                     screenGraphics.setColor(-1);
                     screenGraphics.fillRect(0, 0, getWidth(), getHeight());
                     screenGraphics.setColor(0);
-                    audio.paintWrappedText(screenGraphics, "您还未完成付费，建议您继续付费",
-                            audio.charsPerLine, 1, 40, 16711680);
+                    textPages.paintWrappedText(screenGraphics, "您还未完成付费，建议您继续付费",
+                            textPages.charsPerLine, 1, 40, 16711680);
                     setPrompt("退出", "付费");
                     break;
             }
@@ -1537,21 +1537,21 @@ public final void paint(Graphics g) {
 	// 加载关卡
     private void loadLevelData(int level) {
         // Cells beyond width * height keep -16, which reads as 240 once masked with 0xff.
-        for (int j = 0; j < commandBuffer.length; j++) {
-            commandBuffer[j] = -16;
+        for (int j = 0; j < levelMap.length; j++) {
+            levelMap[j] = -16;
         }
         // Width is read unsigned (0..255), but height is a signed byte. The map, then 6 exit
         // bytes, then the two record bytes follow in that order.
-        state[53] = rawData[counters3[level]] & 0xff;
-        state[54] = rawData[counters3[level] + 1];
-        System.arraycopy(rawData, counters3[level] + 2, commandBuffer, 0, state[53] * state[54]);
-        System.arraycopy(rawData, counters3[level] + state[53] * state[54] + 2, exitFlags, 0, 6);
+        state[53] = rawData[roomOffsets[level]] & 0xff;
+        state[54] = rawData[roomOffsets[level] + 1];
+        System.arraycopy(rawData, roomOffsets[level] + 2, levelMap, 0, state[53] * state[54]);
+        System.arraycopy(rawData, roomOffsets[level] + state[53] * state[54] + 2, exitFlags, 0, 6);
         // Bytes 8 and 11 past the map are combined, then masked with 0xff before halving, so the
         // result is always 0..127; a byte of 200 (stored as -56) yields 100.
-        recordValues[0] = (short) (((rawData[counters3[level] + state[53] * state[54] + 8] | rawData[counters3[level] + state[53] * state[54] + 9] << 8) & 0xff) / 2);
-        recordValues[1] = (short) (((rawData[counters3[level] + state[53] * state[54] + 10] | rawData[counters3[level] + state[53] * state[54] + 11] << 8) & 0xff) / 2);
+        recordValues[0] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 8] | rawData[roomOffsets[level] + state[53] * state[54] + 9] << 8) & 0xff) / 2);
+        recordValues[1] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 10] | rawData[roomOffsets[level] + state[53] * state[54] + 11] << 8) & 0xff) / 2);
         // The tile type table is 256 entries long, so it covers every map byte masked with 0xff.
-        System.arraycopy(rawData, counters2[6 + state[9]], tileTypes, 0, 256);
+        System.arraycopy(rawData, sectionOffsets[6 + state[9]], tileTypes, 0, 256);
     }
 
     // 根据 type 刷新在屏幕范围内的物品
@@ -1559,38 +1559,38 @@ public final void paint(Graphics g) {
         for (int i = 1; i < state[15]; i++) {
             // Only inactive entities whose stored x exactly equals the given column are activated.
             // Slot 0 is skipped because it is the player.
-            if (state[10] == shortBuffer[(i << 2) + 1] && shortBuffer[(i << 2) + 2] == type && barLevels[i][5] == 0) {
+            if (state[10] == shortBuffer[(i << 2) + 1] && shortBuffer[(i << 2) + 2] == type && units[i][5] == 0) {
                 shortTable[i] = 0;
-                barLevels[i][5] = 0;
+                units[i][5] = 0;
                 for (int k = 0; k < 14; k++) {
                     if (k < 4) {
-                        barLevels[i][k] = shortBuffer[(i << 2) + k];
+                        units[i][k] = shortBuffer[(i << 2) + k];
                     } else {
-                        barLevels[i][k] = 0;
+                        units[i][k] = 0;
                     }
                 }
                 // entityStats rows are 14 bytes long, and the type's field 9 selects the row.
-                barLevels[i][4] = entityStats[entityTypes[barLevels[i][0]][9] * 14];
-                barLevels[i][5] = 1;
-				// These types stay inactive while their hitFlags entry is 1, so scrolling past
+                units[i][4] = entityStats[entityTypes[units[i][0]][9] * 14];
+                units[i][5] = 1;
+				// These types stay inactive while their collected entry is 1, so scrolling past
 				// them does not bring them back.
-				if ((barLevels[i][0] == 92 || barLevels[i][0] == 88) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 92 || units[i][0] == 88) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 94 || barLevels[i][0] == 90) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 94 || units[i][0] == 90) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 93 || barLevels[i][0] == 89) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 93 || units[i][0] == 89) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 95 || barLevels[i][0] == 91) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 95 || units[i][0] == 91) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 98 || barLevels[i][0] == 99) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 98 || units[i][0] == 99) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if (barLevels[i][0] == 97 && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if (units[i][0] == 97 && collected[i] == 1) {
+					units[i][5] = 0;
 				}
             }
         }
@@ -1600,9 +1600,9 @@ public final void paint(Graphics g) {
     private void rebuildEntities() {
         int i;
         for (i = 1; i < state[15]; i++) {
-            barLevels[i][5] = 0;
-            barLevels[i][11] = 0;
-            barLevels[i][13] = 0;
+            units[i][5] = 0;
+            units[i][11] = 0;
+            units[i][13] = 0;
         }
         for (i = 0; i < state[15]; i++) {
             shortTable[i] = 0;
@@ -1612,37 +1612,37 @@ public final void paint(Graphics g) {
             // scrolled off to the left.
             if (state[10] == shortBuffer[(i << 2) + 1] && shortBuffer[(i << 2) + 2] < state[55] + 120) {
                 shortTable[i] = 0;
-                barLevels[i][5] = 0;
+                units[i][5] = 0;
                 for (int k = 0; k < 14; k++) {
                     if (k < 4) {
-                        barLevels[i][k] = shortBuffer[(i << 2) + k];
+                        units[i][k] = shortBuffer[(i << 2) + k];
                     } else {
-                        barLevels[i][k] = 0;
+                        units[i][k] = 0;
                     }
                 }
-                barLevels[i][4] = entityStats[entityTypes[barLevels[i][0]][9] * 14];
-                barLevels[i][5] = 1;
-                // energy ends up holding the last matching slot, not the first.
+                units[i][4] = entityStats[entityTypes[units[i][0]][9] * 14];
+                units[i][5] = 1;
+                // bossSlot ends up holding the last matching slot, not the first.
                 if (state[10] == 41 || state[10] == 63) {
-                    energy = i;
+                    bossSlot = i;
                 }
-				if ((barLevels[i][0] == 92 || barLevels[i][0] == 88) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 92 || units[i][0] == 88) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 94 || barLevels[i][0] == 90) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 94 || units[i][0] == 90) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 93 || barLevels[i][0] == 89) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 93 || units[i][0] == 89) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 95 || barLevels[i][0] == 91) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 95 || units[i][0] == 91) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if ((barLevels[i][0] == 98 || barLevels[i][0] == 99) && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if ((units[i][0] == 98 || units[i][0] == 99) && collected[i] == 1) {
+					units[i][5] = 0;
 				}
-				if (barLevels[i][0] == 97 && hitFlags[i] == 1) {
-					barLevels[i][5] = 0;
+				if (units[i][0] == 97 && collected[i] == 1) {
+					units[i][5] = 0;
 				}
             }
         }
@@ -1652,23 +1652,23 @@ public final void paint(Graphics g) {
 
     // 更换实体
     private void advanceEntity(int slot, int step) {
-        short type = barLevels[slot][0];
+        short type = units[slot][0];
         if (entityTypes[type][step] != 0) {
-            barLevels[slot][0] = entityTypes[type][step];
-            barLevels[slot][2] += entityTypes[entityTypes[type][step]][4];
-            barLevels[slot][3] += entityTypes[entityTypes[type][step]][5];
-            barLevels[slot][7] = 0;
-            barLevels[slot][8] = 0;
-            barLevels[slot][6] = 0;
+            units[slot][0] = entityTypes[type][step];
+            units[slot][2] += entityTypes[entityTypes[type][step]][4];
+            units[slot][3] += entityTypes[entityTypes[type][step]][5];
+            units[slot][7] = 0;
+            units[slot][8] = 0;
+            units[slot][6] = 0;
             // Field 13 is cleared only when the new type's row value is below 60.
-            if (entityTypes[barLevels[slot][0]][9] < 60) {
-                barLevels[slot][13] = 0;
+            if (entityTypes[units[slot][0]][9] < 60) {
+                units[slot][13] = 0;
             }
             shortTable[slot] = 0;
             // The stat is reloaded only when the stats row changes, so a same-row change keeps the
             // current value.
             if (entityTypes[type][9] != entityTypes[entityTypes[type][step]][9]) {
-                barLevels[slot][4] = entityStats[entityTypes[entityTypes[type][step]][9] * 14];
+                units[slot][4] = entityStats[entityTypes[entityTypes[type][step]][9] * 14];
             }
         }
     }
@@ -1679,34 +1679,34 @@ public final void paint(Graphics g) {
         // field 9, and becomes the next parent. The chain stops when a type has no successor or no
         // slot is free.
         while (true) {
-            short type = barLevels[i][0];
+            short type = units[i][0];
             if (entityTypes[type][21] != 0) {
                 int j;
                 short uTmp = entityTypes[type][21];
                 while ((j = findFreeSlot(i)) != -1) {
                     shortTable[j] = 0;
-                    barLevels[j][5] = 1;
-                    barLevels[j][2] = (short) (barLevels[i][2] + entityTypes[uTmp][4]);
-                    barLevels[j][3] = (short) (barLevels[i][3] + entityTypes[uTmp][5]);
-                    barLevels[j][4] = entityStats[entityTypes[barLevels[i][0]][9] * 14];
-                    barLevels[j][6] = -1;
-                    barLevels[j][7] = 0;
-                    barLevels[j][8] = 0;
-                    barLevels[j][10] = 0;
-                    barLevels[j][9] = (short) i;
-                    barLevels[j][11] = 0;
-                    barLevels[j][1] = (short) state[10];
-                    barLevels[j][13] = 0;
+                    units[j][5] = 1;
+                    units[j][2] = (short) (units[i][2] + entityTypes[uTmp][4]);
+                    units[j][3] = (short) (units[i][3] + entityTypes[uTmp][5]);
+                    units[j][4] = entityStats[entityTypes[units[i][0]][9] * 14];
+                    units[j][6] = -1;
+                    units[j][7] = 0;
+                    units[j][8] = 0;
+                    units[j][10] = 0;
+                    units[j][9] = (short) i;
+                    units[j][11] = 0;
+                    units[j][1] = (short) state[10];
+                    units[j][13] = 0;
                     // When bit 0x8000 is set, the parent keeps the child's slot in field 10.
-                    if ((entityTypes[barLevels[i][0]][23] & 0x8000) != 0) {
-                        barLevels[i][10] = (short) j;
+                    if ((entityTypes[units[i][0]][23] & 0x8000) != 0) {
+                        units[i][10] = (short) j;
                     }
                     if ((uTmp = entityTypes[type][21]) != 0) {
-                        barLevels[j][0] = uTmp;
-                        barLevels[j][4] = entityStats[entityTypes[barLevels[j][0]][9] * 14];
+                        units[j][0] = uTmp;
+                        units[j][4] = entityStats[entityTypes[units[j][0]][9] * 14];
                     }
                     if ((state[10] == 41 || state[10] == 63) && entityTypes[uTmp][2] == 16) {
-                        attackPower = j;
+                        bossPartSlot = j;
                     }
                     if (shortTable[j] != 0) {
                         j=-1;
@@ -1733,8 +1733,8 @@ public final void paint(Graphics g) {
         // the player does not move this frame.
         try {
             y = 0;
-            int x = barLevels[0][2];
-            int yText = barLevels[0][3];
+            int x = units[0][2];
+            int yText = units[0][3];
             o = 0;
             if (state[62] != 0) {
                 o = 1;
@@ -1750,11 +1750,11 @@ public final void paint(Graphics g) {
                     x = -8;
                 }
                 for (int i = 1; i < state[15]; i++) {
-                    short bTmp = entityTypes[barLevels[i][0]][22];//障碍物判断
+                    short bTmp = entityTypes[units[i][0]][22];//障碍物判断
                     // Only active entities with bit 0x80 in field 22 block movement. Slot
                     // state[66] is excluded, and blocking applies only when state[12] is 0.
-                    if ((barLevels[i][5] == 1) && ((bTmp & 0x80) != 0) && (state[66] != i) && (state[12] == 0)) {
-                        if (((barLevels[0][2] + state[55]) <= (barLevels[i][2] + entityTypes[barLevels[i][0]][2])) && ((barLevels[0][2] + state[55] + 4) >= barLevels[i][2]) && ((barLevels[0][3] - 8) <= barLevels[i][3]) && (barLevels[0][3] > (barLevels[i][3] - entityTypes[barLevels[i][0]][3]))) {
+                    if ((units[i][5] == 1) && ((bTmp & 0x80) != 0) && (state[66] != i) && (state[12] == 0)) {
+                        if (((units[0][2] + state[55]) <= (units[i][2] + entityTypes[units[i][0]][2])) && ((units[0][2] + state[55] + 4) >= units[i][2]) && ((units[0][3] - 8) <= units[i][3]) && (units[0][3] > (units[i][3] - entityTypes[units[i][0]][3]))) {
                             return;
                         }
                     }
@@ -1762,61 +1762,61 @@ public final void paint(Graphics g) {
                 // The tile index is row * width + column in map coordinates. For yText 16 with o
                 // and y both 0, x 40 and scroll 0, the row is 4 and the column is 38 / 8 + 1 = 5.
                 // A tile type of 1 blocks movement.
-                if ((tileTypes[0xff & commandBuffer[(yText / 8 + 2 + o + y) * state[53] + ((x - 2) + state[55]) / 8 + 1]] != 1) && (tileTypes[0xff & commandBuffer[(yText / 8 + 3 + y) * state[53] + ((x - 2) + state[55]) / 8 + 1]] != 1) && ((isKeyDown(keyLeft) == 0) || (state[12] > 15) || (state[62]!=0)) && (barLevels[0][2] > -6)) {
+                if ((tileTypes[0xff & levelMap[(yText / 8 + 2 + o + y) * state[53] + ((x - 2) + state[55]) / 8 + 1]] != 1) && (tileTypes[0xff & levelMap[(yText / 8 + 3 + y) * state[53] + ((x - 2) + state[55]) / 8 + 1]] != 1) && ((isKeyDown(leftKey) == 0) || (state[12] > 15) || (state[62]!=0)) && (units[0][2] > -6)) {
                     if (isGroundClear(x + 2, yText) == 0) {
-                        barLevels[0][4] = 0;
+                        units[0][4] = 0;
                         return;
                     }
-                    if ((state[55] != 0) && (barLevels[0][2] <= 60)) {
+                    if ((state[55] != 0) && (units[0][2] <= 60)) {
                         state[55] -= 2;
                         for (int j = 0; j < 15; j++) {
                             // The back buffer wraps every 120 pixels. Each 2-pixel scroll step
                             // redraws a strip of 15 tiles at the matching wrapped column.
-                            drawTile(bufferGraphics, 5, 8, 8, state[55] % 120, j << 3, commandBuffer[(j + 4) * state[53] + state[55] / 8 + 1] & 0xff, (state[55] / 120 / 8 << 3) + state[55] % 8, 0, 2, 8);
+                            drawTile(bufferGraphics, 5, 8, 8, state[55] % 120, j << 3, levelMap[(j + 4) * state[53] + state[55] / 8 + 1] & 0xff, (state[55] / 120 / 8 << 3) + state[55] % 8, 0, 2, 8);
                         }
                         activateEntities(state[55]);
                     } else {
-                        barLevels[0][2] -= 2;
+                        units[0][2] -= 2;
                     }
                 }
             }
             // 向右移动
             if (((state[27] == 1) && (state[12] < 15)) || ((state[27] == 0) && (state[12] > 15))) {
                 for (int i = 1; i < state[15]; i++) {
-                    short U = entityTypes[barLevels[i][0]][22];
-                    if ((barLevels[i][5] == 1) && ((U & 0x80) != 0) && (state[66] != i) && (state[12] == 0)) {//障碍物判断
-                        if (((barLevels[0][2] + state[55] + 2) <= (barLevels[i][2] + entityTypes[barLevels[i][0]][2])) && ((barLevels[0][2] + state[55] + 8) >= barLevels[i][2]) && ((barLevels[0][3] - 8) <= barLevels[i][3]) && (barLevels[0][3] > (barLevels[i][3] - entityTypes[barLevels[i][0]][3]))) {
+                    short U = entityTypes[units[i][0]][22];
+                    if ((units[i][5] == 1) && ((U & 0x80) != 0) && (state[66] != i) && (state[12] == 0)) {//障碍物判断
+                        if (((units[0][2] + state[55] + 2) <= (units[i][2] + entityTypes[units[i][0]][2])) && ((units[0][2] + state[55] + 8) >= units[i][2]) && ((units[0][3] - 8) <= units[i][3]) && (units[0][3] > (units[i][3] - entityTypes[units[i][0]][3]))) {
                             return;
                         }
                     }
                 }
-                if ((tileTypes[0xff & commandBuffer[(yText / 8 + 2 + o + y) * state[53] + ((x + state[55])) / 8 + 2]] != 1) && (tileTypes[0xff & commandBuffer[(yText / 8 + 3 + y) * state[53] + ((x + state[55])) / 8 + 2]] != 1)){
+                if ((tileTypes[0xff & levelMap[(yText / 8 + 2 + o + y) * state[53] + ((x + state[55])) / 8 + 2]] != 1) && (tileTypes[0xff & levelMap[(yText / 8 + 3 + y) * state[53] + ((x + state[55])) / 8 + 2]] != 1)){
 					
-					if (((isKeyDown(downKey) == 0) || (state[12] > 15)||(state[62]!=0)) && (barLevels[0][2] < 116)){
+					if (((isKeyDown(rightKey) == 0) || (state[12] > 15)||(state[62]!=0)) && (units[0][2] < 116)){
 						if (isGroundClear(x + 5, yText) == 0) {
-							barLevels[0][4] = 0;
+							units[0][4] = 0;
 							return;
 						}
 						// Scrolling right stops at (width - 17) * 8 pixels, which is 664 for a
 						// 100-tile-wide map. After that the player sprite moves instead.
-						if ((barLevels[0][2] >= 56) && (state[55] < ((state[53] - 17) << 3))) {
+						if ((units[0][2] >= 56) && (state[55] < ((state[53] - 17) << 3))) {
 							
 							for (int j = 0; j < 15; j++) {
 								// This draws before state[55] is advanced, so the strip comes from
 								// the column just past the right edge (scroll + 120).
-								drawTile(bufferGraphics, 5, 8, 8, state[55] % 120, j << 3, commandBuffer[(j + 4) * state[53] + (state[55] + 120) / 8 + 1] & 0xff, (state[55] / 120 / 8 << 3) + state[55] % 8, 0, 2, 8);
+								drawTile(bufferGraphics, 5, 8, 8, state[55] % 120, j << 3, levelMap[(j + 4) * state[53] + (state[55] + 120) / 8 + 1] & 0xff, (state[55] / 120 / 8 << 3) + state[55] % 8, 0, 2, 8);
 							}
 							state[55] += 2;
 							activateEntities(state[55] + 120);
 						} else {
-							barLevels[0][2] += 2;
+							units[0][2] += 2;
 						}
 					}
 				}else{
 					 // When blocked on the right, x is rounded to an even value so later 2-pixel
 					 // steps stay aligned; 37 becomes 36, and -5 becomes -4 because division
 					 // truncates toward zero.
-					 barLevels[0][2] = (short) ((barLevels[0][2]/2)<<1);
+					 units[0][2] = (short) ((units[0][2]/2)<<1);
 				}
 
             }
@@ -1834,9 +1834,9 @@ public final void paint(Graphics g) {
             if (state[4] == 70) {
                 return;
             }
-            final short posX = barLevels[index][2];
-            final short posY = barLevels[index][3];
-            final short type = barLevels[index][0];
+            final short posX = units[index][2];
+            final short posY = units[index][3];
+            final short type = units[index][0];
             final short speedX = entityTypes[type][0];
             final short speedY = entityTypes[type][1];
             short width = entityTypes[type][2];
@@ -1844,17 +1844,17 @@ public final void paint(Graphics g) {
             short flags = entityTypes[type][22];
             final short linkFlags = entityTypes[type][23];
             final short jumpTable = entityTypes[type][10];
-            short jumpStep = barLevels[index][7];
+            short jumpStep = units[index][7];
             int attacker = 0;
             // While column 13 is nonzero the unit is frozen. It only counts down and does not
             // move, but it still takes hits and touches the player.
-            if (barLevels[index][13] == 0) {
+            if (units[index][13] == 0) {
                 // Column 8 wraps back to 0 once it reaches twice the type's column 8, so a type
                 // value of 3 resets it at 6.
-                if (barLevels[index][8] == entityTypes[type][8] << 1) {
-                    barLevels[index][8] = 0;
+                if (units[index][8] == entityTypes[type][8] << 1) {
+                    units[index][8] = 0;
                 }
-                ++barLevels[index][6];
+                ++units[index][6];
                 short newX = (short)(posX + speedX);
                 short newY = (short)(posY + speedY);
                 move: {
@@ -1863,8 +1863,8 @@ public final void paint(Graphics g) {
                             if ((entityTypes[type][22] & 0x20) != 0x0) {
                                 if ((entityTypes[type][22] & 0x20) != 0x0) {
                                     // walkers only move while a solid (1) or platform (2) tile lies below them
-                                    final short groundX = this.barLevels[index][2];
-                                    short groundWidth = this.entityTypes[this.barLevels[index][0]][2];
+                                    final short groundX = this.units[index][2];
+                                    short groundWidth = this.entityTypes[this.units[index][0]][2];
                                     // An x that is not a multiple of 8 straddles one more tile
                                     // column. For example, x = 13 with width 16 checks columns 1,
                                     // 2 and 3.
@@ -1881,7 +1881,7 @@ public final void paint(Graphics g) {
                                         // state[53] + x/8 + 1, with state[53] as the row length.
                                         // The byte is masked to 0..255 before it is looked up in
                                         // tileTypes, where 1 is solid and 2 is a platform.
-                                        final int tile = this.tileTypes[this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + (groundX + (i << 3)) / 8 + 1] & 0xFF];
+                                        final int tile = this.tileTypes[this.levelMap[(this.units[index][3] / 8 + 4) * this.state[53] + (groundX + (i << 3)) / 8 + 1] & 0xFF];
                                         if (tile == 1 || tile == 2) {
                                             break checkGround;
                                         }
@@ -1902,21 +1902,21 @@ public final void paint(Graphics g) {
                             for (int i = 0; i < width / 8; ++i) {
                                 // Sideways blocking tests the row one above the one used for
                                 // ground and landing checks.
-                                if (this.tileTypes[this.commandBuffer[(newY / 8 + 3) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
+                                if (this.tileTypes[this.levelMap[(newY / 8 + 3) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
                                     freeX = false;
                                 }
                             }
                         }
                         if (speedX > 0) {
                             for (int i = 0; i < width / 8; ++i) {
-                                if (this.tileTypes[this.commandBuffer[(newY / 8 + 3) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
+                                if (this.tileTypes[this.levelMap[(newY / 8 + 3) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
                                     freeX = false;
                                 }
                             }
                         }
                         if (speedX != 0) {
                             if (freeX) {
-                                this.barLevels[index][2] = newX;
+                                this.units[index][2] = newX;
                             }
                             else {
                                 // A blocked unit keeps its old x. With flag 0x200 it is also
@@ -1925,13 +1925,13 @@ public final void paint(Graphics g) {
                                 newX -= speedX;
                                 if ((flags & 0x200) != 0x0) {
                                     if (speedX > 0) {
-                                        this.barLevels[index][2] = (short)(newX / 8 << 3);
+                                        this.units[index][2] = (short)(newX / 8 << 3);
                                     }
                                     if (speedX < 0) {
-                                        this.barLevels[index][2] = (short)(this.barLevels[index][2] / 8 << 3);
+                                        this.units[index][2] = (short)(this.units[index][2] / 8 << 3);
                                     }
-                                    newX = this.barLevels[index][2];
-                                    if (this.entityTypes[this.barLevels[index][0]][10] == 0) {
+                                    newX = this.units[index][2];
+                                    if (this.entityTypes[this.units[index][0]][10] == 0) {
                                         this.advanceEntity(index, 14);
                                     }
                                 }
@@ -1944,48 +1944,48 @@ public final void paint(Graphics g) {
                         if (speedY < 0) {
                             // Rising tests the row at the head (y minus height). Falling tests the
                             // row at the old y. Only the columns at newX and newX + 8 are tested.
-                            if (this.tileTypes[this.commandBuffer[((newY - height) / 8 + 4) * this.state[53] + newX / 8 + 1] & 0xFF] == 1) {
+                            if (this.tileTypes[this.levelMap[((newY - height) / 8 + 4) * this.state[53] + newX / 8 + 1] & 0xFF] == 1) {
                                 blockedY = true;
                             }
-                            if (width > 8 && this.tileTypes[this.commandBuffer[((newY - height) / 8 + 4) * this.state[53] + (newX + 8) / 8 + 1] & 0xFF] == 1) {
+                            if (width > 8 && this.tileTypes[this.levelMap[((newY - height) / 8 + 4) * this.state[53] + (newX + 8) / 8 + 1] & 0xFF] == 1) {
                                 blockedY = true;
                             }
                         }
                         if (speedY > 0) {
-                            if (this.tileTypes[this.commandBuffer[((newY - speedY) / 8 + 4) * this.state[53] + newX / 8 + 1] & 0xFF] == 1) {
+                            if (this.tileTypes[this.levelMap[((newY - speedY) / 8 + 4) * this.state[53] + newX / 8 + 1] & 0xFF] == 1) {
                                 blockedY = true;
                             }
-                            if (width > 8 && this.tileTypes[this.commandBuffer[((newY - speedY) / 8 + 4) * this.state[53] + (newX + 8) / 8 + 1] & 0xFF] == 1) {
+                            if (width > 8 && this.tileTypes[this.levelMap[((newY - speedY) / 8 + 4) * this.state[53] + (newX + 8) / 8 + 1] & 0xFF] == 1) {
                                 blockedY = true;
                             }
                         }
                         if (speedY != 0) {
                             if (!blockedY) {
-                                this.barLevels[index][3] = newY;
+                                this.units[index][3] = newY;
                             }
-                            else if (this.entityTypes[this.barLevels[index][0]][10] == 0) {
+                            else if (this.entityTypes[this.units[index][0]][10] == 0) {
                                 this.advanceEntity(index, 14);
                             }
                             else {
                                 // newY is reset so the edge and jump checks below use the
                                 // unchanged y.
-                                newY = this.barLevels[index][3];
+                                newY = this.units[index][3];
                             }
                         }
                     }
                     else {
                         // Types without flag 0x10 pass through the map.
-                        this.barLevels[index][2] = newX;
-                        this.barLevels[index][3] = newY;
+                        this.units[index][2] = newX;
+                        this.units[index][3] = newY;
                     }
                 }
                 if ((flags & 0x40) != 0x0) {
                     // With flag 0x40, the unit switches to action 17 when the cell ahead at its
                     // feet is not solid. A unit with zero x speed is never checked.
-                    if (this.entityTypes[type][0] > 0 && this.tileTypes[0xFF & this.commandBuffer[(newY / 8 + 4) * this.state[53] + (newX + width) / 8 + 1]] != 1) {
+                    if (this.entityTypes[type][0] > 0 && this.tileTypes[0xFF & this.levelMap[(newY / 8 + 4) * this.state[53] + (newX + width) / 8 + 1]] != 1) {
                         this.advanceEntity(index, 17);
                     }
-                    else if (this.entityTypes[type][0] < 0 && this.tileTypes[0xFF & this.commandBuffer[(newY / 8 + 4) * this.state[53] + (newX - 2) / 8 + 1]] != 1) {
+                    else if (this.entityTypes[type][0] < 0 && this.tileTypes[0xFF & this.levelMap[(newY / 8 + 4) * this.state[53] + (newX - 2) / 8 + 1]] != 1) {
                         this.advanceEntity(index, 17);
                     }
                 }
@@ -1993,9 +1993,9 @@ public final void paint(Graphics g) {
                 if (this.entityTypes[type][10] != 0) {
                     // follow the jump table one step per update
                     if (jumpStep <= this.tileData[this.entityTypes[type][10]].length - 1) {
-                        this.barLevels[index][3] -= this.tileData[jumpTable][jumpStep];
+                        this.units[index][3] -= this.tileData[jumpTable][jumpStep];
                     }
-                    final short jumpY = this.barLevels[index][3];
+                    final short jumpY = this.units[index][3];
                     if ((flags & 0x10) != 0x0 || (flags & 0x20) != 0x0) {
                         short checkWidth = this.entityTypes[type][2];
                         // A negative entry means the unit is moving down. If the feet row is
@@ -2010,7 +2010,7 @@ public final void paint(Graphics g) {
                                 checkWidth = 8;
                             }
                             for (int i = 0; i < checkWidth / 8; ++i) {
-                                if (this.tileTypes[this.commandBuffer[(jumpY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
+                                if (this.tileTypes[this.levelMap[(jumpY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1) {
                                     free = 0;
                                 }
                             }
@@ -2019,16 +2019,16 @@ public final void paint(Graphics g) {
                                 free = 1;
                             }
                             if (free == 0) {
-                                this.barLevels[index][3] = (short)(jumpY / 8 << 3);
-                                this.barLevels[index][7] = (short)(this.tileData[jumpTable].length - 1);
-                                jumpStep = this.barLevels[index][7];
+                                this.units[index][3] = (short)(jumpY / 8 << 3);
+                                this.units[index][7] = (short)(this.tileData[jumpTable].length - 1);
+                                jumpStep = this.units[index][7];
                                 this.advanceEntity(index, 12);
                             }
                         }
                         else {
                             int free = 1;
                             for (int j = 0; j < checkWidth / 8; ++j) {
-                                if (this.tileTypes[this.commandBuffer[(jumpY / 8 + 2) * this.state[53] + (newX + (j << 3)) / 8 + 1] & 0xFF] == 1) {
+                                if (this.tileTypes[this.levelMap[(jumpY / 8 + 2) * this.state[53] + (newX + (j << 3)) / 8 + 1] & 0xFF] == 1) {
                                     free = 0;
                                 }
                             }
@@ -2037,7 +2037,7 @@ public final void paint(Graphics g) {
                             }
                             if (free == 0) {
                                 // A blocked rise undoes this step's movement.
-                                this.barLevels[index][3] += this.tileData[jumpTable][jumpStep];
+                                this.units[index][3] += this.tileData[jumpTable][jumpStep];
                                 if ((flags & 0x200) == 0x0) {
                                     this.advanceEntity(index, 14);
                                 }
@@ -2047,7 +2047,7 @@ public final void paint(Graphics g) {
                     // Once the table is used up, only types without flags 0x10, 0x20 and 0x100
                     // switch to action 12.
                     if (jumpStep < this.tileData[this.entityTypes[type][10]].length - 1) {
-                        ++this.barLevels[index][7];
+                        ++this.units[index][7];
                     }
                     else if ((flags & 0x10) == 0x0 && (flags & 0x20) == 0x0 && (flags & 0x100) == 0x0) {
                         this.advanceEntity(index, 12);
@@ -2055,7 +2055,7 @@ public final void paint(Graphics g) {
                 }
                 else if ((flags & 0x20) != 0x0) {
                     // gravity: fall until ground or a standable entity is reached
-                    final short fallY = this.barLevels[index][3];
+                    final short fallY = this.units[index][3];
                     int falling = 1;
                     if (newX != newX / 8 << 3) {
                         fallWidth += 8;
@@ -2065,18 +2065,18 @@ public final void paint(Graphics g) {
                     }
                     for (int i = 0; i < fallWidth / 8; ++i) {
                         // A platform tile does not hold a type whose stats record is 60.
-                        if (this.tileTypes[this.commandBuffer[(fallY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1 || this.tileTypes[this.commandBuffer[(fallY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 2 && this.entityTypes[this.barLevels[index][0]][9] != 60) {
+                        if (this.tileTypes[this.levelMap[(fallY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 1 || this.tileTypes[this.levelMap[(fallY / 8 + 4) * this.state[53] + (newX + (i << 3)) / 8 + 1] & 0xFF] == 2 && this.entityTypes[this.units[index][0]][9] != 60) {
                             falling = 0;
                         }
                         for (int k = 1; k < this.state[15]; ++k) {
-                            if (this.barLevels[k][5] == 1 && k != index) {
-                                final short otherFlags = this.entityTypes[this.barLevels[k][0]][22];
+                            if (this.units[k][5] == 1 && k != index) {
+                                final short otherFlags = this.entityTypes[this.units[k][0]][22];
                                 // A unit lands on another active unit only if that unit's type has
                                 // flag 0x80 and it is not the unit in state[66]. The two must
                                 // share exactly the same x and overlap vertically. y is then set
                                 // to the top of that unit, which is its y minus its height.
-                                if (newX == this.barLevels[k][2] && newY >= this.barLevels[k][3] - this.entityTypes[this.barLevels[k][0]][3] && newY - height < this.barLevels[k][3] && (otherFlags & 0x80) != 0x0 && this.state[66] != k) {
-                                    this.barLevels[index][3] = (short)(this.barLevels[k][3] - this.entityTypes[this.barLevels[k][0]][3]);
+                                if (newX == this.units[k][2] && newY >= this.units[k][3] - this.entityTypes[this.units[k][0]][3] && newY - height < this.units[k][3] && (otherFlags & 0x80) != 0x0 && this.state[66] != k) {
+                                    this.units[index][3] = (short)(this.units[k][3] - this.entityTypes[this.units[k][0]][3]);
                                     falling = 0;
                                 }
                             }
@@ -2085,16 +2085,16 @@ public final void paint(Graphics g) {
                     if (falling != 0) {
                         if ((flags & 0x20) != 0x0) {
                             // Falling moves one tile, 8 pixels, per update.
-                            this.barLevels[index][3] += 8;
+                            this.units[index][3] += 8;
                         }
                         int free = 1;
                         for (int l = 0; l < fallWidth / 8; ++l) {
-                            if (this.tileTypes[this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + (newX + (l << 3)) / 8 + 1] & 0xFF] == 1) {
+                            if (this.tileTypes[this.levelMap[(this.units[index][3] / 8 + 4) * this.state[53] + (newX + (l << 3)) / 8 + 1] & 0xFF] == 1) {
                                 free = 0;
                             }
                         }
                         if (free == 0) {
-                            this.barLevels[index][3] = (short)(this.barLevels[index][3] / 8 << 3);
+                            this.units[index][3] = (short)(this.units[index][3] / 8 << 3);
                             if (this.entityTypes[type][10] == 0 && (flags & 0x100) == 0x0) {
                                 this.advanceEntity(index, 14);
                             }
@@ -2102,7 +2102,7 @@ public final void paint(Graphics g) {
                     }
                     else {
                         // A supported unit is kept on the tile grid, so y = 53 becomes 48.
-                        this.barLevels[index][3] = (short)(this.barLevels[index][3] / 8 << 3);
+                        this.units[index][3] = (short)(this.units[index][3] / 8 << 3);
                         if ((flags & 0x100) == 0x0) {
                             this.advanceEntity(index, 14);
                         }
@@ -2110,11 +2110,11 @@ public final void paint(Graphics g) {
                 }
             }
             else {
-                --this.barLevels[index][13];
+                --this.units[index][13];
             }
             // hits between shots and the units they strike
             for (short other = (short)(index + 1); other < this.state[15]; ++other) {
-                if (this.barLevels[other][5] == 1 && this.barLevels[index][5] == 1) {
+                if (this.units[other][5] == 1 && this.units[index][5] == 1) {
                     attacker = 0;
                     int target = 0;
                     if (typeGroup(type) == 1) {
@@ -2123,20 +2123,20 @@ public final void paint(Graphics g) {
                         // From here on, flags holds the target's type flags, not this unit's. The
                         // contact check further down reads 0x400 from whichever target was
                         // assigned last.
-                        flags = this.entityTypes[this.barLevels[other][0]][22];
-                        if (typeGroup(this.barLevels[other][0]) == 1) {
+                        flags = this.entityTypes[this.units[other][0]][22];
+                        if (typeGroup(this.units[other][0]) == 1) {
                             // Two group-1 units never hit each other.
                             continue;
                         }
                     }
-                    else if (typeGroup(this.barLevels[other][0]) == 1) {
+                    else if (typeGroup(this.units[other][0]) == 1) {
                         attacker = other;
                         target = index;
-                        flags = this.entityTypes[this.barLevels[index][0]][22];
+                        flags = this.entityTypes[this.units[index][0]][22];
                     }
                     // Index 0 can be neither attacker nor target, because 0 means no pair. No shot
                     // hits anything while the player's health is 0.
-                    if (attacker != 0 && target != 0 && this.barLevels[0][4] > 0) {
+                    if (attacker != 0 && target != 0 && this.units[0][4] > 0) {
                         if (this.checkCollision(attacker, target) == 1) {
                             // Targets with flag 0x800 ignore shots. Flag 0x400 bounces them, and
                             // the return ends this whole update, so later pairs and player contact
@@ -2144,8 +2144,8 @@ public final void paint(Graphics g) {
                             if ((flags & 0x800) == 0x0) {
                                 if ((flags & 0x400) != 0x0) {
                                     this.playSound(21, 1);
-                                    if (this.entityTypes[this.barLevels[attacker][0]][16] == 0) {
-                                        if (typeGroup(this.barLevels[attacker][0]) != 0) {
+                                    if (this.entityTypes[this.units[attacker][0]][16] == 0) {
+                                        if (typeGroup(this.units[attacker][0]) != 0) {
                                             this.removeUnit(attacker);
                                             return;
                                         }
@@ -2154,47 +2154,47 @@ public final void paint(Graphics g) {
                                     this.advanceEntity(attacker, 16);
                                     return;
                                 }
-                                if (this.barLevels[target][11] == 0 && this.barLevels[target][4] > 0) {
+                                if (this.units[target][11] == 0 && this.units[target][4] > 0) {
                                     // entityStats holds 14 bytes per record, selected by the
                                     // type's column 9. Offset 3 + state[24] is the damage, so
                                     // record 5 with state[24] = 2 reads byte 75. At state[24] 10
                                     // or 11 that offset would be 13 or 14, and 14 already lies in
                                     // the next record, so both read offset 3 instead.
-                                    byte damage = this.entityStats[this.entityTypes[this.barLevels[target][0]][9] * 14 + this.state[24] + 3];
+                                    byte damage = this.entityStats[this.entityTypes[this.units[target][0]][9] * 14 + this.state[24] + 3];
                                     if (this.state[24] == 10 || this.state[24] == 11) {
-                                        damage = this.entityStats[this.entityTypes[this.barLevels[target][0]][9] * 14 + 3];
+                                        damage = this.entityStats[this.entityTypes[this.units[target][0]][9] * 14 + 3];
                                     }
-                                    // In state[10] 41 or 63, while attackPower is nonzero, damage
+                                    // In state[10] 41 or 63, while bossPartSlot is nonzero, damage
                                     // comes out of the shared pool state[38]. The pool is copied
-                                    // into the health of the units at indices energy and
-                                    // attackPower. At 10 or below, energy's unit takes its type's
-                                    // column-16 replacement and attackPower's unit is removed.
-                                    if (this.state[10] != 41 && this.state[10] != 63 || this.attackPower == 0) {
-                                        this.barLevels[target][4] -= damage;
+                                    // into the health of the units at indices bossSlot and
+                                    // bossPartSlot. At 10 or below, bossSlot's unit takes its type's
+                                    // column-16 replacement and bossPartSlot's unit is removed.
+                                    if (this.state[10] != 41 && this.state[10] != 63 || this.bossPartSlot == 0) {
+                                        this.units[target][4] -= damage;
                                     }
                                     else {
                                         this.state[38] -= damage;
-                                        this.barLevels[this.energy][4] = (short)this.state[38];
-                                        this.barLevels[this.attackPower][4] = (short)this.state[38];
-                                        if (this.state[38] <= 10 && this.attackPower != 0) {
-                                            this.barLevels[this.energy][0] = this.entityTypes[this.barLevels[this.energy][0]][16];
-                                            this.removeUnit(this.attackPower);
-                                            this.attackPower = 0;
+                                        this.units[this.bossSlot][4] = (short)this.state[38];
+                                        this.units[this.bossPartSlot][4] = (short)this.state[38];
+                                        if (this.state[38] <= 10 && this.bossPartSlot != 0) {
+                                            this.units[this.bossSlot][0] = this.entityTypes[this.units[this.bossSlot][0]][16];
+                                            this.removeUnit(this.bossPartSlot);
+                                            this.bossPartSlot = 0;
                                             this.removeUnit(attacker);
                                             return;
                                         }
                                     }
-                                    // A mode value of 0xF0 or 0xF1 in commandBuffer[0] caps the
+                                    // A mode value of 0xF0 or 0xF1 in levelMap[0] caps the
                                     // target's health at 20. Each hit in that mode goes through
                                     // onUnitDestroyed and the result is copied into state[38].
-                                    if ((this.commandBuffer[0] & 0xFF) != 0xF0 && (this.commandBuffer[0] & 0xFF) != 0xF1) {
-                                        if ((this.commandBuffer[0] & 0xFF) == 0xF1) {
-                                            if (damage > 0 && this.barLevels[target][10] != 0) {
-                                                this.barLevels[this.barLevels[target][10]][11] = 11;
+                                    if ((this.levelMap[0] & 0xFF) != 0xF0 && (this.levelMap[0] & 0xFF) != 0xF1) {
+                                        if ((this.levelMap[0] & 0xFF) == 0xF1) {
+                                            if (damage > 0 && this.units[target][10] != 0) {
+                                                this.units[this.units[target][10]][11] = 11;
                                             }
                                             this.removeUnit(attacker);
                                             this.onUnitDestroyed((short)target);
-                                            this.state[38] = this.barLevels[target][4];
+                                            this.state[38] = this.units[target][4];
                                         }
                                         else {
                                             if (damage > 0) {
@@ -2202,18 +2202,18 @@ public final void paint(Graphics g) {
                                                 // Column 11 blocks further damage while nonzero.
                                                 // Shots set it to 3, a linked 0x400 unit to 4, and
                                                 // 0xF0/0xF1 mode or contact to 8.
-                                                this.barLevels[target][11] = 3;
-                                                if (this.barLevels[target][10] != 0 && (this.entityTypes[this.barLevels[this.barLevels[target][10]][0]][22] & 0x400) != 0x0) {
-                                                    this.barLevels[this.barLevels[target][10]][11] = 4;
+                                                this.units[target][11] = 3;
+                                                if (this.units[target][10] != 0 && (this.entityTypes[this.units[this.units[target][10]][0]][22] & 0x400) != 0x0) {
+                                                    this.units[this.units[target][10]][11] = 4;
                                                 }
                                             }
-                                            else if (this.entityTypes[this.barLevels[target][0]][9] >= 60 && this.state[24] == 2) {
+                                            else if (this.entityTypes[this.units[target][0]][9] >= 60 && this.state[24] == 2) {
                                                 // A zero-damage hit from state[24] 2 on a record of
                                                 // 60 or above freezes the target for 30 updates
                                                 // instead of bouncing the shot.
-                                                this.barLevels[target][13] = 30;
-                                                if (this.barLevels[target][10] != 0 && this.entityTypes[this.barLevels[this.barLevels[target][10]][0]][2] > 1) {
-                                                    this.barLevels[this.barLevels[target][10]][13] = 30;
+                                                this.units[target][13] = 30;
+                                                if (this.units[target][10] != 0 && this.entityTypes[this.units[this.units[target][10]][0]][2] > 1) {
+                                                    this.units[this.units[target][10]][13] = 30;
                                                 }
                                                 this.removeUnit(attacker);
                                             }
@@ -2221,19 +2221,19 @@ public final void paint(Graphics g) {
                                                 this.playSound(21, 1);
                                                 this.advanceEntity(attacker, 16);
                                             }
-                                            if (this.barLevels[target][4] <= 0) {
+                                            if (this.units[target][4] <= 0) {
                                                 // The score byte at offset 2 is read unsigned and
                                                 // multiplied by 100, so 5 gives 500.
-                                                this.scores[0] += (this.entityStats[this.entityTypes[this.barLevels[target][0]][9] * 14 + 2] & 0xFF) * 100;
-                                                this.barLevels[target][13] = 0;
-                                                this.barLevels[this.barLevels[target][10]][13] = 0;
+                                                this.scores[0] += (this.entityStats[this.entityTypes[this.units[target][0]][9] * 14 + 2] & 0xFF) * 100;
+                                                this.units[target][13] = 0;
+                                                this.units[this.units[target][10]][13] = 0;
                                                 // a defeated enemy on screen may drop an item
-                                                if (this.state[10] != 9 && this.barLevels[target][2] > this.state[55] + 8 && this.barLevels[target][2] < this.state[55] + 112) {
+                                                if (this.state[10] != 9 && this.units[target][2] > this.state[55] + 8 && this.units[target][2] < this.state[55] + 112) {
                                                     if (this.randomInt(5) == 0) {
-                                                        this.spawnUnit(this.barLevels[target][2], this.barLevels[target][3], 88 + this.randomInt(4));
+                                                        this.spawnUnit(this.units[target][2], this.units[target][3], 88 + this.randomInt(4));
                                                     }
                                                     else if (this.randomInt(20) == 0 && this.state[30] == 1) {
-                                                        this.spawnUnit((short)(this.barLevels[target][2] - 1), this.barLevels[target][3], 99);
+                                                        this.spawnUnit((short)(this.units[target][2] - 1), this.units[target][3], 99);
                                                     }
                                                 }
                                                 this.advanceEntity(target, 16);
@@ -2244,12 +2244,12 @@ public final void paint(Graphics g) {
                                         }
                                     }
                                     else {
-                                        if (this.barLevels[target][4] > 20) {
-                                            this.barLevels[target][4] = 20;
+                                        if (this.units[target][4] > 20) {
+                                            this.units[target][4] = 20;
                                         }
                                         if (damage > 0) {
                                             this.playSound(20, 1);
-                                            this.barLevels[target][11] = 8;
+                                            this.units[target][11] = 8;
                                         }
                                         if (damage == 0) {
                                             this.playSound(21, 1);
@@ -2259,77 +2259,77 @@ public final void paint(Graphics g) {
                                             this.removeUnit(attacker);
                                         }
                                         this.onUnitDestroyed((short)target);
-                                        this.state[38] = this.barLevels[target][4];
+                                        this.state[38] = this.units[target][4];
                                     }
                                 }
                             }
                         }
-                        else if (this.checkCollision(attacker, target) == 2 && this.entityStats[this.entityTypes[this.barLevels[target][0]][9] * 14 + 13] == 1 && this.state[24] == 8 && this.barLevels[attacker][0] != 33 && this.barLevels[attacker][0] != 34) {
-                            this.barLevels[attacker][0] = (short)(this.barLevels[attacker][0] - 2);
-                            if (this.barLevels[attacker][3] > this.barLevels[target][3]) {
-                                this.barLevels[attacker][0] = 33;
+                        else if (this.checkCollision(attacker, target) == 2 && this.entityStats[this.entityTypes[this.units[target][0]][9] * 14 + 13] == 1 && this.state[24] == 8 && this.units[attacker][0] != 33 && this.units[attacker][0] != 34) {
+                            this.units[attacker][0] = (short)(this.units[attacker][0] - 2);
+                            if (this.units[attacker][3] > this.units[target][3]) {
+                                this.units[attacker][0] = 33;
                             }
                             else {
-                                this.barLevels[attacker][0] = 34;
+                                this.units[attacker][0] = 34;
                             }
                         }
                     }
                 }
             }
             // linked units follow this one horizontally
-            if ((linkFlags & 0x4) != 0x0 && this.barLevels[index][9] != 0) {
-                this.barLevels[this.barLevels[index][9]][2] = this.barLevels[index][2];
+            if ((linkFlags & 0x4) != 0x0 && this.units[index][9] != 0) {
+                this.units[this.units[index][9]][2] = this.units[index][2];
             }
-            if ((linkFlags & 0x8) != 0x0 && this.barLevels[index][10] != 0) {
-                this.barLevels[this.barLevels[index][10]][2] = this.barLevels[index][2];
-                for (short linked = this.barLevels[index][10]; this.barLevels[linked][10] != 0; linked = this.barLevels[linked][10]) {
-                    this.barLevels[this.barLevels[linked][10]][2] = this.barLevels[index][2];
+            if ((linkFlags & 0x8) != 0x0 && this.units[index][10] != 0) {
+                this.units[this.units[index][10]][2] = this.units[index][2];
+                for (short linked = this.units[index][10]; this.units[linked][10] != 0; linked = this.units[linked][10]) {
+                    this.units[this.units[linked][10]][2] = this.units[index][2];
                 }
             }
             // In state[9] 5, a group-1 unit on a raw map value 8 near the screen rewrites that
             // cell to 7 and redraws it. It then spawns type 100 one tile lower and removes itself.
-            if (this.state[9] == 5 && typeGroup(type) == 1 && (this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + this.barLevels[index][2] / 8 + 1] & 0xFF) == 0x8 && this.barLevels[index][2] < this.state[55] + 114 && this.barLevels[index][2] > this.state[55] + 4) {
-                this.commandBuffer[(this.barLevels[index][3] / 8 + 4) * this.state[53] + this.barLevels[index][2] / 8 + 1] = 7;
-                this.drawSprite(this.bufferGraphics, 5, 8, 8, this.barLevels[index][2] % 120 / 8 << 3, this.barLevels[index][3] / 8 << 3, 7);
-                this.spawnUnit((short)(this.barLevels[index][2] / 8 << 3), (short)((this.barLevels[index][3] / 8 << 3) + 8), 100);
+            if (this.state[9] == 5 && typeGroup(type) == 1 && (this.levelMap[(this.units[index][3] / 8 + 4) * this.state[53] + this.units[index][2] / 8 + 1] & 0xFF) == 0x8 && this.units[index][2] < this.state[55] + 114 && this.units[index][2] > this.state[55] + 4) {
+                this.levelMap[(this.units[index][3] / 8 + 4) * this.state[53] + this.units[index][2] / 8 + 1] = 7;
+                this.drawSprite(this.bufferGraphics, 5, 8, 8, this.units[index][2] % 120 / 8 << 3, this.units[index][3] / 8 << 3, 7);
+                this.spawnUnit((short)(this.units[index][2] / 8 << 3), (short)((this.units[index][3] / 8 << 3) + 8), 100);
                 this.removeUnit(index);
             }
             // Player contact is skipped while state[51] is nonzero. It is also skipped in 0xF0
             // mode when the pool is empty and state[4] is 140.
-            if ((this.commandBuffer[0] & 0xFF) == 0xF0 && this.state[38] <= 0 && this.state[4] == 140 || this.state[51] != 0) {
+            if ((this.levelMap[0] & 0xFF) == 0xF0 && this.state[38] <= 0 && this.state[4] == 140 || this.state[51] != 0) {
                 return;
             }
             // contact with the player: pickups and damage
-            if (this.barLevels[0][4] != 0 && this.checkCollision(0, index) == 1) {
+            if (this.units[0][4] != 0 && this.checkCollision(0, index) == 1) {
                 // Healing pickups give 2 (types 88, 92) or 8 (types 90, 94), capped at 20.
-                // hitFlags marks the slot as collected.
-                if (this.barLevels[index][0] == 92 || this.barLevels[index][0] == 88) {
+                // collected marks the slot as taken.
+                if (this.units[index][0] == 92 || this.units[index][0] == 88) {
                     this.removeUnit(index);
-                    this.barLevels[0][4] += 2;
-                    if (this.barLevels[0][4] > 20) {
-                        this.barLevels[0][4] = 20;
+                    this.units[0][4] += 2;
+                    if (this.units[0][4] > 20) {
+                        this.units[0][4] = 20;
                     }
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                     this.playSound(17, 1);
                 }
-                if (this.barLevels[index][0] == 94 || this.barLevels[index][0] == 90) {
+                if (this.units[index][0] == 94 || this.units[index][0] == 90) {
                     this.removeUnit(index);
-                    this.barLevels[0][4] += 8;
-                    if (this.barLevels[0][4] > 20) {
-                        this.barLevels[0][4] = 20;
+                    this.units[0][4] += 8;
+                    if (this.units[0][4] > 20) {
+                        this.units[0][4] = 20;
                     }
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                     this.playSound(17, 1);
                 }
-                if (this.barLevels[index][0] == 97) {
+                if (this.units[index][0] == 97) {
                     if (this.state[16] < 9) {
                         ++this.state[16];
                     }
                     this.removeUnit(index);
                     this.playSound(19, 1);
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                 }
-                if (this.barLevels[index][0] == 93 || this.barLevels[index][0] == 89) {
+                if (this.units[index][0] == 93 || this.units[index][0] == 89) {
                     this.removeUnit(index);
                     // Ammo pickups give 8 (types 89, 93) or 32 (types 91, 95) to the selected
                     // entry, capped at 80. Entry 0 never gains ammo.
@@ -2340,9 +2340,9 @@ public final void paint(Graphics g) {
                         }
                     }
                     this.playSound(17, 1);
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                 }
-                if (this.barLevels[index][0] == 95 || this.barLevels[index][0] == 91) {
+                if (this.units[index][0] == 95 || this.units[index][0] == 91) {
                     this.removeUnit(index);
                     if (this.state[24] != 0) {
                         this.ammo[this.state[24]] += 32;
@@ -2351,15 +2351,15 @@ public final void paint(Graphics g) {
                         }
                     }
                     this.playSound(17, 1);
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                 }
-                if (this.barLevels[index][0] == 98 || this.barLevels[index][0] == 99) {
+                if (this.units[index][0] == 98 || this.units[index][0] == 99) {
                     this.removeUnit(index);
                     if (this.state[8] < 99) {
                         ++this.state[8];
                     }
                     this.playSound(19, 1);
-                    this.hitFlags[index] = 1;
+                    this.collected[index] = 1;
                 }
                 if (this.state[9] == 8 && this.state[38] == 0) {
                     return;
@@ -2367,40 +2367,40 @@ public final void paint(Graphics g) {
                 // state[12] is the player's grace counter and is set to 20 after a damaging touch.
                 // When state[49] is nonzero the touch damages the unit instead, by record offset
                 // 9, at a cost of 4 from ammo[6].
-                if (this.state[12] == 0 && this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 1] > 0) {
-                    final byte contactDamage = this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 9];
-                    if (contactDamage > 0 && this.state[49] != 0 && this.barLevels[index][11] == 0 && (flags & 0x400) == 0x0) {
-                        if (this.state[10] != 41 && this.state[10] != 63 || this.attackPower == 0) {
-                            this.barLevels[index][4] -= contactDamage;
+                if (this.state[12] == 0 && this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 1] > 0) {
+                    final byte contactDamage = this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 9];
+                    if (contactDamage > 0 && this.state[49] != 0 && this.units[index][11] == 0 && (flags & 0x400) == 0x0) {
+                        if (this.state[10] != 41 && this.state[10] != 63 || this.bossPartSlot == 0) {
+                            this.units[index][4] -= contactDamage;
                         }
                         else {
                             this.state[38] -= contactDamage;
-                            this.barLevels[this.energy][4] = (short)this.state[38];
-                            this.barLevels[this.attackPower][4] = (short)this.state[38];
-                            if (this.state[38] <= 10 && this.attackPower != 0) {
-                                this.barLevels[this.energy][0] = this.entityTypes[this.barLevels[this.energy][0]][16];
-                                this.removeUnit(this.attackPower);
-                                this.attackPower = 0;
+                            this.units[this.bossSlot][4] = (short)this.state[38];
+                            this.units[this.bossPartSlot][4] = (short)this.state[38];
+                            if (this.state[38] <= 10 && this.bossPartSlot != 0) {
+                                this.units[this.bossSlot][0] = this.entityTypes[this.units[this.bossSlot][0]][16];
+                                this.removeUnit(this.bossPartSlot);
+                                this.bossPartSlot = 0;
                                 return;
                             }
                         }
                         this.playSound(20, 1);
-                        if ((this.commandBuffer[0] & 0xFF) != 0xF0 && (this.commandBuffer[0] & 0xFF) != 0xF1) {
-                            this.scores[0] += (this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 2] & 0xFF) * 100;
+                        if ((this.levelMap[0] & 0xFF) != 0xF0 && (this.levelMap[0] & 0xFF) != 0xF1) {
+                            this.scores[0] += (this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 2] & 0xFF) * 100;
                         }
                         else {
                             this.onUnitDestroyed((short)index);
-                            this.state[38] = this.barLevels[index][4];
+                            this.state[38] = this.units[index][4];
                         }
-                        if (this.barLevels[index][4] <= 0) {
+                        if (this.units[index][4] <= 0) {
                             this.advanceEntity(index, 16);
                         }
                         this.ammo[6] -= 4;
-                        this.barLevels[index][11] = 8;
+                        this.units[index][11] = 8;
                     }
                     else if (this.state[49] == 0) {
-                        this.barLevels[0][4] -= this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 1];
-                        if (this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 1] != 0) {
+                        this.units[0][4] -= this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 1];
+                        if (this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 1] != 0) {
                             this.state[12] = 20;
                         }
                         // This writes type row 0, so every unit of type 0 sees the change.
@@ -2419,8 +2419,8 @@ public final void paint(Graphics g) {
                     }
                 }
                 // Health can drop below zero from a short subtraction, so it is clamped here.
-                if (this.barLevels[0][4] <= 0) {
-                    this.barLevels[0][4] = 0;
+                if (this.units[0][4] <= 0) {
+                    this.units[0][4] = 0;
                     return;
                 }
             }
@@ -2433,22 +2433,22 @@ public final void paint(Graphics g) {
     }
 
     private void updateUnit(int unit) {
-        short[] type = entityTypes[barLevels[unit][0]];
+        short[] type = entityTypes[units[unit][0]];
         short width = type[2];
         short height = type[3];
         short moveFlags = type[22];
         short aiFlags = type[23];
-        short unitX = barLevels[unit][2];
-        short unitY = barLevels[unit][3];
+        short unitX = units[unit][2];
+        short unitY = units[unit][3];
         // Player x in level coordinates: screen x plus the scroll offset in state[55].
-        int playerX = barLevels[0][2] + state[55];
-        short playerY = barLevels[0][3];
+        int playerX = units[0][2] + state[55];
+        short playerY = units[0][3];
 
         // timed action: shoot, switch action, or vanish
         if (type[11] != 0) {
             // Slot 6 is the unit's timer. When it reaches type[11], the timed action runs and the
             // timer restarts from 0.
-            if (barLevels[unit][6] >= type[11]) {
+            if (units[unit][6] >= type[11]) {
                 if (type[21] != 0) {
                     spawnChain(unit);
                 }
@@ -2460,7 +2460,7 @@ public final void paint(Graphics g) {
                 if (type[15] == 0 && type[21] == 0) {
                     removeUnit(unit);
                 }
-                barLevels[unit][6] = 0;
+                units[unit][6] = 0;
             }
         } else if (type[11] == 0 && type[15] != 0 && (aiFlags & 0x100) == 0) {
             advanceEntity(unit, 15);
@@ -2471,28 +2471,28 @@ public final void paint(Graphics g) {
                 state[43] = 1;
             }
             if ((moveFlags & 0x8000) != 0) {
-                if (barLevels[0][2] + state[55] < unitX && barLevels[0][4] > 0) {
+                if (units[0][2] + state[55] < unitX && units[0][4] > 0) {
                     // The carry applies only when the player's y is within 16 pixels at or above
                     // the unit's y.
                     if (playerY <= unitY && playerY >= unitY - 16) {
                         // carry the player forward, scrolling the view when possible
-                        unitX = barLevels[0][2];
-                        unitY = barLevels[0][3];
+                        unitX = units[0][2];
+                        unitY = units[0][3];
                         // Row is y/8 + 2 and column is (x + scroll)/8 + 2, with state[53] as the
-                        // row stride of commandBuffer. For x 40, scroll 0 and y 64 this reads row 10,
+                        // row stride of levelMap. For x 40, scroll 0 and y 64 this reads row 10,
                         // column 7. A tile type of 1 in either row blocks the carry.
-                        if (tileTypes[0xff & commandBuffer[(unitY / 8 + 2) * state[53] + (unitX + state[55]) / 8 + 2]] != 1
-                                && tileTypes[0xff & commandBuffer[(unitY / 8 + 3) * state[53] + (unitX + state[55]) / 8 + 2]] != 1) {
+                        if (tileTypes[0xff & levelMap[(unitY / 8 + 2) * state[53] + (unitX + state[55]) / 8 + 2]] != 1
+                                && tileTypes[0xff & levelMap[(unitY / 8 + 3) * state[53] + (unitX + state[55]) / 8 + 2]] != 1) {
                             // Java's shift binds looser than subtraction, so the limit is
                             // (state[53] - 17) << 3. With state[53] = 40 the view scrolls only
                             // while state[55] < 184. Until then, a player at screen x 56 or more
                             // scrolls the view instead of moving.
-                            if (barLevels[0][2] >= 56 && state[55] < state[53] - 17 << 3) {
+                            if (units[0][2] >= 56 && state[55] < state[53] - 17 << 3) {
                                 for (int row = 0; row < 15; row++) {
                                     // Each of the 15 rows gets a 2-pixel strip redrawn before the
                                     // scroll; the x position wraps every 120 pixels.
                                     drawTile(bufferGraphics, 5, 8, 8, state[55] % 120, row << 3,
-                                            commandBuffer[(row + 4) * state[53] + (state[55] + 120) / 8 + 1] & 0xff,
+                                            levelMap[(row + 4) * state[53] + (state[55] + 120) / 8 + 1] & 0xff,
                                             (state[55] / 120 / 8 << 3) + state[55] % 8, 0, 2, 8);
                                 }
                                 // Scroll by 2, then prepare the column that becomes visible 120
@@ -2500,12 +2500,12 @@ public final void paint(Graphics g) {
                                 state[55] += 2;
                                 activateEntities(state[55] + 120);
                             } else {
-                                barLevels[0][2] += 2;
+                                units[0][2] += 2;
                             }
                         }
                     }
-                } else if ((commandBuffer[0] & 0xff) == 240) {
-                    barLevels[0][2] -= 2;
+                } else if ((levelMap[0] & 0xff) == 240) {
+                    units[0][2] -= 2;
                 }
             }
         }
@@ -2543,9 +2543,9 @@ public final void paint(Graphics g) {
                     advanceEntity(unit, 20);
                 }
             }
-            // Unit state[66] lines up with health rather than with the player.
+            // Unit state[66] lines up with launchY rather than with the player.
             if (state[66] == unit) {
-                if (health == unitY) {
+                if (launchY == unitY) {
                     advanceEntity(unit, 19);
                 }
             } else {
@@ -2581,17 +2581,17 @@ public final void paint(Graphics g) {
         }
 
         // unit has left the screen on a side it may leave by
-        short typeWidth = entityTypes[barLevels[unit][0]][2];
+        short typeWidth = entityTypes[units[unit][0]][2];
         // && binds tighter than ||, so each move flag pairs with its own edge test: bit 1 top, bit
         // 2 bottom (y at least 136), bit 8 right and bit 4 left. The right and left edges are
         // measured from the scroll offset.
-        if ((moveFlags & 1) != 0 && barLevels[unit][3] + height <= 0 || (moveFlags & 2) != 0 && barLevels[unit][3] >= 136
-                || (moveFlags & 8) != 0 && barLevels[unit][2] >= state[55] + 136
-                || (moveFlags & 4) != 0 && barLevels[unit][2] + typeWidth <= state[55] + 2) {
+        if ((moveFlags & 1) != 0 && units[unit][3] + height <= 0 || (moveFlags & 2) != 0 && units[unit][3] >= 136
+                || (moveFlags & 8) != 0 && units[unit][2] >= state[55] + 136
+                || (moveFlags & 4) != 0 && units[unit][2] + typeWidth <= state[55] + 2) {
             if (type[13] == 0) {
                 removeUnit(unit);
-                if (barLevels[unit][9] != 0 && entityTypes[barLevels[unit][0]][9] == 4 && (commandBuffer[0] & 0xff) != 240) {
-                    removeUnit(barLevels[unit][9]);
+                if (units[unit][9] != 0 && entityTypes[units[unit][0]][9] == 4 && (levelMap[0] & 0xff) != 240) {
+                    removeUnit(units[unit][9]);
                 }
             } else if ((aiFlags & 0x4000) == 0) {
                 advanceEntity(unit, 13);
@@ -2663,22 +2663,22 @@ public final void paint(Graphics g) {
         if (state[7] == 3) {
             state[63] = readRecordInt(23);
 
-            equipIds[0] = readRecordInt(16);
-            equipIds[1] = readRecordInt(17);
-            equipIds[2] = readRecordInt(18);
-            equipIds[3] = readRecordInt(19);
-            equipIds[4] = readRecordInt(20);
-            equipIds[5] = readRecordInt(21);
-            equipIds[6] = readRecordInt(22);
+            keyBindings[0] = readRecordInt(16);
+            keyBindings[1] = readRecordInt(17);
+            keyBindings[2] = readRecordInt(18);
+            keyBindings[3] = readRecordInt(19);
+            keyBindings[4] = readRecordInt(20);
+            keyBindings[5] = readRecordInt(21);
+            keyBindings[6] = readRecordInt(22);
 
             // Each saved id indexes keyCodes, so it must lie within that array.
-            attackPower2 = keyCodes[equipIds[0]];
-            defense2 = keyCodes[equipIds[1]];
-            keyLeft = keyCodes[equipIds[2]];
-            downKey = keyCodes[equipIds[3]];
-            actionKey1 = keyCodes[equipIds[4]];
-            actionKey2 = keyCodes[equipIds[5]];
-            actionKey = keyCodes[equipIds[6]];
+            upKey = keyCodes[keyBindings[0]];
+            downKey = keyCodes[keyBindings[1]];
+            leftKey = keyCodes[keyBindings[2]];
+            rightKey = keyCodes[keyBindings[3]];
+            fireKey = keyCodes[keyBindings[4]];
+            jumpKey = keyCodes[keyBindings[5]];
+            weaponKey = keyCodes[keyBindings[6]];
 
             state[31] = readRecordInt(7);
             state[32] = readRecordInt(8);
@@ -2690,45 +2690,45 @@ public final void paint(Graphics g) {
         }
         if (state[7] == 4) {
             try {
-                entityStats = new byte[counters2[2] - counters2[1]];
+                entityStats = new byte[sectionOffsets[2] - sectionOffsets[1]];
 
                 // The array is sized for the whole section, but the copy skips its first 4 bytes
                 // and takes 4 fewer. The last 4 bytes stay zero.
-                System.arraycopy(rawData, counters2[1] + 4, entityStats, 0, counters2[2] - counters2[1] - 4);
+                System.arraycopy(rawData, sectionOffsets[1] + 4, entityStats, 0, sectionOffsets[2] - sectionOffsets[1] - 4);
 
                 // unit placement table
-                state[15] = (short) (rawData[counters2[3]] << 8
-                        | rawData[counters2[3] + 1] & 0xFF);
+                state[15] = (short) (rawData[sectionOffsets[3]] << 8
+                        | rawData[sectionOffsets[3] + 1] & 0xFF);
                 // Big-endian shorts: unit count, then rows. The buffer holds count * (rows + 1)
                 // shorts plus 10 spare. A count of 5 with 3 rows reads 20 shorts into a 30-short
                 // buffer.
-                short rows = (short) (0x0000 | (rawData[(counters2[3] + 2)]) << 8 | (rawData[(counters2[3] + 3)]) & 0xFF);
+                short rows = (short) (0x0000 | (rawData[(sectionOffsets[3] + 2)]) << 8 | (rawData[(sectionOffsets[3] + 3)]) & 0xFF);
                 shortBuffer = new short[(
                         state[15] * (rows + 1) + 10)];
                 int k = 0;
 
                 for (int i = 0; i < (rows + 1) * state[15]; i++) {
-                    shortBuffer[k] = (short) (((rawData[(counters2[3] + 4 + (i << 1))]) & 0xFF) << 8 | ((rawData[(counters2[3] + 5 + (i << 1))]) & 0xFF));
+                    shortBuffer[k] = (short) (((rawData[(sectionOffsets[3] + 4 + (i << 1))]) & 0xFF) << 8 | ((rawData[(sectionOffsets[3] + 5 + (i << 1))]) & 0xFF));
                     k++;
                 }
                 // One row more than the unit count, because row 0 holds the player, as the reads
-                // of barLevels[0] elsewhere show.
-                barLevels = new short[(state[15] + 1)][14];
+                // of units[0] elsewhere show.
+                units = new short[(state[15] + 1)][14];
 
                 shortTable = new short[(state[15] + 1)];
 
                 // entity type table
-                state[13] = (short) ((0x0000 | (rawData[(counters2[4])]) << 8 | (rawData[(counters2[4] + 1)]) & 0xFF));
-                state[14] = (short) ((0x0000 | (rawData[(counters2[4] + 2)]) << 8 | (rawData[(counters2[4] + 3)]) & 0xFF));
+                state[13] = (short) ((0x0000 | (rawData[(sectionOffsets[4])]) << 8 | (rawData[(sectionOffsets[4] + 1)]) & 0xFF));
+                state[14] = (short) ((0x0000 | (rawData[(sectionOffsets[4] + 2)]) << 8 | (rawData[(sectionOffsets[4] + 3)]) & 0xFF));
                 entityTypes = new short[state[13]][state[14]];
                 for (int i = 0; i < state[13]; i++) {
                     for (int j = 0; j < state[14]; j++) {
                         // Entries are big-endian and row-major after a 4-byte header; the shift
                         // applies to the whole index sum. With state[14] = 24, entry (2, 3) starts
                         // at offset 4 + 51 * 2 = 106.
-                        entityTypes[i][j] = (short) (((rawData[(counters2[4] + 4 + (
+                        entityTypes[i][j] = (short) (((rawData[(sectionOffsets[4] + 4 + (
                                         i * state[14] + j << 1))]) & 0xFF)
-                                << 8 | (rawData[(counters2[4] + 5 + (
+                                << 8 | (rawData[(sectionOffsets[4] + 5 + (
                                         i * state[14] + j << 1))]) & 0xFF);
                     }
 
@@ -2875,7 +2875,7 @@ public final void paint(Graphics g) {
         if (state[7] == 1) {
             // Cursor moves act when isKeyDown returns 0: up and down step by 3 within the three
             // rows, left and right by 1 within a row.
-            if (isKeyDown(attackPower2) == 0) {
+            if (isKeyDown(upKey) == 0) {
                 if (state[37] > 2) {
                     flags = 0L;
                     state[37] -= 3;
@@ -2884,7 +2884,7 @@ public final void paint(Graphics g) {
                 }
             }
             
-            if (isKeyDown(defense2) == 0) {
+            if (isKeyDown(downKey) == 0) {
                 if (state[37] < 6) {
                     flags = 0L;
                     state[37] += 3;
@@ -2893,7 +2893,7 @@ public final void paint(Graphics g) {
                 }
             }
             
-            if (isKeyDown(keyLeft) == 0) {
+            if (isKeyDown(leftKey) == 0) {
                 if (state[37] % 3 != 0) {
                     flags = 0L;
                     state[37]--;
@@ -2902,7 +2902,7 @@ public final void paint(Graphics g) {
                 }
             }
             
-            if (isKeyDown(downKey) == 0) {
+            if (isKeyDown(rightKey) == 0) {
                 if (state[37] % 3 != 2) {
                     flags = 0L;
                     state[37]++;
@@ -2912,7 +2912,7 @@ public final void paint(Graphics g) {
             }
             
             // The left-soft flag counts as one confirm press and is cleared here.
-            if (isKeyDown(8) == 0 || isKeyDown(actionKey1) == 0 || this.leftSoftHeld) {
+            if (isKeyDown(8) == 0 || isKeyDown(fireKey) == 0 || this.leftSoftHeld) {
                 this.leftSoftHeld = false;
                 System.out.println("isTrial--> " + active);
                 System.out.println("isOpen--->" + debugMode);
@@ -2924,13 +2924,13 @@ public final void paint(Graphics g) {
                         state[4] = SCREEN_OVERLAY;
                         this.exitState = 3;
                         this.menuSubState = 0;
-                        this.audio.updateSentCount(this.coins2, 2);
+                        this.textPages.updateSentCount(this.coins2, 2);
                     }
                     if (this.gameMode == 1) {
                         state[4] = SCREEN_OVERLAY;
                         this.exitState = 3;
                         this.menuSubState = 0;
-                        this.audio.updateSentCount(this.attemptsA, 5);
+                        this.textPages.updateSentCount(this.attemptsA, 5);
                     }
                 } else {
                     
@@ -3036,7 +3036,7 @@ public final void paint(Graphics g) {
                 state[36] = 0;
                 resetState();
 
-                entityTypes[barLevels[0][0]][7] = 0;
+                entityTypes[units[0][0]][7] = 0;
                 state[7] = 0;
 
                 pushScreen(70);
@@ -3077,14 +3077,14 @@ public final void paint(Graphics g) {
                         }
                         break;
                 }
-                for (int i = 0; i < hitFlags.length; i++) {
-                    hitFlags[i] = 0;
+                for (int i = 0; i < collected.length; i++) {
+                    collected[i] = 0;
                 }
                 resetPlayer();
                 startLevel(state[10]);
                 // The player's start x is the low byte of recordValues[0], which the title screen
                 // sets to 0.
-                barLevels[0][2] = (short) (recordValues[0] & 0xFF);
+                units[0][2] = (short) (recordValues[0] & 0xFF);
             } else {
                 setClipScaled(screenGraphics, 0, 0, 120, 120);
                 drawImageScaled(screenGraphics, background, 0, 0);
@@ -3202,7 +3202,7 @@ public final void paint(Graphics g) {
             // ticks with a 1-pixel margin.
             this.screenGraphics.fillRect(56, 24, 61, 16);
             this.screenGraphics.setColor(255, 255, 255);
-            for (int idx = 0; idx < this.barLevels[0][4]; idx++) {
+            for (int idx = 0; idx < this.units[0][4]; idx++) {
                 this.screenGraphics.fillRect(57 + idx * 3, 25, 2, 14);
             }
             // A set bit n in state[46] hides slot n. Bits 2 to 11 guard the bars for ammo[2] to
@@ -3334,11 +3334,11 @@ public final void paint(Graphics g) {
         if (this.state[7] == 2) {
             // Bar fill: each frame adds one tick and plays sound 17 until the level reaches 20,
             // then returns to phase 1. It redraws over the bar drawn earlier in this frame.
-            if (this.barLevels[0][4] < 20) {
+            if (this.units[0][4] < 20) {
                 this.playSound(17, 1);
-                this.barLevels[0][4]++;
+                this.units[0][4]++;
                 this.screenGraphics.setColor(255, 255, 255);
-                for (int idx = 0; idx < this.barLevels[0][4]; idx++) {
+                for (int idx = 0; idx < this.units[0][4]; idx++) {
                     this.screenGraphics.fillRect(57 + idx * 3, 25, 2, 14);
                 }
             } else {
@@ -3585,7 +3585,7 @@ public final void paint(Graphics g) {
             if (this.state[7] == 2) {
                 return;
             }
-            if (this.isKeyDown(8) == 0 || this.isKeyDown(this.actionKey1) == 0) {
+            if (this.isKeyDown(8) == 0 || this.isKeyDown(this.fireKey) == 0) {
                 this.flags = 0L;
                 // Confirming slot 1 with none left does nothing. Otherwise it spends one and
                 // starts the fill without leaving the screen.
@@ -3616,10 +3616,10 @@ public final void paint(Graphics g) {
                 this.state[22] = 0;
                 return;
             }
-            // Cancel: actionKey2 only counts when it differs from attackPower2, since that key
+            // Cancel: jumpKey only counts when it differs from upKey, since that key
             // already moves up. The selection is restored from state[22], with slot 11 again
             // loading slot 10's sprites.
-            if (this.isKeyDown(this.actionKey) == 0 || this.isKeyDown(61) == 0 || (this.isKeyDown(this.actionKey2) == 0 && this.actionKey2 != this.attackPower2)) {
+            if (this.isKeyDown(this.weaponKey) == 0 || this.isKeyDown(61) == 0 || (this.isKeyDown(this.jumpKey) == 0 && this.jumpKey != this.upKey)) {
                 setPrompt(this.labels[67], this.labels[68]);
                 this.flags = 0L;
                 this.pushScreen(this.state[5]);
@@ -3632,7 +3632,7 @@ public final void paint(Graphics g) {
                 loadSprites(this.state[24]);
                 return;
             }
-            if (this.isKeyDown(this.attackPower2) == 0) {
+            if (this.isKeyDown(this.upKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
                 int[] iArr4 = this.state;
@@ -3662,7 +3662,7 @@ public final void paint(Graphics g) {
                 }
                 this.playSound(24, 1);
             }
-            if (this.isKeyDown(this.defense2) == 0) {
+            if (this.isKeyDown(this.downKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
                 int[] iArr4 = this.state;
@@ -3695,7 +3695,7 @@ public final void paint(Graphics g) {
                 }
                 this.playSound(24, 1);
             }
-            if (this.isKeyDown(this.keyLeft) == 0) {
+            if (this.isKeyDown(this.leftKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
                 int[] iArr4 = this.state;
@@ -3717,7 +3717,7 @@ public final void paint(Graphics g) {
                 }
                 this.playSound(24, 1);
             }
-            if (this.isKeyDown(this.downKey) == 0) {
+            if (this.isKeyDown(this.rightKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
                 int[] iArr4 = this.state;
@@ -3750,7 +3750,7 @@ public final void paint(Graphics g) {
     private void updateFrame() {
         // The early returns below end the frame before the bars and score are drawn, so code
         // placed after them does not run in those scenes.
-        short playerType = this.barLevels[0][0];
+        short playerType = this.units[0][0];
         this.state[26] = 0;
         // With weapon 4 selected, coins counts down to 0. Weapon 4 fires only at 0 and then sets
         // coins to 2, so it fires every other frame.
@@ -3781,14 +3781,14 @@ public final void paint(Graphics g) {
         this.state[43] = 0;
         // A jump needs blocked to be 0 and sets it to 1, so holding the key starts only one jump.
         // Releasing the key clears it.
-        if (isKeyDown(this.actionKey2) == -1) {
+        if (isKeyDown(this.jumpKey) == -1) {
             this.blocked = 0;
         }
 
         // A shot fires only while state[20] is 0, and firing sets it to 1, so each press fires
         // once and releasing the key clears it. Weapon 4 clears it every frame, so it auto-fires,
         // paced by the coins countdown.
-        if (isKeyDown(this.actionKey1) == -1 || this.state[24] == 4) {
+        if (isKeyDown(this.fireKey) == -1 || this.state[24] == 4) {
             this.state[20] = 0;
         }
 
@@ -3804,10 +3804,10 @@ public final void paint(Graphics g) {
         // Phase 0 sets the stage up in a single frame: start the music, reset the scroll and the
         // death counter, redraw the map, then move to phase 1 and skip the rest of the frame.
         if (this.state[7] == 0) {
-            if (this.state[31] == 0 && this.barLevels[0][4] > 0 && this.state[4] == 70) {
+            if (this.state[31] == 0 && this.units[0][4] > 0 && this.state[4] == 70) {
                 // A room whose first map byte is 240 plays sound 12 instead of the stage tune 3 +
                 // state[9].
-                if ((this.commandBuffer[0] & 255) == 240) {
+                if ((this.levelMap[0] & 255) == 240) {
                     playSound(12, -1);
                 } else {
                     playSound(3 + this.state[9], -1);
@@ -3910,10 +3910,10 @@ public final void paint(Graphics g) {
                     reloadImage(5, 13);
                     // Rows 12 to 15 of column 15 are set back to tile 7 and redrawn at x 112, y
                     // 64..88. These are the cells that were set to tile 0 when the room closed.
-                    this.commandBuffer[12 * this.state[53] + 15] = 7;
-                    this.commandBuffer[13 * this.state[53] + 15] = 7;
-                    this.commandBuffer[14 * this.state[53] + 15] = 7;
-                    this.commandBuffer[15 * this.state[53] + 15] = 7;
+                    this.levelMap[12 * this.state[53] + 15] = 7;
+                    this.levelMap[13 * this.state[53] + 15] = 7;
+                    this.levelMap[14 * this.state[53] + 15] = 7;
+                    this.levelMap[15 * this.state[53] + 15] = 7;
                     drawSprite(this.bufferGraphics, 5, 8, 8, 112, 64, 7);
                     drawSprite(this.bufferGraphics, 5, 8, 8, 112, 72, 7);
                     drawSprite(this.bufferGraphics, 5, 8, 8, 112, 80, 7);
@@ -3952,8 +3952,8 @@ public final void paint(Graphics g) {
                 drawImageScaled(this.screenGraphics, this.background, 0 - this.state[55] % 120, 0);
                 drawImageScaled(this.screenGraphics, this.background, 120 - this.state[55] % 120, 0);
                 if (this.state[68] != 15) {
-                    drawSprite(this.screenGraphics, 1, 8, 8, this.barLevels[0][2], this.barLevels[0][3] - (this.state[68] << 3) - 8, 120);
-                    drawSprite(this.screenGraphics, 1, 8, 8, this.barLevels[0][2], this.barLevels[0][3] - (this.state[68] << 3) - 16, 120);
+                    drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - (this.state[68] << 3) - 8, 120);
+                    drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - (this.state[68] << 3) - 16, 120);
                     this.state[68]++;
                 }
 
@@ -3983,13 +3983,13 @@ public final void paint(Graphics g) {
             // Column 15 does the same when state[9] is 8 and state[10] is not 16.
             if (this.state[64] != 6 && this.state[28] > 16 && this.state[10] != 56) {
                 setClipScaled(this.bufferGraphics, 0, 0, 120, 120);
-                if ((this.commandBuffer[0] & 255) == 240 && this.state[10] != 66) {
+                if ((this.levelMap[0] & 255) == 240 && this.state[10] != 66) {
                     playSound(23, 1);
                     this.state[64]++;
-                    this.commandBuffer[(this.state[64] / 2 + 4 + 8) * this.state[53] + 1] = 0;
+                    this.levelMap[(this.state[64] / 2 + 4 + 8) * this.state[53] + 1] = 0;
                     drawSprite(this.bufferGraphics, 5, 8, 8, 0, (this.state[64] / 2 + 8) << 3, 0);
                     if (this.state[9] == 8 && this.state[10] != 16) {
-                        this.commandBuffer[(this.state[64] / 2 + 4 + 8) * this.state[53] + 15] = 0;
+                        this.levelMap[(this.state[64] / 2 + 4 + 8) * this.state[53] + 15] = 0;
                         drawSprite(this.bufferGraphics, 5, 8, 8, 112, (this.state[64] / 2 + 8) << 3, 0);
                     }
                 }
@@ -4007,7 +4007,7 @@ public final void paint(Graphics g) {
                         playSound(17, 1);
                         this.state[38]++;
                         if (this.state[10] == 66 && this.pendingSprite != 0) {
-                            this.barLevels[this.pendingSprite][4]++;
+                            this.units[this.pendingSprite][4]++;
                         }
 
                         if (this.state[28] > 40) {
@@ -4030,7 +4030,7 @@ public final void paint(Graphics g) {
 
                         for (int row = 14; row < 19; row++) {
                             for (int col = 7; col < 11; col++) {
-                                this.commandBuffer[row * this.state[53] + col] = 7;
+                                this.levelMap[row * this.state[53] + col] = 7;
                                 drawSprite(this.bufferGraphics, 5, 8, 8, col - 1 << 3, row - 4 << 3, 7);
                             }
                         }
@@ -4047,7 +4047,7 @@ public final void paint(Graphics g) {
                     if (this.state[5] != 210 && this.pendingSprite == 0) {
                         this.state[25] = 0;
                         this.state[25] = 5;
-                        this.barLevels[0][2] += 2;
+                        this.units[0][2] += 2;
                     } else {
                         this.state[25] = 0;
                     }
@@ -4064,22 +4064,22 @@ public final void paint(Graphics g) {
 
             // Entities start at slot 1 because slot 0 is the player; state[15] bounds the slots in
             // use. state[21] counts active entities with a nonzero typeGroup and is compared with
-            // counters4 before a shot may fire.
+            // maxShots before a shot may fire.
             for (int slot = 1; slot < this.state[15]; slot++) {
                 short[] entity;
-                if ((entity = this.barLevels[slot])[5] == -1) {
+                if ((entity = this.units[slot])[5] == -1) {
                     entity[5] = 0;
                 }
 
                 if (entity[5] == 1) {
                     // The shot stored in state[48], which weapon 5 sets, is steered 1 px per frame
-                    // by attackPower2 and defense2.
+                    // by upKey and downKey.
                     if (this.state[48] == slot) {
-                        if (isKeyDown(this.attackPower2) == 0) {
+                        if (isKeyDown(this.upKey) == 0) {
                             entity[3]--;
                         }
 
-                        if (isKeyDown(this.defense2) == 0) {
+                        if (isKeyDown(this.downKey) == 0) {
                             entity[3]++;
                         }
                     }
@@ -4110,9 +4110,9 @@ public final void paint(Graphics g) {
                 }
 
                 if (this.state[12] < 15) {
-                    if (this.state[4] != 100 && this.barLevels[0][4] > 0) {
+                    if (this.state[4] != 100 && this.units[0][4] > 0) {
                         // firing the selected weapon
-                        if (isKeyDown(this.actionKey1) == 0 && this.state[20] == 0 && this.state[11] < 14 && this.state[4] != 140 && this.counters4[this.state[24]] > this.state[21] && this.state[62] == 0 && this.state[29] == 0) {
+                        if (isKeyDown(this.fireKey) == 0 && this.state[20] == 0 && this.state[11] < 14 && this.state[4] != 140 && this.maxShots[this.state[24]] > this.state[21] && this.state[62] == 0 && this.state[29] == 0) {
                             if (this.gameMode == 2 && this.ammo[this.state[24]] < 0) {
                                 this.state[4] = 2000;
                                 this.exitState = 3;
@@ -4123,7 +4123,7 @@ public final void paint(Graphics g) {
                                 this.state[4] = 2000;
                                 this.exitState = 3;
                                 this.menuSubState = 2;
-                                this.audio.updateSentCount(this.attemptsC, 3);
+                                this.textPages.updateSentCount(this.attemptsC, 3);
                             }
 
                             // shotType 0 means no shot was chosen. Each weapon picks a second type
@@ -4222,15 +4222,15 @@ public final void paint(Graphics g) {
                                     shotType = 35;
                                 }
 
-                                // Weapon 9 aims by the keys held: attackPower2 gives type 39, and
-                                // adding downKey gives 41 or keyLeft gives 37.
-                                if (isKeyDown(this.attackPower2) == 0) {
+                                // Weapon 9 aims by the keys held: upKey gives type 39, and
+                                // adding rightKey gives 41 or leftKey gives 37.
+                                if (isKeyDown(this.upKey) == 0) {
                                     shotType = 39;
-                                    if (isKeyDown(this.downKey) == 0) {
+                                    if (isKeyDown(this.rightKey) == 0) {
                                         shotType = 41;
                                     }
 
-                                    if (isKeyDown(this.keyLeft) == 0) {
+                                    if (isKeyDown(this.leftKey) == 0) {
                                         shotType = 37;
                                     }
                                 }
@@ -4302,44 +4302,44 @@ public final void paint(Graphics g) {
                                 // Shot coordinates are in map pixels, hence the + state[55].
                                 // entityTypes[type][4] and [5] give the spawn offset from the
                                 // player.
-                                this.barLevels[shotSlot][2] = (short) (this.barLevels[0][2] + this.entityTypes[shotType][4] + this.state[55]);
-                                this.barLevels[shotSlot][3] = (short) (this.barLevels[0][3] + this.entityTypes[shotType][5]);
+                                this.units[shotSlot][2] = (short) (this.units[0][2] + this.entityTypes[shotType][4] + this.state[55]);
+                                this.units[shotSlot][3] = (short) (this.units[0][3] + this.entityTypes[shotType][5]);
                                 if (this.flyMode == 1) {
-                                    this.barLevels[shotSlot][3] += 4;
+                                    this.units[shotSlot][3] += 4;
                                 }
 
                                 // The first shot of weapon 10, or of weapon 11 when not carrying,
                                 // becomes the tracked unit. Its y is set to 0, state[50] to 32
-                                // frames, and health stores the player's y. The flyMode adjustment
+                                // frames, and launchY stores the player's y. The flyMode adjustment
                                 // below still applies after this.
                                 if (this.state[66] == 0 && (this.state[24] == 10 || this.state[24] == 11 && this.carryFlag == 0)) {
-                                    this.barLevels[shotSlot][3] = 0;
+                                    this.units[shotSlot][3] = 0;
                                     this.state[66] = shotSlot;
                                     this.state[50] = 32;
-                                    this.health = this.barLevels[0][3];
+                                    this.launchY = this.units[0][3];
                                 }
 
                                 // Weapon 4 alternates height. state[47] flips between 0 and -1
                                 // through ~, so every second shot starts 2 px lower.
                                 if (this.state[24] == 4) {
                                     if (this.state[47] != 0) {
-                                        this.barLevels[shotSlot][3] += 2;
+                                        this.units[shotSlot][3] += 2;
                                     }
 
                                     this.state[47] = ~this.state[47];
                                 }
 
                                 if (this.flyMode != 0) {
-                                    this.barLevels[shotSlot][3] -= 4;
+                                    this.units[shotSlot][3] -= 4;
                                 }
 
-                                this.barLevels[shotSlot][0] = (short) shotType;
-                                this.barLevels[shotSlot][5] = 1;
-                                this.barLevels[shotSlot][4] = 0;
-                                this.barLevels[shotSlot][6] = 0;
-                                this.barLevels[shotSlot][7] = 0;
-                                this.barLevels[shotSlot][8] = 0;
-                                this.barLevels[shotSlot][9] = 0;
+                                this.units[shotSlot][0] = (short) shotType;
+                                this.units[shotSlot][5] = 1;
+                                this.units[shotSlot][4] = 0;
+                                this.units[shotSlot][6] = 0;
+                                this.units[shotSlot][7] = 0;
+                                this.units[shotSlot][8] = 0;
+                                this.units[shotSlot][9] = 0;
                                 this.state[11] = 5;
                                 this.attackCounter = 0;
                                 this.state[21]++;
@@ -4351,10 +4351,10 @@ public final void paint(Graphics g) {
                         // -3 becomes -2.
                         if (this.state[65] != 0) {
                             this.cursorCol = 1;
-                            if (this.barLevels[0][2] % 2 != 0) {
-                                this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 2) << 1);
+                            if (this.units[0][2] % 2 != 0) {
+                                this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                             }
-                        } else if (isKeyDown(this.actionKey2) == 0 && this.blocked == 0) {
+                        } else if (isKeyDown(this.jumpKey) == 0 && this.blocked == 0) {
                             if (this.flyMode == 0) {
                                 // A jump starts from cursorCol 0 or while carried. offset becomes
                                 // 1 when x + state[55] is not a multiple of 8, so both overlapped
@@ -4363,22 +4363,22 @@ public final void paint(Graphics g) {
                                 // against row 9.
                                 if (this.cursorCol == 0 || this.carryFlag != 0) {
                                     int offset = 0;
-                                    if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                                    if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                         offset = 1;
                                     }
 
-                                    if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
+                                    if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                         this.state[62] = 0;
                                         this.blocked = 1;
                                         this.cursorCol = 1;
-                                        if (this.barLevels[0][2] % 2 != 0) {
-                                            this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 2) << 1);
+                                        if (this.units[0][2] % 2 != 0) {
+                                            this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                                         }
 
                                         this.carryFlag = 0;
                                     }
                                 }
-                            } else if (isKeyDown(this.attackPower2) == -1 && isKeyDown(this.defense2) == -1) {
+                            } else if (isKeyDown(this.upKey) == -1 && isKeyDown(this.downKey) == -1) {
                                 this.cursorCol = 2;
                                 this.columnIndex = 5;
                                 this.flyMode = 0;
@@ -4388,7 +4388,7 @@ public final void paint(Graphics g) {
 
                         // Releasing jump sets cursorCol to 2 before the rising step runs, so a
                         // short press gives a lower jump.
-                        if (isKeyDown(this.actionKey2) == -1 && this.flyMode == 0 && this.state[65] == 0) {
+                        if (isKeyDown(this.jumpKey) == -1 && this.flyMode == 0 && this.state[65] == 0) {
                             this.cursorCol = 2;
                         }
 
@@ -4396,8 +4396,8 @@ public final void paint(Graphics g) {
                             int offset = 0;
                             // While a slide (state[62]) runs, no direction key is needed to keep
                             // moving in the current facing state[27].
-                            if (isKeyDown(this.keyLeft) != 0 && (this.state[62] == 0 || this.state[27] != 0)) {
-                                if (isKeyDown(this.downKey) != 0 && (this.state[62] == 0 || this.state[27] != 1)) {
+                            if (isKeyDown(this.leftKey) != 0 && (this.state[62] == 0 || this.state[27] != 0)) {
+                                if (isKeyDown(this.rightKey) != 0 && (this.state[62] == 0 || this.state[27] != 1)) {
                                     // With no direction held, a state[11] of 0 resets
                                     // attackCounter and, when cursorCol is 0, sets standing frame
                                     // 0 or 21 by facing. While state[11] is still counting down
@@ -4415,13 +4415,13 @@ public final void paint(Graphics g) {
                                     }
                                 } else {
                                     this.state[27] = 1;
-                                    if (this.state[27] != 1 || isKeyDown(this.keyLeft) == 0) {
+                                    if (this.state[27] != 1 || isKeyDown(this.leftKey) == 0) {
                                         this.attackCounter = 0;
-                                        if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                                        if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                             offset = 1;
                                         }
 
-                                        if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
+                                        if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                             this.state[62] = 0;
                                         } else {
                                             this.state[27] = 0;
@@ -4438,13 +4438,13 @@ public final void paint(Graphics g) {
                                 }
                             } else {
                                 this.state[27] = 0;
-                                if (this.state[27] != 0 || isKeyDown(this.downKey) == 0) {
+                                if (this.state[27] != 0 || isKeyDown(this.rightKey) == 0) {
                                     this.attackCounter = 0;
-                                    if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                                    if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                         offset = 1;
                                     }
 
-                                    if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
+                                    if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                         this.state[62] = 0;
                                     } else {
                                         this.state[27] = 1;
@@ -4457,11 +4457,11 @@ public final void paint(Graphics g) {
                                 }
                             }
                         } else {
-                            if (isKeyDown(this.keyLeft) == 0) {
+                            if (isKeyDown(this.leftKey) == 0) {
                                 this.state[27] = 0;
                             }
 
-                            if (isKeyDown(this.downKey) == 0) {
+                            if (isKeyDown(this.rightKey) == 0) {
                                 this.state[27] = 1;
                             }
                         }
@@ -4473,10 +4473,10 @@ public final void paint(Graphics g) {
                     this.state[25] = -2;
                 }
 
-                if (this.barLevels[0][4] > 0) {
+                if (this.units[0][4] > 0) {
                     int[] tilesBelow;
-                    (tilesBelow = new int[2])[0] = this.commandBuffer[((this.barLevels[0][3] / 8) + 4) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1] & 255;
-                    tilesBelow[1] = this.commandBuffer[((this.barLevels[0][3] / 8) + 4) * this.state[53] + (this.barLevels[0][2] + 8 + this.state[55]) / 8 + 1] & 255;
+                    (tilesBelow = new int[2])[0] = this.levelMap[((this.units[0][3] / 8) + 4) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1] & 255;
+                    tilesBelow[1] = this.levelMap[((this.units[0][3] / 8) + 4) * this.state[53] + (this.units[0][2] + 8 + this.state[55]) / 8 + 1] & 255;
                     // rising part of a jump
                     if (this.cursorCol == 1) {
                         // tileData[0] is the jump speed table. Rising subtracts entry columnIndex
@@ -4484,14 +4484,14 @@ public final void paint(Graphics g) {
                         // toward 0, so the fall mirrors the rise.
                         int offset = 0;
                         boolean headClear = false;
-                        if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                        if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                             offset = 1;
                         }
 
-                        // A probe outside commandBuffer, for example near the top of the map,
+                        // A probe outside levelMap, for example near the top of the map,
                         // throws. The catch ends the rise rather than the frame.
                         try {
-                            if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 4) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 4) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
+                            if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 4) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 4) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                 headClear = true;
                             }
                         } catch (Exception ex) {
@@ -4502,20 +4502,20 @@ public final void paint(Graphics g) {
                         if (!headClear && this.columnIndex != 0) {
                             // Hitting a ceiling snaps y to the last pixel of its tile row: y = 37
                             // gives ((35 / 8) << 3) + 7 = 39.
-                            this.barLevels[0][3] = (short) (((this.barLevels[0][3] - 2) / 8 << 3) + 7);
+                            this.units[0][3] = (short) (((this.units[0][3] - 2) / 8 << 3) + 7);
                             this.cursorCol = 2;
                             this.state[65] = 0;
                         } else {
                             // state[65] raises the player a full 8 px per frame and uses up one
                             // count each time.
                             if (this.state[65] != 0) {
-                                this.barLevels[0][3] -= 8;
+                                this.units[0][3] -= 8;
                                 this.state[65]--;
                                 this.state[62] = 0;
                             } else if (this.columnIndex == 0 && !headClear) {
-                                this.barLevels[0][3] -= 2;
+                                this.units[0][3] -= 2;
                             } else {
-                                this.barLevels[0][3] -= this.tileData[0][this.columnIndex];
+                                this.units[0][3] -= this.tileData[0][this.columnIndex];
                             }
 
                             // The last table entry ends the rise.
@@ -4533,8 +4533,8 @@ public final void paint(Graphics g) {
                         // When movePlayer() returns 0, the player falls by the same table. A
                         // nonzero result clears state[49]. In both cases the index drops toward 0.
                         if (movePlayer() == 0) {
-                            this.barLevels[0][3] += this.tileData[0][this.columnIndex];
-                            this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 2) << 1);
+                            this.units[0][3] += this.tileData[0][this.columnIndex];
+                            this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                             this.state[62] = 0;
                             this.cursorCol = 2;
                             selectPlayerFrame();
@@ -4548,14 +4548,14 @@ public final void paint(Graphics g) {
                     }
 
                     // climbing up
-                    if (isKeyDown(this.attackPower2) == 0) {
+                    if (isKeyDown(this.upKey) == 0) {
                         if (this.flyMode == 0) {
                             // A climb starts when isPassable returns 0 under the player's column
                             // or under x + 4. x snaps to that tile's left edge (13 becomes 8 or
                             // 16) and every jump state is cleared. The -16 + 16 cancels out.
-                            if (this.barLevels[0][3] >= 0) {
-                                if (isPassable((this.barLevels[0][3] / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1) == 0) {
-                                    this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 8) << 3);
+                            if (this.units[0][3] >= 0) {
+                                if (isPassable((this.units[0][3] / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1) == 0) {
+                                    this.units[0][2] = (short) ((this.units[0][2] / 8) << 3);
                                     this.flyMode = 1;
                                     this.carryFlag = 0;
                                     this.state[65] = 0;
@@ -4563,8 +4563,8 @@ public final void paint(Graphics g) {
                                     this.cursorCol = 0;
                                     this.columnIndex = 0;
                                     this.attackCounter = 0;
-                                } else if (isPassable((this.barLevels[0][3] / 8 + 3) * this.state[53] + (this.barLevels[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
-                                    this.barLevels[0][2] = (short) (((this.barLevels[0][2] / 8 + 1) << 3) - 16 + 16);
+                                } else if (isPassable((this.units[0][3] / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
+                                    this.units[0][2] = (short) (((this.units[0][2] / 8 + 1) << 3) - 16 + 16);
                                     this.flyMode = 1;
                                     this.carryFlag = 0;
                                     this.state[65] = 0;
@@ -4574,24 +4574,24 @@ public final void paint(Graphics g) {
                                     this.attackCounter = 0;
                                 } else if (this.carryFlag == 1) {
                                     int offset = 0;
-                                    if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                                    if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                         offset = 1;
                                     }
 
-                                    if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1) && this.barLevels[0][3] - 14 > 0) {
-                                        this.barLevels[0][3]--;
-                                        this.barLevels[this.state[66]][3]--;
+                                    if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1) && this.units[0][3] - 14 > 0) {
+                                        this.units[0][3]--;
+                                        this.units[this.state[66]][3]--;
                                     }
                                 }
                             }
-                        } else if (this.barLevels[0][3] > -8) {
-                            if (isPassable(((this.barLevels[0][3] - 4) / 8 + 3) * this.state[53] + ((this.barLevels[0][2] + this.state[55]) / 8 + 1)) == 0) {
-                                this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 8) << 3);
-                                this.barLevels[0][3] -= 2;
+                        } else if (this.units[0][3] > -8) {
+                            if (isPassable(((this.units[0][3] - 4) / 8 + 3) * this.state[53] + ((this.units[0][2] + this.state[55]) / 8 + 1)) == 0) {
+                                this.units[0][2] = (short) ((this.units[0][2] / 8) << 3);
+                                this.units[0][3] -= 2;
                                 this.state[25] = 0;
                                 this.attackCounter++;
                             } else {
-                                this.barLevels[0][3] = (short) ((((this.barLevels[0][3] - 4) / 8 + 0) << 3) + 0);
+                                this.units[0][3] = (short) ((((this.units[0][3] - 4) / 8 + 0) << 3) + 0);
                                 this.flyMode = 0;
                                 this.attackCounter = 0;
                             }
@@ -4599,31 +4599,31 @@ public final void paint(Graphics g) {
                     }
 
                     // climbing down
-                    if (isKeyDown(this.defense2) == 0 && (this.cursorCol == 0 || this.carryFlag != 0) && this.state[62] == 0) {
+                    if (isKeyDown(this.downKey) == 0 && (this.cursorCol == 0 || this.carryFlag != 0) && this.state[62] == 0) {
                         if (this.flyMode == 1) {
                             // Above y 110, the tile 8 px below decides. If isPassable returns 1,
                             // the climb ends with y rounded to a multiple of 4 (the -16 + 16
                             // cancels). Lower down, the player keeps descending 2 px per frame.
-                            if (this.barLevels[0][3] < 118 - 8) {
-                                if (isPassable(((this.barLevels[0][3] + 8) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + 4 + this.state[55]) / 8 + 1) == 1) {
+                            if (this.units[0][3] < 118 - 8) {
+                                if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 1) {
                                     this.attackCounter++;
                                     this.flyMode = 0;
                                     this.entityTypes[playerType][7] = 0;
-                                    this.barLevels[0][3] = (short) (((this.barLevels[0][3] / 4) << 2) - 16 + 16);
+                                    this.units[0][3] = (short) (((this.units[0][3] / 4) << 2) - 16 + 16);
                                     this.attackCounter = 0;
                                     this.cursorCol = 2;
                                     this.state[11] = 0;
                                     selectPlayerFrame();
                                 } else {
-                                    this.barLevels[0][3] += 2;
+                                    this.units[0][3] += 2;
                                     this.attackCounter++;
                                 }
                             } else {
-                                this.barLevels[0][3] += 2;
+                                this.units[0][3] += 2;
                                 this.attackCounter++;
                             }
-                        } else if (isPassable(((this.barLevels[0][3] + 8) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1) == 0) {
-                            this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 8) << 3);
+                        } else if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1) == 0) {
+                            this.units[0][2] = (short) ((this.units[0][2] / 8) << 3);
                             this.flyMode = 1;
                             this.carryFlag = 0;
                             this.state[65] = 0;
@@ -4631,22 +4631,22 @@ public final void paint(Graphics g) {
                             this.entityTypes[playerType][7] = 11;
                             this.cursorCol = 0;
                             this.columnIndex = 0;
-                            this.barLevels[0][3] += 8;
+                            this.units[0][3] += 8;
                             this.state[25] = 0;
-                        } else if (isPassable(((this.barLevels[0][3] + 8) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
-                            this.barLevels[0][2] = (short) (((this.barLevels[0][2] / 8 + 1) << 3) - 16 + 16);
+                        } else if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
+                            this.units[0][2] = (short) (((this.units[0][2] / 8 + 1) << 3) - 16 + 16);
                             this.flyMode = 1;
                             this.carryFlag = 0;
                             this.state[65] = 0;
                             this.entityTypes[playerType][7] = 11;
                             this.cursorCol = 0;
                             this.columnIndex = 0;
-                            this.barLevels[0][3] += 8;
+                            this.units[0][3] += 8;
                             this.state[25] = 0;
                         } else if (this.carryFlag == 1) {
                             if (movePlayer() == 0) {
-                                this.barLevels[0][3]++;
-                                this.barLevels[this.state[66]][3]++;
+                                this.units[0][3]++;
+                                this.units[this.state[66]][3]++;
                             }
                         } else if (this.state[62] == 0 && this.state[65] == 0) {
                             // Down on plain ground starts a 6-frame slide. Setting blocked means
@@ -4659,16 +4659,16 @@ public final void paint(Graphics g) {
                             // Reached only while state[65] is nonzero; it starts a rise if the
                             // probed tiles are clear.
                             int offset = 0;
-                            if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+                            if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                 offset = 1;
                             }
 
-                            if ((this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.commandBuffer[((this.barLevels[0][3] - 2) / 8 + 3) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
+                            if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                 this.state[62] = 0;
                                 this.blocked = 1;
                                 this.cursorCol = 1;
-                                if (this.barLevels[0][2] % 2 != 0) {
-                                    this.barLevels[0][2] = (short) ((this.barLevels[0][2] / 2) << 1);
+                                if (this.units[0][2] % 2 != 0) {
+                                    this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                                 }
                             }
                         }
@@ -4683,7 +4683,7 @@ public final void paint(Graphics g) {
                             updatePlayer();
                         }
 
-                        if (isKeyDown(this.downKey) != 0 && isKeyDown(this.keyLeft) != 0) {
+                        if (isKeyDown(this.rightKey) != 0 && isKeyDown(this.leftKey) != 0) {
                             this.state[25] = 0;
                         }
                     }
@@ -4691,63 +4691,63 @@ public final void paint(Graphics g) {
                     // The hazard test checks four corners: x and x + 6, at y and y + 8. It acts
                     // only when state[12] is 0 or y is past 120, which gives a grace period after
                     // a hit.
-                    if ((this.state[12] == 0 || this.barLevels[0][3] > 120) && (isGroundClear(this.barLevels[0][2], this.barLevels[0][3] + 8) == 0 || isGroundClear(this.barLevels[0][2], this.barLevels[0][3]) == 0 || isGroundClear(this.barLevels[0][2] + 6, this.barLevels[0][3] + 8) == 0 || isGroundClear(this.barLevels[0][2] + 6, this.barLevels[0][3]) == 0)) {
-                        this.barLevels[0][4] = 0;
+                    if ((this.state[12] == 0 || this.units[0][3] > 120) && (isGroundClear(this.units[0][2], this.units[0][3] + 8) == 0 || isGroundClear(this.units[0][2], this.units[0][3]) == 0 || isGroundClear(this.units[0][2] + 6, this.units[0][3] + 8) == 0 || isGroundClear(this.units[0][2] + 6, this.units[0][3]) == 0)) {
+                        this.units[0][4] = 0;
                     }
 
                     // leaving the screen through an open exit
-                    if (this.barLevels[0][3] <= 0 && this.flyMode == 1) {
+                    if (this.units[0][3] <= 0 && this.flyMode == 1) {
                         if (this.state[55] == 0) {
                             if (this.exitFlags[0] != 0) {
                                 this.exitType = 1;
                                 this.state[4] = 150;
-                                this.defense = 0;
+                                this.endingScroll = 0;
                                 this.hitCounter = 0;
                             }
                         } else if (this.exitFlags[4] != 0) {
                             this.exitType = 5;
                             this.state[4] = 150;
-                            this.defense = 0;
+                            this.endingScroll = 0;
                             this.hitCounter = 0;
                         }
                     }
 
-                    if (this.barLevels[0][3] >= 128) {
+                    if (this.units[0][3] >= 128) {
                         if (this.state[55] == 0) {
                             if (this.exitFlags[1] != 0) {
                                 this.exitType = 2;
                                 this.state[4] = 150;
-                                this.defense = 0;
+                                this.endingScroll = 0;
                                 this.hitCounter = 0;
                             }
                         } else if (this.exitFlags[5] != 0) {
                             this.exitType = 6;
                             this.state[4] = 150;
-                            this.defense = 0;
+                            this.endingScroll = 0;
                             this.hitCounter = 0;
                         }
                     }
 
                     // -2 - 2 is -4, so the left exit triggers at x -4; the right exit triggers at
                     // 116.
-                    if (this.exitFlags[2] != 0 && this.barLevels[0][2] <= -2 - 2) {
+                    if (this.exitFlags[2] != 0 && this.units[0][2] <= -2 - 2) {
                         this.exitType = 3;
                         this.state[4] = 150;
-                        this.defense = 0;
+                        this.endingScroll = 0;
                         this.hitCounter = 0;
                     }
 
-                    if (this.exitFlags[3] != 0 && this.barLevels[0][2] >= 116) {
+                    if (this.exitFlags[3] != 0 && this.units[0][2] >= 116) {
                         this.exitType = 4;
                         this.state[4] = 150;
-                        this.defense = 0;
+                        this.endingScroll = 0;
                         this.hitCounter = 0;
                     }
 
                     // Falling past 128 without a bottom exit sets health to 0, except while
                     // climbing.
-                    if (this.barLevels[0][3] >= 128 && this.exitType != 2 && this.exitType != 6 && this.flyMode != 1) {
-                        this.barLevels[0][4] = 0;
+                    if (this.units[0][3] >= 128 && this.exitType != 2 && this.exitType != 6 && this.flyMode != 1) {
+                        this.units[0][4] = 0;
                     }
                 }
             } else {
@@ -4758,13 +4758,13 @@ public final void paint(Graphics g) {
             }
 
             // player death
-            if (this.barLevels[0][4] <= 0) {
+            if (this.units[0][4] <= 0) {
                 // state[22] counts frames since death. Frame 0 spawns unit 1 at the player's map
                 // position and, when state[30] is 1 and state[8] >= 0, decrements state[8].
                 setPrompt(" ", " ");
                 this.carryFlag = 0;
                 if (this.state[22] == 0) {
-                    spawnUnit((short) (this.barLevels[0][2] + 2 + this.state[55]), (short) (this.barLevels[0][3] + 2), 1);
+                    spawnUnit((short) (this.units[0][2] + 2 + this.state[55]), (short) (this.units[0][3] + 2), 1);
                     stopSound();
                     playSound(18, 1);
                     if (this.state[30] == 1 && this.state[8] >= 0) {
@@ -4789,8 +4789,8 @@ public final void paint(Graphics g) {
                         this.state[7] = 0;
                         resetState();
                         // The restart x is the low byte of recordValues[0].
-                        this.barLevels[0][2] = (short) (this.recordValues[0] & 255);
-                        this.entityTypes[this.barLevels[0][0]][7] = 0;
+                        this.units[0][2] = (short) (this.recordValues[0] & 255);
+                        this.entityTypes[this.units[0][0]][7] = 0;
                         loadSprites(0);
                         resetPlayer();
                         startLevel(this.state[10]);
@@ -4803,8 +4803,8 @@ public final void paint(Graphics g) {
                 this.state[62]--;
                 // When the slide timer reaches 0 with a blocking tile on row y / 8 + 2 in the
                 // facing direction, the timer is held at 1 so the slide continues.
-                if (this.state[62] == 0 && (this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] - 2 + this.state[55]) / 8 + 2]] == 1 && this.state[27] == 0
-                        || this.tileTypes[255 & this.commandBuffer[(this.barLevels[0][3] / 8 + 2) * this.state[53] + (this.barLevels[0][2] + this.state[55]) / 8 + 1]] == 1 && this.state[27] == 1)) {
+                if (this.state[62] == 0 && (this.tileTypes[255 & this.levelMap[(this.units[0][3] / 8 + 2) * this.state[53] + (this.units[0][2] - 2 + this.state[55]) / 8 + 2]] == 1 && this.state[27] == 0
+                        || this.tileTypes[255 & this.levelMap[(this.units[0][3] / 8 + 2) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] == 1 && this.state[27] == 1)) {
                     this.state[62] = 1;
                 }
             }
@@ -4830,7 +4830,7 @@ public final void paint(Graphics g) {
 
             for (int slot = 1; slot < this.state[15]; slot++) {
                 short[] entity;
-                if ((entity = this.barLevels[slot])[5] == 1) {
+                if ((entity = this.units[slot])[5] == 1) {
                     short type = entity[0];
                     int frameOffset = 0;
                     // Types with bit 32 of [23] cycle through frames in steps of half of [8]. With
@@ -4906,11 +4906,11 @@ public final void paint(Graphics g) {
                     playSound(22, 1);
                 }
 
-                if ((this.commandBuffer[0] & 255) != 240) {
+                if ((this.levelMap[0] & 255) != 240) {
                     setPrompt(this.labels[67], this.labels[68]);
                 }
 
-                if ((this.commandBuffer[0] & 255) == 241) {
+                if ((this.levelMap[0] & 255) == 241) {
                     playSound(22, 1);
                 }
             }
@@ -4920,28 +4920,28 @@ public final void paint(Graphics g) {
         // reaches the low 12 bits of recordValues[1]. It then hands over to scene 20, or to 100
         // when the first map byte is 240.
         if (this.state[4] == 70) {
-            drawSprite(this.screenGraphics, 1, 8, 8, this.barLevels[0][2], this.barLevels[0][3] - 16, 120);
-            drawSprite(this.screenGraphics, 1, 8, 8, this.barLevels[0][2], this.barLevels[0][3] - 8, 120);
-            if (this.barLevels[0][3] + 24 < (this.recordValues[1] & 4095)) {
-                this.barLevels[0][3] += 8;
+            drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - 16, 120);
+            drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - 8, 120);
+            if (this.units[0][3] + 24 < (this.recordValues[1] & 4095)) {
+                this.units[0][3] += 8;
             } else {
                 playSound(16, 1);
-                this.barLevels[0][3] += 8;
+                this.units[0][3] += 8;
                 this.state[4] = 20;
-                if ((this.commandBuffer[0] & 255) == 240) {
+                if ((this.levelMap[0] & 255) == 240) {
                     this.state[4] = 100;
                 }
             }
         } else {
             // While slot 107 is active and bossSeen is set, the player's x cannot go past 48.
-            if (this.barLevels[107][5] == 1 && this.bossSeen && this.barLevels[0][2] >= 48) {
-                this.barLevels[0][2] = 48;
+            if (this.units[107][5] == 1 && this.bossSeen && this.units[0][2] >= 48) {
+                this.units[0][2] = 48;
             }
 
             // The player is skipped on odd state[12] frames so it blinks after a hit, unless
             // state[17] is freezing control.
-            if (this.barLevels[0][4] > 0 && (this.state[12] % 2 == 0 || this.state[17] > 0)) {
-                drawSprite(this.screenGraphics, 1, 16, 16, this.barLevels[0][2] - 4, this.barLevels[0][3] - 16 + 4, this.entityTypes[playerType][7]);
+            if (this.units[0][4] > 0 && (this.state[12] % 2 == 0 || this.state[17] > 0)) {
+                drawSprite(this.screenGraphics, 1, 16, 16, this.units[0][2] - 4, this.units[0][3] - 16 + 4, this.entityTypes[playerType][7]);
             }
 
             if (this.carryFlag != 0 && this.state[24] == 11) {
@@ -4949,7 +4949,7 @@ public final void paint(Graphics g) {
                     this.flipMode = 2;
                 }
 
-                drawSprite(this.screenGraphics, 2, 16, 8, this.barLevels[this.state[66]][2] - 4, this.barLevels[this.state[66]][3] - 2, 40);
+                drawSprite(this.screenGraphics, 2, 16, 8, this.units[this.state[66]][2] - 4, this.units[this.state[66]][3] - 2, 40);
                 this.flipMode = 0;
             }
         }
@@ -5016,19 +5016,19 @@ public final void paint(Graphics g) {
 
         this.screenGraphics.setColor(255, 231, 165);
 
-        for (int cell = 0; cell < this.barLevels[0][4]; cell++) {
+        for (int cell = 0; cell < this.units[0][4]; cell++) {
             this.screenGraphics.fillRect(18 + (cell << 2), 216, 3, 6);
         }
 
         this.screenGraphics.setColor(255, 255, 255);
 
         // Draws a 2 px white stripe across the health cells.
-        for (int cell = 0; cell < this.barLevels[0][4]; cell++) {
+        for (int cell = 0; cell < this.units[0][4]; cell++) {
             this.screenGraphics.fillRect(18 + (cell << 2), 218, 3, 2);
         }
 
         // boss health bar
-        if ((this.commandBuffer[0] & 255) == 240 && this.state[38] > 0) {
+        if ((this.levelMap[0] & 255) == 240 && this.state[38] > 0) {
             this.screenGraphics.setColor(255, 255, 255);
             this.screenGraphics.drawRect(136, 214, 82, 9);
             this.screenGraphics.setColor(0, 0, 0);
@@ -5116,9 +5116,9 @@ public final void paint(Graphics g) {
 
         // The frame normally ends with the return below. The last three lines run only in scene 20
         // or 110, with no freeze, no counted entities, the player alive and no ready countdown,
-        // while actionKey or key code 61 is held. They clear flags and set phase 0, so the next
+        // while weaponKey or key code 61 is held. They clear flags and set phase 0, so the next
         // frame redraws the map.
-        if (this.state[4] != 20 && this.state[4] != 110 || this.state[17] != 0 || this.state[21] != 0 || isKeyDown(this.actionKey) != 0 && isKeyDown(61) != 0 || this.barLevels[0][4] <= 0
+        if (this.state[4] != 20 && this.state[4] != 110 || this.state[17] != 0 || this.state[21] != 0 || isKeyDown(this.weaponKey) != 0 && isKeyDown(61) != 0 || this.units[0][4] <= 0
                 || this.state[67] != 0) {
             // Clears bits 60 and 61 of flags.
             this.flags &= 0xefffffffffffffffL;
@@ -5146,7 +5146,7 @@ public final void paint(Graphics g) {
             // While carrying with weapon 11, ammo[11] drops by 1 every 2 frames and the carry ends
             // at 0, so 80 units last 160 frames. This runs only on frames that end through this
             // branch.
-            if (this.state[24] == 11 && this.carryFlag != 0 && this.barLevels[0][4] != 0) {
+            if (this.state[24] == 11 && this.carryFlag != 0 && this.units[0][4] != 0) {
                 this.chargeTimer++;
                 if (this.chargeTimer == 2) {
                     this.ammo[11]--;
@@ -5266,7 +5266,7 @@ public final void paint(Graphics g) {
 		this.drawImageScaled(this.screenGraphics, this.background, 0, 0);
 		if (this.state[4] != 120) {
 			if (this.state[8] >= 0) {
-				if (this.isKeyDown(this.attackPower2) == 0 || this.isKeyDown(this.defense2) == 0) {
+				if (this.isKeyDown(this.upKey) == 0 || this.isKeyDown(this.downKey) == 0) {
 					this.flags = 0L;
 					if (this.state[37] == 0) {
 						this.state[37] = 1;
@@ -5326,7 +5326,7 @@ public final void paint(Graphics g) {
 			}
 		}
 		// At frame 70 the state[4] == 120 screen continues by itself, without a key.
-		if (this.isKeyDown(8) == 0 || this.isKeyDown(this.actionKey1) == 0
+		if (this.isKeyDown(8) == 0 || this.isKeyDown(this.fireKey) == 0
 				|| (this.state[4] == 120 && this.state[7] == 70)) {
 			SoundPlayer.stopMusic();
 			this.flags = 0L;
@@ -5347,8 +5347,8 @@ public final void paint(Graphics g) {
 				this.pushScreen(70);
 				this.state[7] = 0;
 				this.resetState();
-				this.barLevels[0][2] = (short) (this.recordValues[0] & 0xFFF);
-				this.entityTypes[this.barLevels[0][0]][7] = 0;
+				this.units[0][2] = (short) (this.recordValues[0] & 0xFFF);
+				this.entityTypes[this.units[0][0]][7] = 0;
 				this.loadSprites(0);
 				this.resetPlayer();
 				this.startLevel(this.state[10]);
@@ -5357,7 +5357,7 @@ public final void paint(Graphics g) {
 				this.pushScreen(50);
 				this.state[7] = 0;
 				this.state[37] = 4;
-				this.barLevels[0][4] = 20;
+				this.units[0][4] = 20;
 			}
 		}
 	}
@@ -5371,7 +5371,7 @@ public final void paint(Graphics g) {
 		try {
 			// rebuild the palette chunk from /5.bin and patch it into the image bytes
 			ByteArrayOutputStream output = new ByteArrayOutputStream(4000);
-			output.write(this.rawData, this.colorTable[1], this.colorTable[2] - this.colorTable[1]);
+			output.write(this.rawData, this.imageOffsets[1], this.imageOffsets[2] - this.imageOffsets[1]);
 			this.pngBytes = output.toByteArray();
 			output.reset();
 			output.write("PLTE".getBytes());
@@ -5389,7 +5389,7 @@ public final void paint(Graphics g) {
 			this.inputStream.close();
 			this.inputStream = null;
 			// The first 22 bytes are the 4-byte "PLTE" tag plus one skin's 18 palette bytes.
-			this.decodedBytes = this.assets.appendCrc32(output.toByteArray(), 22);
+			this.decodedBytes = this.crc.appendCrc32(output.toByteArray(), 22);
 			// The 26 bytes copied are those 22 plus the 4 bytes after them. Offset 37 must match
 			// the slice's layout: in a PNG, the 8 signature bytes, a 25-byte IHDR chunk and the
 			// 4-byte PLTE length put the chunk type at 37. The length field is left as it is, so a
@@ -5409,7 +5409,7 @@ public final void paint(Graphics g) {
 	 * reset to state 13.
 	 */
 	private void removeUnit(int index) {
-		this.barLevels[index][5] = -1;
+		this.units[index][5] = -1;
 		this.shortTable[index] = -1;
 		if (index == this.state[48]) {
 			this.state[48] = 0;
@@ -5418,16 +5418,16 @@ public final void paint(Graphics g) {
 			this.state[66] = 0;
 		}
 		short type;
-		if (((type = this.entityTypes[this.barLevels[this.barLevels[index][9]][0]][23]) & 0x4000) != 0) {
-			if (this.barLevels[this.barLevels[index][9]][10] == index) {
-				this.barLevels[this.barLevels[index][9]][10] = 0;
-				this.advanceEntity(this.barLevels[index][9], 13);
+		if (((type = this.entityTypes[this.units[this.units[index][9]][0]][23]) & 0x4000) != 0) {
+			if (this.units[this.units[index][9]][10] == index) {
+				this.units[this.units[index][9]][10] = 0;
+				this.advanceEntity(this.units[index][9], 13);
 			}
 		}
-		if (((type = this.entityTypes[this.barLevels[this.barLevels[index][10]][0]][23]) & 0x2000) != 0) {
-			if (this.barLevels[this.barLevels[index][10]][9] == index) {
-				this.barLevels[this.barLevels[index][10]][9] = 0;
-				this.advanceEntity(this.barLevels[index][10], 13);
+		if (((type = this.entityTypes[this.units[this.units[index][10]][0]][23]) & 0x2000) != 0) {
+			if (this.units[this.units[index][10]][9] == index) {
+				this.units[this.units[index][10]][9] = 0;
+				this.advanceEntity(this.units[index][10], 13);
 			}
 		}
 	}
@@ -5438,7 +5438,7 @@ public final void paint(Graphics g) {
 		// A slot counts as free when field 5 is not 1 and its shortBuffer entry at i * 4 + 1
 		// differs from state[10]. The scan stops when i reaches state[15].
 		do {
-			if (this.barLevels[i][5] != 1 && this.shortBuffer[(i << 2) + 1] != this.state[10]) {
+			if (this.units[i][5] != 1 && this.shortBuffer[(i << 2) + 1] != this.state[10]) {
 				return i;
 			}
 			i++;
@@ -5464,21 +5464,21 @@ public final void paint(Graphics g) {
 	 * Centres are x + width/2 and y - height/2, so y is the bottom edge.
 	 */
 	private int checkCollision(int a, int b) {
-		short widthA = this.entityTypes[this.barLevels[a][0]][2];
-		short heightA = this.entityTypes[this.barLevels[a][0]][3];
-		short widthB = this.entityTypes[this.barLevels[b][0]][2];
-		short heightB = this.entityTypes[this.barLevels[b][0]][3];
-		int dx = Math.abs(this.barLevels[a][2] + widthA / 2 - (this.barLevels[b][2] + widthB / 2));
-		int dy = Math.abs(this.barLevels[a][3] - heightA / 2 - (this.barLevels[b][3] - heightB / 2));
+		short widthA = this.entityTypes[this.units[a][0]][2];
+		short heightA = this.entityTypes[this.units[a][0]][3];
+		short widthB = this.entityTypes[this.units[b][0]][2];
+		short heightB = this.entityTypes[this.units[b][0]][3];
+		int dx = Math.abs(this.units[a][2] + widthA / 2 - (this.units[b][2] + widthB / 2));
+		int dy = Math.abs(this.units[a][3] - heightA / 2 - (this.units[b][3] - heightB / 2));
 		if (a == 0) {
 			int hitCenter = 8;
 			if (this.state[62] != 0) {
-				dy = Math.abs(this.barLevels[a][3] - 4 - (this.barLevels[b][3] - heightB / 2));
+				dy = Math.abs(this.units[a][3] - 4 - (this.units[b][3] - heightB / 2));
 				hitCenter = 4;
 			}
 			// The player uses a fixed 8-wide box at x + state[55] + 4. For example, with widthB =
 			// 20 the x tolerance is max(8, 12) = 12.
-			dx = Math.abs(this.barLevels[a][2] + this.state[55] + 4 - (this.barLevels[b][2] + widthB / 2));
+			dx = Math.abs(this.units[a][2] + this.state[55] + 4 - (this.units[b][2] + widthB / 2));
 			if (dx <= Math.max(8, widthB / 2 + 2) && dy < Math.max(hitCenter, heightB / 2 + 2)) {
 				return 1;
 			}
@@ -5496,30 +5496,30 @@ public final void paint(Graphics g) {
 	 * gives 150 * 100 = 15000.
 	 */
 	private void onUnitDestroyed(short index) {
-		if (this.barLevels[index][4] <= 0) {
+		if (this.units[index][4] <= 0) {
 			// Here the stat byte is read signed, so any value of 0x80 or more also counts as <= 0
 			// and gives the flat 20000.
-			if (this.state[10] == 66 && this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 2] <= 0) {
+			if (this.state[10] == 66 && this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 2] <= 0) {
 				this.scores[0] += 20000;
 			} else {
-				this.scores[0] += (this.entityStats[this.entityTypes[this.barLevels[index][0]][9] * 14 + 2] & 0xFF) * 100;
+				this.scores[0] += (this.entityStats[this.entityTypes[this.units[index][0]][9] * 14 + 2] & 0xFF) * 100;
 			}
-			if (this.entityTypes[this.barLevels[index][0]][16] != 0) {
+			if (this.entityTypes[this.units[index][0]][16] != 0) {
 				this.advanceEntity(index, 16);
 			}
-			this.barLevels[index][4] = 0;
-			if ((this.commandBuffer[0] & 0xFF) == 240) {
+			this.units[index][4] = 0;
+			if ((this.levelMap[0] & 0xFF) == 240) {
 				if (this.state[10] == 66 && this.pendingSprite == 0) {
 					this.pushScreen(100);
 					this.state[29] = 0;
 					this.state[28] = 0;
 					this.pendingSprite = index;
 					for (short i = 1; i < this.state[15]; i++) {
-						if (this.barLevels[i][5] == 1) {
-							if (this.barLevels[i][9] != 0) {
+						if (this.units[i][5] == 1) {
+							if (this.units[i][9] != 0) {
 								this.removeUnit(i);
 							}
-							if (typeGroup(this.barLevels[i][0]) != 0) {
+							if (typeGroup(this.units[i][0]) != 0) {
 								this.removeUnit(i);
 							}
 						}
@@ -5528,21 +5528,21 @@ public final void paint(Graphics g) {
 					this.state[4] = 140;
 					this.state[29] = 0;
 					for (short i = 1; i < this.state[15]; i++) {
-						if (this.entityStats[this.entityTypes[this.barLevels[i][0]][9] * 14 + 1] > 0) {
+						if (this.entityStats[this.entityTypes[this.units[i][0]][9] * 14 + 1] > 0) {
 							this.removeUnit(i);
 						}
 					}
 				}
 				SoundPlayer.stopMusic();
 			}
-			if ((this.commandBuffer[0] & 0xFF) == 241) {
+			if ((this.levelMap[0] & 0xFF) == 241) {
 				if (this.state[10] == 23) {
 					for (int y = 14; y < 19; y++) {
 						for (int x = 7; x < 10; x++) {
 							// The map cell and the drawn background are changed together so
 							// collision matches what is shown. Row y is drawn at (y - 4) * 8 and
 							// column x at (x - 1) * 8, which undoes the map offsets.
-							this.commandBuffer[y * this.state[53] + x] = 16;
+							this.levelMap[y * this.state[53] + x] = 16;
 							this.drawSprite(this.bufferGraphics, 5, 8, 8, x - 1 << 3, y - 4 << 3, 16);
 						}
 					}
@@ -5551,7 +5551,7 @@ public final void paint(Graphics g) {
 				if (this.state[10] == 43) {
 					for (int y = 16; y < 19; y++) {
 						for (int x = 2; x < 4; x++) {
-							this.commandBuffer[y * this.state[53] + x] = 9;
+							this.levelMap[y * this.state[53] + x] = 9;
 							this.drawSprite(this.bufferGraphics, 5, 8, 8, x - 1 << 3, y - 4 << 3, 9);
 						}
 					}
@@ -5560,7 +5560,7 @@ public final void paint(Graphics g) {
 				if (this.state[10] == 53) {
 					for (int y = 16; y < 19; y++) {
 						for (int x = 3; x < 5; x++) {
-							this.commandBuffer[y * this.state[53] + x] = 30;
+							this.levelMap[y * this.state[53] + x] = 30;
 							this.drawSprite(this.bufferGraphics, 5, 8, 8, x - 1 << 3, y - 4 << 3, 30);
 						}
 					}
@@ -5578,14 +5578,14 @@ public final void paint(Graphics g) {
 	private int isPassable(int index) {
 		// The & 255 reads the map byte as 0..255 before it is used as a tileTypes index. Only tile
 		// types 2 and 3 block.
-		if (this.tileTypes[this.commandBuffer[index] & 255] != 2 && this.tileTypes[this.commandBuffer[index] & 255] != 3) {
+		if (this.tileTypes[this.levelMap[index] & 255] != 2 && this.tileTypes[this.levelMap[index] & 255] != 3) {
 			return 1;
 		}
 		return 0;
 	}
 
 	private int isGroundClear(int dx, int dy) {
-		if (this.tileTypes[this.commandBuffer[(dy / 8 + 3) * this.state[53] + (dx + this.state[55]) / 8 + 1] & 255] == 4) {
+		if (this.tileTypes[this.levelMap[(dy / 8 + 3) * this.state[53] + (dx + this.state[55]) / 8 + 1] & 255] == 4) {
 			return 0;
 		}
 		return 1;
@@ -5596,7 +5596,7 @@ public final void paint(Graphics g) {
 	 * state[11] != 0 selects the other pose. While state[12] > 15 the frame is left unchanged.
 	 */
 	private void selectPlayerFrame() {
-		short playerIndex = this.barLevels[0][0];
+		short playerIndex = this.units[0][0];
 		if (this.state[49] != 0) {
 			if (this.state[49] % 3 == 0) {
 				this.entityTypes[playerIndex][7] = 9;
@@ -5745,56 +5745,56 @@ public final void paint(Graphics g) {
 	 */
 	private final int movePlayer() {
 		int derivedFrames = 0, dy = 0, isGrounded = 0;
-		short x = this.barLevels[0][2];
-		short y = this.barLevels[0][3];
+		short x = this.units[0][2];
+		short y = this.units[0][3];
 		int[] adjacentTiles = new int[3];
 		// keep the index inside the table it reads from
 		if (this.columnIndex >= this.tileData[0].length) {
 			this.columnIndex = this.tileData[0].length - 1;
 		}
-		adjacentTiles[0] = this.commandBuffer[(y / 8 + 4) * this.state[53] + (x + this.state[55]) / 8 + 1] & 255;
+		adjacentTiles[0] = this.levelMap[(y / 8 + 4) * this.state[53] + (x + this.state[55]) / 8 + 1] & 255;
 		if (x < -8) {
 			x = 8;
 		}
 		// tileData[0][columnIndex] is added to y, so the check looks at the row the player is
 		// about to reach. Map cells are row * state[53] + column, with 4 rows and 1 column added
 		// as offset.
-		adjacentTiles[0] = this.commandBuffer[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
+		adjacentTiles[0] = this.levelMap[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 1] & 255;
-		adjacentTiles[1] = this.commandBuffer[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
+		adjacentTiles[1] = this.levelMap[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 2] & 255;
 		if (this.flyMode == 0) {
 			for (int i = 1; i < this.state[15]; i++) {
-				if (this.barLevels[i][5] == 1) {
-					short entityFlags = this.entityTypes[this.barLevels[i][0]][22];
-					short typeFlags = this.entityTypes[this.barLevels[i][0]][23];
+				if (this.units[i][5] == 1) {
+					short entityFlags = this.entityTypes[this.units[i][0]][22];
+					short typeFlags = this.entityTypes[this.units[i][0]][23];
 					// Only units with flag 0x80 in type field 22 are stood on. The box is the
 					// player's x + 2 to x + 6 span against the unit's width, and the top edge lies
 					// between 8 above and half a step below.
 					if ((entityFlags & 0x80) != 0
-							&& this.barLevels[0][2] + this.state[55] + 2 <= this.barLevels[i][2]
-									+ this.entityTypes[this.barLevels[i][0]][2]
-							&& this.barLevels[0][2] + this.state[55] + 6 >= this.barLevels[i][2]
-							&& this.barLevels[0][3] - 8 <= this.barLevels[i][3] - this.entityTypes[this.barLevels[i][0]][3]
-							&& this.barLevels[0][3] + this.tileData[0][this.columnIndex] / 2 >= this.barLevels[i][3]
-									- this.entityTypes[this.barLevels[i][0]][3] && this.barLevels[0][3] > 4) {
+							&& this.units[0][2] + this.state[55] + 2 <= this.units[i][2]
+									+ this.entityTypes[this.units[i][0]][2]
+							&& this.units[0][2] + this.state[55] + 6 >= this.units[i][2]
+							&& this.units[0][3] - 8 <= this.units[i][3] - this.entityTypes[this.units[i][0]][3]
+							&& this.units[0][3] + this.tileData[0][this.columnIndex] / 2 >= this.units[i][3]
+									- this.entityTypes[this.units[i][0]][3] && this.units[0][3] > 4) {
 						if (this.carryFlag == 1) {
 							return 2;
 						}
 						this.cursorCol = 0;
 						this.columnIndex = 0;
 						int half = 0;
-						if ((this.barLevels[0][2] + this.state[55]) % 8 != 0) {
+						if ((this.units[0][2] + this.state[55]) % 8 != 0) {
 							half = 1;
 						}
-						this.barLevels[0][3] = (short) (this.barLevels[i][3] - this.entityTypes[this.barLevels[i][0]][3]);
-						this.state[26] = this.entityTypes[this.barLevels[i][0]][0];
+						this.units[0][3] = (short) (this.units[i][3] - this.entityTypes[this.units[i][0]][3]);
+						this.state[26] = this.entityTypes[this.units[i][0]][0];
 						if (this.state[66] == i && this.cursorCol == 0 && this.state[65] == 0) {
 							if (this.state[24] == 10
-									&& (this.tileTypes[this.commandBuffer[(this.barLevels[0][3] / 8 + 3) * this.state[53]
-											+ (this.barLevels[0][2] + this.state[55]) / 8 + 1] & 255] == 0)
-									&& (this.tileTypes[this.commandBuffer[(this.barLevels[0][3] / 8 + 3) * this.state[53]
-											+ (this.barLevels[0][2] + this.state[55]) / 8 + 1 + half] & 255] == 0)) {
+									&& (this.tileTypes[this.levelMap[(this.units[0][3] / 8 + 3) * this.state[53]
+											+ (this.units[0][2] + this.state[55]) / 8 + 1] & 255] == 0)
+									&& (this.tileTypes[this.levelMap[(this.units[0][3] / 8 + 3) * this.state[53]
+											+ (this.units[0][2] + this.state[55]) / 8 + 1 + half] & 255] == 0)) {
 								this.state[65] = 6;
 								this.advanceEntity(i, 15);
 								this.ammo[10] -= 12;
@@ -5804,8 +5804,8 @@ public final void paint(Graphics g) {
 								// removeUnit takes the unit out of play and clears state[66], so the
 								// ride is drawn and moved through slot 0, the player's own.
 								this.removeUnit(this.state[66]);
-								this.barLevels[this.state[66]][2] = this.barLevels[0][2];
-								this.barLevels[this.state[66]][3] = this.barLevels[0][3];
+								this.units[this.state[66]][2] = this.units[0][2];
+								this.units[this.state[66]][3] = this.units[0][3];
 							}
 						} else if ((typeFlags & 0x100) != 0) {
 							this.advanceEntity(i, 15);
@@ -5842,12 +5842,12 @@ public final void paint(Graphics g) {
 				derivedFrames = 1;
 				// Snaps y + step down to a multiple of 8. For example, y = 100 with a step of 5
 				// gives 105 / 8 = 13, so y becomes 104.
-				this.barLevels[0][3] = (short) ((this.barLevels[0][3] + this.tileData[0][this.columnIndex]) / 8 << 3);
+				this.units[0][3] = (short) ((this.units[0][3] + this.tileData[0][this.columnIndex]) / 8 << 3);
 			}
 			if (derivedFrames == 0) {
 				return 0;
 			}
-			if (this.barLevels[0][3] < 124) {
+			if (this.units[0][3] < 124) {
 				this.cursorCol = 0;
 			}
 			this.columnIndex = 0;
@@ -5865,20 +5865,20 @@ public final void paint(Graphics g) {
 	}
 
 	private int spawnUnit(short a, short b, int c) {
-		// Assumes a free slot exists, because -1 would index outside barLevels.
+		// Assumes a free slot exists, because -1 would index outside units.
 		int index = this.findFreeSlot(1);
-		this.barLevels[index][0] = (short) c;
-		this.barLevels[index][5] = 1;
-		this.barLevels[index][2] = a;
-		this.barLevels[index][3] = b;
-		this.barLevels[index][4] = this.entityStats[this.entityTypes[c][9] * 14];
-		this.barLevels[index][6] = 0;
-		this.barLevels[index][7] = 0;
-		this.barLevels[index][8] = 0;
-		this.barLevels[index][11] = 0;
-		this.barLevels[index][13] = 0;
-		this.barLevels[index][9] = 0;
-		this.barLevels[index][10] = 0;
+		this.units[index][0] = (short) c;
+		this.units[index][5] = 1;
+		this.units[index][2] = a;
+		this.units[index][3] = b;
+		this.units[index][4] = this.entityStats[this.entityTypes[c][9] * 14];
+		this.units[index][6] = 0;
+		this.units[index][7] = 0;
+		this.units[index][8] = 0;
+		this.units[index][11] = 0;
+		this.units[index][13] = 0;
+		this.units[index][9] = 0;
+		this.units[index][10] = 0;
 		return index;
 	}
 
@@ -6005,10 +6005,10 @@ public final void paint(Graphics g) {
         int max = (state[54] - 2);
         for (int i = 3; i < max; i++) {
             for (int j = 0; j < 15; j++) {
-                int tile = commandBuffer[(i + 1) * state[53] + j + 1 + state[55] / 8] & 0xFF;
+                int tile = levelMap[(i + 1) * state[53] + j + 1 + state[55] / 8] & 0xFF;
                 drawSprite( bufferGraphics, 5, 8, 8, (state[55] + (j << 3)) % 120, i - 3 << 3, tile);
                 if ((state[55] + (j << 3) - 4) % 120 == 116) {
-                    tile = commandBuffer[(i + 1) * state[53] + j + 1 + state[55] / 8] & 0xFF;
+                    tile = levelMap[(i + 1) * state[53] + j + 1 + state[55] / 8] & 0xFF;
                     drawSprite( bufferGraphics, 5, 8, 8, (state[55] + (j << 3)) % 120, i - 3 << 3, tile);
                 }
             }
@@ -6145,9 +6145,9 @@ public final void paint(Graphics g) {
         state[65] = 0;
         roundCounter = 0;
         roundTimer = 0;
-        barLevels[0][3] = 0;
+        units[0][3] = 0;
         state[67] = 30;
-        barLevels[0][4] = 20;
+        units[0][4] = 20;
     }
 
     private void setPrompt(String leftLabel, String rightLabel) {
@@ -6160,8 +6160,8 @@ public final void paint(Graphics g) {
           || (soundNo >= 15 && soundNo != 18)) {
             return;
         }
-        scrollX = soundNo;
-        scrollY = loops;
+        lastSoundNo = soundNo;
+        lastSoundLoops = loops;
         int no = soundNo - 1;
         if (no < 0) {
             return;
@@ -6206,11 +6206,11 @@ public final void paint(Graphics g) {
                             break;
                         }
                         SoundPlayer.stopEffect();
-                        effects.loadSound(no);
+                        soundPlayer.loadSound(no);
                         SoundPlayer.effectPlayer.setLoopCount(loops);
                         SoundPlayer.effectPlayer.start();
                     } else {
-                        effects.loadSound(no);
+                        soundPlayer.loadSound(no);
                         SoundPlayer.musicPlayer.setLoopCount(loops);
                         SoundPlayer.musicPlayer.start();
                     } 
@@ -6265,7 +6265,7 @@ public final void paint(Graphics g) {
                 leftSoftHeld = false;
                 state[4] = returnState;
                 if (state[31] == 0) {
-                    playSound(replayIndex, replayLoops);
+                    playSound(resumeSoundNo, resumeSoundLoops);
                 }
                 setPrompt(savedFirst, savedRightLabel);
                 return;
@@ -6320,20 +6320,20 @@ public final void paint(Graphics g) {
             if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT) {
                 if (keyCode == KEY_SOFT_LEFT) {
                     leftSoftHeld = backPressed = false;
-                    setRecordInt(16, equipIds[0]);
-                    setRecordInt(17, equipIds[1]);
-                    setRecordInt(18, equipIds[2]);
-                    setRecordInt(19, equipIds[3]);
-                    setRecordInt(20, equipIds[4]);
-                    setRecordInt(21, equipIds[5]);
-                    setRecordInt(22, equipIds[6]);
-                    attackPower2 = keyCodes[equipIds[0]];
-                    defense2 = keyCodes[equipIds[1]];
-                    keyLeft = keyCodes[equipIds[2]];
-                    downKey = keyCodes[equipIds[3]];
-                    actionKey1 = keyCodes[equipIds[4]];
-                    actionKey2 = keyCodes[equipIds[5]];
-                    actionKey = keyCodes[equipIds[6]];
+                    setRecordInt(16, keyBindings[0]);
+                    setRecordInt(17, keyBindings[1]);
+                    setRecordInt(18, keyBindings[2]);
+                    setRecordInt(19, keyBindings[3]);
+                    setRecordInt(20, keyBindings[4]);
+                    setRecordInt(21, keyBindings[5]);
+                    setRecordInt(22, keyBindings[6]);
+                    upKey = keyCodes[keyBindings[0]];
+                    downKey = keyCodes[keyBindings[1]];
+                    leftKey = keyCodes[keyBindings[2]];
+                    rightKey = keyCodes[keyBindings[3]];
+                    fireKey = keyCodes[keyBindings[4]];
+                    jumpKey = keyCodes[keyBindings[5]];
+                    weaponKey = keyCodes[keyBindings[6]];
                 }
                 flags = 0L;
                 state[7] = 0;
@@ -6380,7 +6380,7 @@ public final void paint(Graphics g) {
             if (keyCode == KEY_SOFT_LEFT) {
                 if (state[67] == 0 && state[29] == 0
                   && (state[28] == 0 || state[4] == 110)
-                  && state[17] == 0 && barLevels[0][4] > 0) {
+                  && state[17] == 0 && units[0][4] > 0) {
                     // @ 暂停
                     leftSoftHeld = false;
                     flags = 0L;
@@ -6394,9 +6394,9 @@ public final void paint(Graphics g) {
               || state[4] == 110) {
                 if (state[17] == 0
                   && state[21] == 0
-                  && (isKeyDown(actionKey) == 0
+                  && (isKeyDown(weaponKey) == 0
                   || keyCode == KEY_SOFT_RIGHT)) {
-                    if (barLevels[0][4] > 0
+                    if (units[0][4] > 0
                       && state[67] == 0) {
                         flags = 0L;
                         pushScreen(80);
@@ -6565,38 +6565,38 @@ public final void paint(Graphics g) {
     // 读取 0.cdi 文件头及各段偏移表
     private final void readHeader() throws IOException {
         inputStream = new DataInputStream(getClass().getResourceAsStream("/0.cdi"));
-        counters[0] = inputStream.readShort();
-        counters[1] = inputStream.readShort();
+        header[0] = inputStream.readShort();
+        header[1] = inputStream.readShort();
         for (int i = 0; i < 6; i++) {
             inputStream.readByte();
         }
-        counters[2] = inputStream.readShort();
-        counters[3] = inputStream.readShort();
-        counters[4] = inputStream.readShort();
-        counters[5] = inputStream.readShort();
+        header[2] = inputStream.readShort();
+        header[3] = inputStream.readShort();
+        header[4] = inputStream.readShort();
+        header[5] = inputStream.readShort();
         for (int i = 0; i < 14; i++) {
             inputStream.readByte();
         }
-        colorTable = new int[counters[2]];
-        levelOffsets = new int[counters[3]];
-        counters2 = new int[counters[4]];
-        counters3 = new int[counters[5] + 1];
+        imageOffsets = new int[header[2]];
+        segmentOffsets = new int[header[3]];
+        sectionOffsets = new int[header[4]];
+        roomOffsets = new int[header[5] + 1];
 
-        for (int i = 0; i < counters[2]; i++) {
-            colorTable[i] = inputStream.readInt() + counters[0];
+        for (int i = 0; i < header[2]; i++) {
+            imageOffsets[i] = inputStream.readInt() + header[0];
         }
         
-        for (int i = 0; i < counters[3]; i++) {
-            levelOffsets[i] = inputStream.readInt() + counters[0];
+        for (int i = 0; i < header[3]; i++) {
+            segmentOffsets[i] = inputStream.readInt() + header[0];
         }
-        for (int i = 0; i < counters[4]; i++) {
-            counters2[i] = inputStream.readInt() + counters[0];
+        for (int i = 0; i < header[4]; i++) {
+            sectionOffsets[i] = inputStream.readInt() + header[0];
         }
         
-        for (int i = 0; i < counters[5]; i++) {
-            counters3[i] = inputStream.readInt() + counters[0];
+        for (int i = 0; i < header[5]; i++) {
+            roomOffsets[i] = inputStream.readInt() + header[0];
         }
-        counters3[counters[5]] = inputStream.readInt() + counters[0];
+        roomOffsets[header[5]] = inputStream.readInt() + header[0];
     
     inputStream.close();
     }
@@ -6605,8 +6605,8 @@ public final void paint(Graphics g) {
         System.gc();
         for (int i = 0; i < 32; i++) {
             try {
-                byte[] n = new byte[levelOffsets[i + 1] - levelOffsets[i]];
-                System.arraycopy(rawData, levelOffsets[i], n, 0, levelOffsets[i + 1] - levelOffsets[i]);
+                byte[] n = new byte[segmentOffsets[i + 1] - segmentOffsets[i]];
+                System.arraycopy(rawData, segmentOffsets[i], n, 0, segmentOffsets[i + 1] - segmentOffsets[i]);
             } catch (Exception e) {}
         }
         inputStream = null;
@@ -6618,8 +6618,8 @@ public final void paint(Graphics g) {
         pushScreen(70);
         state[7] = 0;
         resetState();
-        barLevels[0][2] = (short) (recordValues[0] & 0xFFF);
-        entityTypes[barLevels[0][0]][7] = 0;
+        units[0][2] = (short) (recordValues[0] & 0xFFF);
+        entityTypes[units[0][0]][7] = 0;
         loadSprites(0);
         resetPlayer();
         startLevel(state[10]);

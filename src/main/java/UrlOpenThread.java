@@ -1,22 +1,22 @@
 import javax.microedition.io.ConnectionNotFoundException;
 
 final class UrlOpenThread extends Thread {
-    private GameCanvas midlet;
+    private GameCanvas canvas;
 
     UrlOpenThread(GameCanvas canvas) {
-        this.midlet = canvas;
+        this.canvas = canvas;
     }
 
     public final void run() {
         try {
-            this.midlet.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
+            this.canvas.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         } finally {
             // The MIDlet exits whether or not the request threw.
-            this.midlet.midlet.notifyDestroyed();
+            this.canvas.midlet.notifyDestroyed();
         }
 
-        GameCanvas.clearLoading(this.midlet, false);
+        GameCanvas.clearLoading(this.canvas, false);
     }
 }

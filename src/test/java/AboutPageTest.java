@@ -8,7 +8,7 @@ public class AboutPageTest {
         final Game game = Game.atTitle();
         game.hold(Game.UP, "about item", () -> game.state()[30] == 4);
         game.hold(Game.FIRE, "about page", () -> game.scene() == 997);
-        final TextPages pages = (TextPages) game.get("audio");
+        final TextPages pages = (TextPages) game.get("textPages");
         game.canvas.keyPressed(Game.DOWN);
         game.frames(3);
         game.canvas.keyReleased(Game.DOWN);

@@ -23,7 +23,7 @@ public class FightTest {
         game.hold(Game.RIGHT, "the second walker touches the player", () -> units[0][4] < 20);
         assertEquals(18, units[0][4]);
         game.hold(Game.RIGHT, "the health pickup", () -> units[0][4] == 20);
-        assertEquals(1, ((int[]) game.get("hitFlags"))[3]);
+        assertEquals(1, ((int[]) game.get("collected"))[3]);
 
         game.openPauseMenu();
         game.hold(Game.UP, "title row", () -> game.state()[23] == 4);

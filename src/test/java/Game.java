@@ -150,7 +150,7 @@ final class Game {
     }
 
     short[][] units() {
-        return (short[][]) get("barLevels");
+        return (short[][]) get("units");
     }
 
     /** The player's x in map pixels. */

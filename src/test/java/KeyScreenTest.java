@@ -15,7 +15,7 @@ public class KeyScreenTest {
             final int row = i;
             game.hold(Game.DOWN, "row " + i, () -> game.state()[37] == row);
         }
-        int[] keys = (int[]) game.get("equipIds");
+        int[] keys = (int[]) game.get("keyBindings");
         assertEquals(13, keys[4]);
         game.hold(Game.RIGHT, "shoot on '*'", () -> keys[4] == 14);
         game.canvas.keyPressed(Game.SOFT_LEFT);
@@ -35,7 +35,7 @@ public class KeyScreenTest {
         game.hold(Game.DOWN, "key screen row", () -> game.state()[23] == 2);
         game.hold(Game.FIRE, "key screen", () -> game.scene() == 170 && game.state()[7] == 1);
         game.hold(Game.UP, "last row", () -> game.state()[37] == 7);
-        game.hold(Game.FIRE, "defaults", () -> ((int[]) game.get("equipIds"))[4] == 13);
-        assertEquals(10, ((int[]) game.get("equipIds"))[6]);
+        game.hold(Game.FIRE, "defaults", () -> ((int[]) game.get("keyBindings"))[4] == 13);
+        assertEquals(10, ((int[]) game.get("keyBindings"))[6]);
     }
 }

@@ -24,6 +24,6 @@ public class RecordStoreTest {
         assertEquals(23, rs.getNumRecords());
         rs.closeRecordStore();
         assertEquals(1200, ((int[]) again.get("scores"))[1]);
-        assertEquals(42, again.get("actionKey1"));
+        assertEquals(42, again.get("fireKey"));
     }
 }

@@ -10,7 +10,7 @@ public class RoomExitTest {
         game.walkToNextRoom();
         assertEquals(1, game.state()[10]);
         assertEquals(17, game.state()[53]);
-        assertEquals(240, ((byte[]) game.get("commandBuffer"))[0] & 0xff);
+        assertEquals(240, ((byte[]) game.get("levelMap"))[0] & 0xff);
         assertEquals(0, game.units()[0][2]);
         game.waitScene(100);
         assertEquals(1, game.units()[6][5]);
