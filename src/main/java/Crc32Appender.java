@@ -23,15 +23,15 @@ final class Crc32Appender {
         for(int i = 0; i < length; ++i) {
             // Since & binds tighter than ^, the input byte is masked to 0..255 before mixing. The
             // crc stays within 32 bits, so >> acts as an unsigned shift.
-            crc = crcTable[(int)(crc ^ (long)input[i] & 255L) & 255] ^ crc >> 8;
+            crc = crcTable[(int)(crc ^ input[i] & 255L) & 255] ^ crc >> 8;
         }
 
         crc ^= 0xffffffffL;
         // Big-endian output, so a CRC of 0xCBF43926 is written as CB F4 39 26.
-        this.crcBytes[0] = (byte)((int)(crc >>> 24 & 255L));
-        this.crcBytes[1] = (byte)((int)(crc >>> 16 & 255L));
-        this.crcBytes[2] = (byte)((int)(crc >>> 8 & 255L));
-        this.crcBytes[3] = (byte)((int)(crc & 255L));
+        this.crcBytes[0] = (byte)(crc >>> 24 & 255L);
+        this.crcBytes[1] = (byte)(crc >>> 16 & 255L);
+        this.crcBytes[2] = (byte)(crc >>> 8 & 255L);
+        this.crcBytes[3] = (byte)(crc & 255L);
         System.arraycopy(this.crcBytes, 0, output, 22, this.crcBytes.length);
         return output;
     }
@@ -40,7 +40,7 @@ final class Crc32Appender {
         crcTable = new long[256];
 
         for(int i = 0; i < 256; ++i) {
-            long value = (long)i;
+            long value = i;
 
             for(int bit = 0; bit < 8; ++bit) {
                 if ((value & 1L) != 0L) {

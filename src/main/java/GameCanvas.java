@@ -36,15 +36,15 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Face 32, style 0, size 8 are the MIDP constants for a monospace, plain, small font.
      */
-    private Font font = Font.getFont(32, 0, 8);
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Crc32Appender crc = new Crc32Appender();
     // 绘制图块时使用的变换
     private int flipMode = 0;
     private byte[][] tileData;  // 图块数据
     private int[] maxShots;
-    private String[] displayNames;
+    private String[] bossNames;
     private int[] keyCodes;
-    private short[] shortBuffer;  // 缓冲区的短整型值
+    private short[] placements;  // unit placement table: 4 shorts per unit (type, room, x, y)
     // 按键状态位
     private long flags;
     // -----------------------------------------------------------------------------------------
@@ -71,7 +71,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private int weaponKey;
     private int fireKey;
     private int jumpKey;
-    private int coins;
+    private int shotDelay;
     private int animFrame;
     private int blinkTicks;
     private int exitType;
@@ -108,7 +108,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private byte[] pngBytes;
     private byte[] decodedBytes;
     private DataInputStream inputStream;
-    private short[] recordValues;  // 记录
+    private short[] startPoint;  // the room's start x and y
     private String[] labels;
     private boolean recordsLoaded;
     private static GameConfig configSource;
@@ -119,10 +119,10 @@ final class GameCanvas extends Canvas implements Runnable {
      * textual order, so the static block below, which calls bigFont.getHeight(), depends on this
      * line running first.
      */
-    private static final int chineseCharWidth = (bigFont = Font.getFont(0, 0, 8)).charWidth('好');
+    private static final int chineseCharWidth = (bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).charWidth('好');
     private int returnState;
     // 软键
-    private String savedFirst;
+    private String savedLeftLabel;
     private String savedRightLabel;
     // 当前播放的声音序号及循环次数
     private int lastSoundNo;
@@ -134,8 +134,8 @@ final class GameCanvas extends Canvas implements Runnable {
     private Image backgroundImage;
     private int halfLineHeight;
     private boolean bossSeen;
-    private String currentTitle;
-    private String currentSubtitle;
+    private String softLeftLabel;
+    private String softRightLabel;
     private boolean leftSoftHeld;
     private boolean backPressed;
     private boolean paused;
@@ -301,10 +301,10 @@ final class GameCanvas extends Canvas implements Runnable {
         tables[20] = new byte[]{-4, -4, 4, 4};
         this.tileData = tables;
         this.maxShots = new int[]{3, 1, 2, 3, 3, 1, 1, 1, 2, 1, 3, 2};
-        this.displayNames = new String[]{"火花人", "蛇人", "针刺人", "坚硬人", "陀螺人", "双子星人", "磁铁人", "影子人", "全能机器人", "威利博士"};
+        this.bossNames = new String[]{"火花人", "蛇人", "针刺人", "坚硬人", "陀螺人", "双子星人", "磁铁人", "影子人", "全能机器人", "威利博士"};
         // The first five values are the MIDP game actions UP, DOWN, LEFT, RIGHT and FIRE. The rest
         // are the key codes for '1' to '9', '*', '0' and '#'.
-        this.keyCodes = new int[]{1, 6, 2, 5, 8, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35};
+        this.keyCodes = new int[]{UP, DOWN, LEFT, RIGHT, FIRE, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
         this.state = new int[69];
         this.blocked = 0;
         this.hitCounter = 0;
@@ -316,7 +316,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.weaponKey = 61;
         this.fireKey = 57;
         this.jumpKey = 35;
-        this.coins = 0;
+        this.shotDelay = 0;
         this.animFrame = 0;
         this.blinkTicks = 0;
         this.exitType = 0;
@@ -330,10 +330,10 @@ final class GameCanvas extends Canvas implements Runnable {
         this.exitFlags = new byte[6];
         this.random = new Random();
         this.decodedBytes = null;
-        this.recordValues = new short[2];
+        this.startPoint = new short[2];
         this.labels = null;
         this.recordsLoaded = false;
-        this.savedFirst = "";
+        this.savedLeftLabel = "";
         this.savedRightLabel = "";
         this.textPages = new TextPages();
         this.loading = false;
@@ -371,18 +371,17 @@ final class GameCanvas extends Canvas implements Runnable {
         this.state[52] = 80;
         this.state[2] = 120;
         this.state[3] = 120;
-        int[] iArr = this.state;
-        iArr[1] = 1;
+        this.state[1] = 1;
         // The 120x120 logical size is doubled to 240x240, giving offsets of (320-240)/2 = 40
         // horizontally and (240-240)/2 = 0 vertically.
-        iArr[2] <<= 1;
-        iArr[3] <<= 1;
+        this.state[2] <<= 1;
+        this.state[3] <<= 1;
         // center the doubled buffer on a 320x240 screen
-        iArr[40] = (320 - iArr[2]) / 2;
-        iArr[41] = (240 - iArr[3]) / 2;
+        this.state[40] = (320 - this.state[2]) / 2;
+        this.state[41] = (240 - this.state[3]) / 2;
         // The off-screen buffer must be created after the doubling so that it is 240x240, not
         // 120x120.
-        this.background = Image.createImage(iArr[2], iArr[3]);
+        this.background = Image.createImage(this.state[2], this.state[3]);
         this.bufferGraphics = this.background.getGraphics();
         Graphics graphics = this.bufferGraphics;
         graphics.setFont(this.font);
@@ -676,10 +675,10 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void hideNotify() {
         int i = this.state[4];
-        if (i != 999 && !this.loading && i != 2000) {
+        if (i != 999 && !this.loading && i != SCREEN_OVERLAY) {
             this.returnState = i;
-            this.savedFirst = this.currentTitle;
-            this.savedRightLabel = this.currentSubtitle;
+            this.savedLeftLabel = this.softLeftLabel;
+            this.savedRightLabel = this.softRightLabel;
             setPrompt("确定", "");
             this.state[4] = 999;
             if (this.state[31] == 0) {
@@ -712,7 +711,7 @@ public final void paint(Graphics g) {
     g.translate(canvasW / 2 - state[2] / 2 - g.getTranslateX(),
             canvasH / 2 - state[3] / 2 - g.getTranslateY());
     switch (state[4]) {
-        case 5: { // Title / main menu
+        case SCREEN_TITLE: { // Title / main menu
             // This centres the 8-pixel cursor on a row of height halfLineHeight. A 16-pixel font
             // gives 0, a 24-pixel font gives 2.
             int cursorOffset = (g.getFont().getHeight() / 2 - 8) / 2;
@@ -783,15 +782,15 @@ public final void paint(Graphics g) {
             setClipScaled(screenGraphics, 0, 0, 120, 120);
             if (state[7] == 1) {
                 // a key counts as pressed when isKeyDown returns 0
-                if ((isKeyDown(2)) == 0) {
+                if ((isKeyDown(LEFT)) == 0) {
                     // flags is cleared after every handled key. In scenes 270 and 280 any nonzero
                     // flags counts as a press.
                     this.flags = 0L;
                 }
-                if ((isKeyDown(5)) == 0) {
+                if ((isKeyDown(RIGHT)) == 0) {
                     this.flags = 0L;
                 }
-                if ((isKeyDown(1)) == 0) {
+                if ((isKeyDown(UP)) == 0) {
                     this.flags = 0L;
                     // Up wraps 0 to 4 on the top level and 10 to 12 in the submenu. Only one of
                     // the two blocks can change the value in a single press.
@@ -810,7 +809,7 @@ public final void paint(Graphics g) {
                         }
                     }
                 }
-                if ((isKeyDown(6)) == 0) {
+                if ((isKeyDown(DOWN)) == 0) {
                     this.flags = 0L;
                     if (state[30] != 10 && state[30] != 11 && state[30] != 12) {
                         if (state[30] != 4) {
@@ -828,7 +827,7 @@ public final void paint(Graphics g) {
                     }
                 }
                 // leftSoftHeld also confirms. It is cleared here so each use confirms only once.
-                if ((isKeyDown(8)) == 0 || this.leftSoftHeld) {
+                if ((isKeyDown(FIRE)) == 0 || this.leftSoftHeld) {
                     this.leftSoftHeld = false;
                     this.flags = 0L;
                     // While state[31] is above 1, confirm only replays sound state[31] - 2, and
@@ -851,8 +850,8 @@ public final void paint(Graphics g) {
                     if (state[30] == 4) {
                         returnState = state[4];
                         state[4] = 997;
-                        savedFirst = currentTitle;
-                        savedRightLabel = currentSubtitle;
+                        savedLeftLabel = softLeftLabel;
+                        savedRightLabel = softRightLabel;
                         this.setPrompt("", "返回");
                     }
                     if (state[30] == 3) { // Remap keys screen
@@ -864,8 +863,8 @@ public final void paint(Graphics g) {
                     if (state[30] == 2) { // music setting
                         returnState = state[4];
                         state[4] = 1001;
-                        savedFirst = currentTitle;
-                        savedRightLabel = currentSubtitle;
+                        savedLeftLabel = softLeftLabel;
+                        savedRightLabel = softRightLabel;
                         this.setPrompt("切换", "返回");
                     }
                     if (state[30] == 12) {
@@ -1026,7 +1025,7 @@ public final void paint(Graphics g) {
             }
             setClipScaled(screenGraphics, 0, 0, 120, 120);
             drawImageScaled(screenGraphics, background, 0, 0);
-            if (state[5] != 5) {
+            if (state[5] != SCREEN_TITLE) {
                 setClipScaled(screenGraphics, 0, 0, 120, 120);
                 screenGraphics.setColor(0, 0, 255);
                 fillRectScaled(screenGraphics, 0, 0, 120, 120);
@@ -1063,21 +1062,21 @@ public final void paint(Graphics g) {
             // state[18] is a key-repeat delay. An accepted press sets it to 3 and it counts down
             // at the end of each frame, so a held key acts at most every third frame.
             if (state[18] == 0) {
-                if ((isKeyDown(1)) == 0) {
+                if ((isKeyDown(UP)) == 0) {
                     state[18] = 3;
                     state[37] -= 1;
                     if (state[37] == -1) {
                         state[37] = 7;
                     }
                 }
-                if ((isKeyDown(6)) == 0) {
+                if ((isKeyDown(DOWN)) == 0) {
                     state[18] = 3;
                     state[37] += 1;
                     if (state[37] == 8) {
                         state[37] = 0;
                     }
                 }
-                if ((isKeyDown(2)) == 0 && state[37] != 7) {
+                if ((isKeyDown(LEFT)) == 0 && state[37] != 7) {
                     state[18] = 3;
                     // Key indices wrap within 0..16, matching the 17 entries of keyNames. Left and
                     // right are ignored on row 7.
@@ -1088,7 +1087,7 @@ public final void paint(Graphics g) {
                 }
                 // On rows 0 to 6, confirm steps the binding forward the same way the right key
                 // does.
-                if (((isKeyDown(5)) == 0 || (isKeyDown(8)) == 0) && state[37] != 7) {
+                if (((isKeyDown(RIGHT)) == 0 || (isKeyDown(FIRE)) == 0) && state[37] != 7) {
                     state[18] = 3;
                     keyBindings[state[37]] += 1;
                     if (keyBindings[state[37]] == 17) {
@@ -1097,7 +1096,7 @@ public final void paint(Graphics g) {
                 }
             }
             // the last row restores the default key layout
-            if ((isKeyDown(8)) == 0 && state[37] == 7) {
+            if ((isKeyDown(FIRE)) == 0 && state[37] == 7) {
                 keyBindings[0] = 0;
                 keyBindings[1] = 1;
                 keyBindings[2] = 2;
@@ -1184,7 +1183,7 @@ public final void paint(Graphics g) {
                     // a gap. For example, state[68] = 130 draws at x = 10 and x = -110.
                     drawImageScaled(screenGraphics, background, state[68] % 120, 0);
                     drawImageScaled(screenGraphics, background, (state[68] % 120) - 120, 0);
-                    if ((isKeyDown(8)) == 0 || (isKeyDown(fireKey)) == 0) {
+                    if ((isKeyDown(FIRE)) == 0 || (isKeyDown(fireKey)) == 0) {
                         flags = 0L;
                         stopSound();
                         // The high score is written only when it is beaten and the run started
@@ -1192,7 +1191,7 @@ public final void paint(Graphics g) {
                         if (scores[0] > scores[1] && state[30] == 1) {
                             setRecordInt(4, scores[0]);
                         }
-                        pushScreen(5);
+                        pushScreen(SCREEN_TITLE);
                         state[7] = 0;
                         state[30] = 0;
                         break;
@@ -1250,7 +1249,7 @@ public final void paint(Graphics g) {
                     // The stored best score is re-read on every frame of this screen.
                     scores[1] = readRecordInt(4);
                     drawCenteredText(screenGraphics, 39, "最高分");
-                    drawCenteredText(screenGraphics, 54, new StringBuffer().append(scores[1]).toString());
+                    drawCenteredText(screenGraphics, 54, String.valueOf(scores[1]));
                 }
                 if (state[4] == 280) {
                     setClipScaled(screenGraphics, 0, 0, 120, 120);
@@ -1290,12 +1289,12 @@ public final void paint(Graphics g) {
             break;
         case 997: { // help pages
             Graphics gg = screenGraphics;
-            if ((isKeyDown(1)) == 0) {
+            if ((isKeyDown(UP)) == 0) {
                 textPages.scrollOffset -= 1;
                 if (textPages.scrollOffset < 0) {
                     textPages.scrollOffset = 0;
                 }
-            } else if ((isKeyDown(6)) == 0) {
+            } else if ((isKeyDown(DOWN)) == 0) {
                 System.out.println("mTools.helpPoint" + textPages.scrollOffset);
                 textPages.scrollOffset += 1;
                 if (textPages.scrollOffset > textPages.aboutScrollMax) {
@@ -1367,7 +1366,7 @@ public final void paint(Graphics g) {
             gg.translate(gg.getTranslateX(), gg.getTranslateY());
             break;
         }
-        case 2000: // payment and message screens
+        case SCREEN_OVERLAY: // payment and message screens
             screenGraphics.setFont(bigFont);
             // exitState picks the message screen. setColor(-1) fills white because only the low 24
             // bits are used, and 16711680 is 0xFF0000 (red).
@@ -1402,12 +1401,12 @@ public final void paint(Graphics g) {
                     // page set.
                     switch (menuSubState) {
                         case 0:
-                            if ((isKeyDown(1)) == 0) {
+                            if ((isKeyDown(UP)) == 0) {
                                 textPages.scrollOffset -= 1;
                                 if (textPages.scrollOffset < 0) {
                                     textPages.scrollOffset = 0;
                                 }
-                            } else if ((isKeyDown(6)) == 0) {
+                            } else if ((isKeyDown(DOWN)) == 0) {
                                 textPages.scrollOffset += 1;
                                 if (textPages.scrollOffset > textPages.aboutScrollMax) {
                                     textPages.scrollOffset = textPages.aboutScrollMax;
@@ -1426,12 +1425,12 @@ public final void paint(Graphics g) {
                             }
                             break;
                         case 1:
-                            if ((isKeyDown(1)) == 0) {
+                            if ((isKeyDown(UP)) == 0) {
                                 textPages.scrollOffset -= 1;
                                 if (textPages.scrollOffset < 0) {
                                     textPages.scrollOffset = 0;
                                 }
-                            } else if ((isKeyDown(6)) == 0) {
+                            } else if ((isKeyDown(DOWN)) == 0) {
                                 textPages.scrollOffset += 1;
                                 if (textPages.scrollOffset > textPages.aboutScrollMax) {
                                     textPages.scrollOffset = textPages.aboutScrollMax;
@@ -1450,12 +1449,12 @@ public final void paint(Graphics g) {
                             }
                             break;
                         case 2:
-                            if ((isKeyDown(1)) == 0) {
+                            if ((isKeyDown(UP)) == 0) {
                                 textPages.scrollOffset -= 1;
                                 if (textPages.scrollOffset < 0) {
                                     textPages.scrollOffset = 0;
                                 }
-                            } else if ((isKeyDown(6)) == 0) {
+                            } else if ((isKeyDown(DOWN)) == 0) {
                                 textPages.scrollOffset += 1;
                                 if (textPages.scrollOffset > textPages.aboutScrollMax) {
                                     textPages.scrollOffset = textPages.aboutScrollMax;
@@ -1517,17 +1516,17 @@ public final void paint(Graphics g) {
     g.fillRect(0, state[41], state[40], state[3]);
     g.fillRect(state[2] + state[40], state[41], getWidth() - (state[40] + state[2]), state[3]);
     g.setColor(255, 255, 255);
-    if (currentTitle != null) {
+    if (softLeftLabel != null) {
         int labelX = 0;
         int labelY = getHeight();
         // Anchor 36 is BOTTOM|LEFT and 40 below is BOTTOM|RIGHT, which places the labels in the
         // bottom corners.
-        g.drawString(currentTitle, labelX, labelY, 36);
+        g.drawString(softLeftLabel, labelX, labelY, 36);
     }
-    if (currentSubtitle != null) {
+    if (softRightLabel != null) {
         int labelX = getWidth();
         int labelY = getHeight();
-        g.drawString(currentSubtitle, labelX, labelY, 40);
+        g.drawString(softRightLabel, labelX, labelY, 40);
     }
     // state[34] is cleared after every frame is painted.
     state[34] = 0;
@@ -1548,8 +1547,8 @@ public final void paint(Graphics g) {
         System.arraycopy(rawData, roomOffsets[level] + state[53] * state[54] + 2, exitFlags, 0, 6);
         // Bytes 8 and 11 past the map are combined, then masked with 0xff before halving, so the
         // result is always 0..127; a byte of 200 (stored as -56) yields 100.
-        recordValues[0] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 8] | rawData[roomOffsets[level] + state[53] * state[54] + 9] << 8) & 0xff) / 2);
-        recordValues[1] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 10] | rawData[roomOffsets[level] + state[53] * state[54] + 11] << 8) & 0xff) / 2);
+        startPoint[0] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 8] | rawData[roomOffsets[level] + state[53] * state[54] + 9] << 8) & 0xff) / 2);
+        startPoint[1] = (short) (((rawData[roomOffsets[level] + state[53] * state[54] + 10] | rawData[roomOffsets[level] + state[53] * state[54] + 11] << 8) & 0xff) / 2);
         // The tile type table is 256 entries long, so it covers every map byte masked with 0xff.
         System.arraycopy(rawData, sectionOffsets[6 + state[9]], tileTypes, 0, 256);
     }
@@ -1559,12 +1558,12 @@ public final void paint(Graphics g) {
         for (int i = 1; i < state[15]; i++) {
             // Only inactive entities whose stored x exactly equals the given column are activated.
             // Slot 0 is skipped because it is the player.
-            if (state[10] == shortBuffer[(i << 2) + 1] && shortBuffer[(i << 2) + 2] == type && units[i][5] == 0) {
+            if (state[10] == placements[(i << 2) + 1] && placements[(i << 2) + 2] == type && units[i][5] == 0) {
                 shortTable[i] = 0;
                 units[i][5] = 0;
                 for (int k = 0; k < 14; k++) {
                     if (k < 4) {
-                        units[i][k] = shortBuffer[(i << 2) + k];
+                        units[i][k] = placements[(i << 2) + k];
                     } else {
                         units[i][k] = 0;
                     }
@@ -1610,12 +1609,12 @@ public final void paint(Graphics g) {
         for (i = 1; i < state[15]; i++) {
             // Everything left of the right screen edge is activated, including entities already
             // scrolled off to the left.
-            if (state[10] == shortBuffer[(i << 2) + 1] && shortBuffer[(i << 2) + 2] < state[55] + 120) {
+            if (state[10] == placements[(i << 2) + 1] && placements[(i << 2) + 2] < state[55] + 120) {
                 shortTable[i] = 0;
                 units[i][5] = 0;
                 for (int k = 0; k < 14; k++) {
                     if (k < 4) {
-                        units[i][k] = shortBuffer[(i << 2) + k];
+                        units[i][k] = placements[(i << 2) + k];
                     } else {
                         units[i][k] = 0;
                     }
@@ -2565,8 +2564,8 @@ public final void paint(Graphics g) {
                 } else if ((aiFlags & 2) != 0) {
                     if ((aiFlags & 0x40) != 0) {
                         // Compares against the fourth short of this unit's four-short block in
-                        // shortBuffer.
-                        if (unitY == shortBuffer[(unit << 2) + 3]) {
+                        // placements.
+                        if (unitY == placements[(unit << 2) + 3]) {
                             advanceEntity(unit, 19);
                         }
                     } else if (unitY == playerY) {
@@ -2703,12 +2702,12 @@ public final void paint(Graphics g) {
                 // shorts plus 10 spare. A count of 5 with 3 rows reads 20 shorts into a 30-short
                 // buffer.
                 short rows = (short) (0x0000 | (rawData[(sectionOffsets[3] + 2)]) << 8 | (rawData[(sectionOffsets[3] + 3)]) & 0xFF);
-                shortBuffer = new short[(
+                placements = new short[(
                         state[15] * (rows + 1) + 10)];
                 int k = 0;
 
                 for (int i = 0; i < (rows + 1) * state[15]; i++) {
-                    shortBuffer[k] = (short) (((rawData[(sectionOffsets[3] + 4 + (i << 1))]) & 0xFF) << 8 | ((rawData[(sectionOffsets[3] + 5 + (i << 1))]) & 0xFF));
+                    placements[k] = (short) (((rawData[(sectionOffsets[3] + 4 + (i << 1))]) & 0xFF) << 8 | ((rawData[(sectionOffsets[3] + 5 + (i << 1))]) & 0xFF));
                     k++;
                 }
                 // One row more than the unit count, because row 0 holds the player, as the reads
@@ -2759,8 +2758,8 @@ public final void paint(Graphics g) {
             playSound(1, -1);
             loadImage(3);
             state[10] = 0;
-            recordValues[0] = 0;
-            recordValues[1] = 0;
+            startPoint[0] = 0;
+            startPoint[1] = 0;
             setClipScaled(bufferGraphics, 0, 0, 120, 120);
             bufferGraphics.setColor(0, 115, 239);
             fillRectScaled(bufferGraphics, 0, 0, 120, 120);
@@ -2912,7 +2911,7 @@ public final void paint(Graphics g) {
             }
             
             // The left-soft flag counts as one confirm press and is cleared here.
-            if (isKeyDown(8) == 0 || isKeyDown(fireKey) == 0 || this.leftSoftHeld) {
+            if (isKeyDown(FIRE) == 0 || isKeyDown(fireKey) == 0 || this.leftSoftHeld) {
                 this.leftSoftHeld = false;
                 System.out.println("isTrial--> " + active);
                 System.out.println("isOpen--->" + debugMode);
@@ -3082,9 +3081,9 @@ public final void paint(Graphics g) {
                 }
                 resetPlayer();
                 startLevel(state[10]);
-                // The player's start x is the low byte of recordValues[0], which the title screen
+                // The player's start x is the low byte of startPoint[0], which the title screen
                 // sets to 0.
-                units[0][2] = (short) (recordValues[0] & 0xFF);
+                units[0][2] = (short) (startPoint[0] & 0xFF);
             } else {
                 setClipScaled(screenGraphics, 0, 0, 120, 120);
                 drawImageScaled(screenGraphics, background, 0, 0);
@@ -3115,9 +3114,9 @@ public final void paint(Graphics g) {
 
                 if (state[22] >= 40) {
                     if ((state[63] == 9) && (state[9] == 8)) {
-                        drawCenteredText(screenGraphics, 68, displayNames[9]);
+                        drawCenteredText(screenGraphics, 68, bossNames[9]);
                     } else {
-                        drawCenteredText(screenGraphics, 68, displayNames[state[9]]);
+                        drawCenteredText(screenGraphics, 68, bossNames[state[9]]);
                     }
                 }
                 if (state[22] == 50) {
@@ -3127,7 +3126,7 @@ public final void paint(Graphics g) {
                 if ((state[22] >= 54) && ((state[22] - 54) % 2 == 0) && (state[36] < 6)) {
                     state[36] += 1;
                 }
-                if (isKeyDown(8) == 0) {
+                if (isKeyDown(FIRE) == 0) {
                     flags = 0L;
                     // Set to 79 so the increment below reaches 80 and the next call loads the
                     // level.
@@ -3373,7 +3372,7 @@ public final void paint(Graphics g) {
             }
             // isKeyDown returning 0 means the key is being acted on. Every branch that acts on a
             // key resets flags to 0 first.
-            if (this.isKeyDown(1) == 0) {
+            if (this.isKeyDown(UP) == 0) {
                 this.flags = 0L;
                 // Moving up wraps from row 0 to 4. It skips row 3 when state[30] is 1 and skips
                 // row 1, so the order from 4 is 4, 3 (or 2), 2, 0.
@@ -3388,7 +3387,7 @@ public final void paint(Graphics g) {
                     this.state[23] = 0;
                 }
             }
-            if (this.isKeyDown(6) == 0) {
+            if (this.isKeyDown(DOWN) == 0) {
                 this.flags = 0L;
                 // Moving down mirrors moving up: 0, 2, 3 (skipped when state[30] is 1), 4, then
                 // back to 0.
@@ -3403,16 +3402,15 @@ public final void paint(Graphics g) {
                     this.state[23] = 2;
                 }
             }
-            // Keys 2, 5 and 8 confirm. On row 0 this flips sound between 0 and 1 and saves it as
+            // LEFT, RIGHT and FIRE confirm. On row 0 this flips sound between 0 and 1 and saves it as
             // record 7; on row 1 it flips state[32] and saves it as record 8.
-            if (this.isKeyDown(2) == 0 || this.isKeyDown(5) == 0 || this.isKeyDown(8) == 0) {
+            if (this.isKeyDown(LEFT) == 0 || this.isKeyDown(RIGHT) == 0 || this.isKeyDown(FIRE) == 0) {
                 if (this.state[23] == 0) {
                     this.flags = 0L;
                     if (this.state[31] == 1) {
                         SoundPlayer.stopMusic();
                     }
-                    int[] iArr = this.state;
-                    iArr[31] += 1;
+                    this.state[31] += 1;
                     if (this.state[31] > 1) {
                         this.state[31] = 0;
                     }
@@ -3420,8 +3418,7 @@ public final void paint(Graphics g) {
                 }
                 if (this.state[23] == 1) {
                     this.flags = 0L;
-                    int[] iArr2 = this.state;
-                    iArr2[32] += 1;
+                    this.state[32] += 1;
                     if (this.state[32] == 2) {
                         this.state[32] = 0;
                     }
@@ -3429,13 +3426,12 @@ public final void paint(Graphics g) {
                 }
                 this.blinkTicks = 1;
             }
-            // Key 8 also reaches this block, and so does a left soft key press carried in
+            // FIRE also reaches this block, and so does a left soft key press carried in
             // leftSoftHeld, which is cleared here so it acts once.
-            if (this.isKeyDown(8) == 0 || this.leftSoftHeld) {
+            if (this.isKeyDown(FIRE) == 0 || this.leftSoftHeld) {
                 this.leftSoftHeld = false;
                 if (this.state[23] == 0) {
-                    int[] iArr3 = this.state;
-                    iArr3[31] -= 1;
+                    this.state[31] -= 1;
                     if (this.state[31] == 1) {
                         SoundPlayer.stopMusic();
                     }
@@ -3516,7 +3512,7 @@ public final void paint(Graphics g) {
             this.screenGraphics.setColor(0, 0, 255);
             fillRectScaled(this.screenGraphics, 78, 14, 6, 4);
             // Shows the count in state[16] beside slot 1. Each use of slot 1 spends one.
-            drawText(this.screenGraphics, 74, 10, new StringBuffer("=").append(this.state[16]).toString());
+            drawText(this.screenGraphics, 74, 10, "=" + this.state[16]);
             Graphics screen = this.screenGraphics;
             // Each slot owns three labels from index 16 + slot * 3: a title and two description
             // lines. Slot 11 uses labels 49 to 51.
@@ -3526,7 +3522,7 @@ public final void paint(Graphics g) {
             String line1Copy = line1;
             String titleCopy = title;
             Graphics target = screen;
-            target.setFont(Font.getFont(32, 0, 8));
+            target.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.setClipScaled(target, 0, 0, 120, 120);
             target.setColor(255, 255, 255);
             // Eight white copies around the final position form an outline, and the red copy on
@@ -3585,7 +3581,7 @@ public final void paint(Graphics g) {
             if (this.state[7] == 2) {
                 return;
             }
-            if (this.isKeyDown(8) == 0 || this.isKeyDown(this.fireKey) == 0) {
+            if (this.isKeyDown(FIRE) == 0 || this.isKeyDown(this.fireKey) == 0) {
                 this.flags = 0L;
                 // Confirming slot 1 with none left does nothing. Otherwise it spends one and
                 // starts the fill without leaving the screen.
@@ -3635,12 +3631,10 @@ public final void paint(Graphics g) {
             if (this.isKeyDown(this.upKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
-                int[] iArr4 = this.state;
-                int n92 = 24;
                 // Moves up one row in the same column: -1 wraps to 11 and -2 to 10. A hidden
                 // target scans further up by 2 until it finds a shown slot or reaches 1. A
                 // left-column scan that runs out lands on 0.
-                iArr4[n92] -= 2;
+                this.state[24] -= 2;
                 if (this.state[24] == -1) {
                     this.state[24] = 11;
                 }
@@ -3652,7 +3646,7 @@ public final void paint(Graphics g) {
                     int scan;
                     for (scan = this.state[24]; scan > 0; scan -= 2) {
                         if ((this.state[46] & 1 << scan) == 0 || scan == 0 || scan == 1) {
-                            this.state[n92] = scan;
+                            this.state[24] = scan;
                             break;
                         }
                     }
@@ -3665,12 +3659,10 @@ public final void paint(Graphics g) {
             if (this.isKeyDown(this.downKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
-                int[] iArr4 = this.state;
-                int n92 = 24;
                 // Moves down one row in the same column: 12 wraps to 0 and 13 to 1. A hidden
                 // target scans down by 2, and running past the bottom falls back to 0 or 1, which
                 // are never hidden.
-                iArr4[n92] += 2;
+                this.state[24] += 2;
                 if (this.state[24] == 12) {
                     this.state[24] = 0;
                 }
@@ -3682,7 +3674,7 @@ public final void paint(Graphics g) {
                     int scan;
                     for (scan = this.state[24]; scan < 12; scan += 2) {
                         if ((this.state[46] & 1 << scan) == 0 || scan == 0 || scan == 1) {
-                            this.state[n92] = scan;
+                            this.state[24] = scan;
                             break;
                         }
                     }
@@ -3698,11 +3690,9 @@ public final void paint(Graphics g) {
             if (this.isKeyDown(this.leftKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
-                int[] iArr4 = this.state;
-                int n92 = 24;
                 // Steps back one slot, wrapping from 0 to 11. A hidden target scans backwards one
                 // slot at a time, stopping at the first shown slot or at 1.
-                iArr4[n92]--;
+                this.state[24]--;
                 if (this.state[24] == -1) {
                     this.state[24] = 11;
                 }
@@ -3710,7 +3700,7 @@ public final void paint(Graphics g) {
                 if ((this.state[46] & 1 << slot) != 0) {
                     for (int scan = this.state[24]; scan > 0; scan--) {
                         if ((this.state[46] & 1 << scan) == 0 || scan == 0 || scan == 1) {
-                            this.state[n92] = scan;
+                            this.state[24] = scan;
                             break;
                         }
                     }
@@ -3720,11 +3710,9 @@ public final void paint(Graphics g) {
             if (this.isKeyDown(this.rightKey) == 0) {
                 this.flags = 0L;
                 this.state[18] = 1;
-                int[] iArr4 = this.state;
-                int n92 = 24;
                 // Steps forward one slot, wrapping from 11 to 0. A hidden target scans forward,
                 // and running past 11 falls back to 0.
-                iArr4[n92]++;
+                this.state[24]++;
                 if (this.state[24] == 12) {
                     this.state[24] = 0;
                 }
@@ -3733,7 +3721,7 @@ public final void paint(Graphics g) {
                     int scan;
                     for (scan = this.state[24]; scan < 12; scan++) {
                         if ((this.state[46] & 1 << scan) == 0 || scan == 0 || scan == 1) {
-                            this.state[n92] = scan;
+                            this.state[24] = scan;
                             break;
                         }
                     }
@@ -3752,10 +3740,10 @@ public final void paint(Graphics g) {
         // placed after them does not run in those scenes.
         short playerType = this.units[0][0];
         this.state[26] = 0;
-        // With weapon 4 selected, coins counts down to 0. Weapon 4 fires only at 0 and then sets
-        // coins to 2, so it fires every other frame.
-        if (this.state[24] == 4 && this.coins != 0) {
-            this.coins--;
+        // With weapon 4 selected, shotDelay counts down to 0. Weapon 4 fires only at 0 and then
+        // sets shotDelay to 2, so it fires every other frame.
+        if (this.state[24] == 4 && this.shotDelay != 0) {
+            this.shotDelay--;
         }
 
         if (this.state[49] != 0) {
@@ -3787,7 +3775,7 @@ public final void paint(Graphics g) {
 
         // A shot fires only while state[20] is 0, and firing sets it to 1, so each press fires
         // once and releasing the key clears it. Weapon 4 clears it every frame, so it auto-fires,
-        // paced by the coins countdown.
+        // paced by the shotDelay countdown.
         if (isKeyDown(this.fireKey) == -1 || this.state[24] == 4) {
             this.state[20] = 0;
         }
@@ -4164,7 +4152,7 @@ public final void paint(Graphics g) {
                                 playSound(15, 1);
                             }
 
-                            if (this.state[24] == 4 && this.ammo[4] > 0 && this.coins == 0) {
+                            if (this.state[24] == 4 && this.ammo[4] > 0 && this.shotDelay == 0) {
                                 shotType = 23;
                                 if (this.state[27] == 0) {
                                     shotType = 24;
@@ -4172,7 +4160,7 @@ public final void paint(Graphics g) {
 
                                 this.ammo[4]--;
                                 fired = 1;
-                                this.coins = 2;
+                                this.shotDelay = 2;
                                 playSound(15, 1);
                             }
 
@@ -4788,8 +4776,8 @@ public final void paint(Graphics g) {
                         pushScreen(210);
                         this.state[7] = 0;
                         resetState();
-                        // The restart x is the low byte of recordValues[0].
-                        this.units[0][2] = (short) (this.recordValues[0] & 255);
+                        // The restart x is the low byte of startPoint[0].
+                        this.units[0][2] = (short) (this.startPoint[0] & 255);
                         this.entityTypes[this.units[0][0]][7] = 0;
                         loadSprites(0);
                         resetPlayer();
@@ -4917,12 +4905,12 @@ public final void paint(Graphics g) {
         }
 
         // Scene 70 drops the player in at 8 px per frame as a two-tile column, until y + 24
-        // reaches the low 12 bits of recordValues[1]. It then hands over to scene 20, or to 100
+        // reaches the low 12 bits of startPoint[1]. It then hands over to scene 20, or to 100
         // when the first map byte is 240.
         if (this.state[4] == 70) {
             drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - 16, 120);
             drawSprite(this.screenGraphics, 1, 8, 8, this.units[0][2], this.units[0][3] - 8, 120);
-            if (this.units[0][3] + 24 < (this.recordValues[1] & 4095)) {
+            if (this.units[0][3] + 24 < (this.startPoint[1] & 4095)) {
                 this.units[0][3] += 8;
             } else {
                 playSound(16, 1);
@@ -5129,17 +5117,17 @@ public final void paint(Graphics g) {
                 if (this.scores[0] < 100) {
                     drawBitmapText(this.screenGraphics, 4, "00000000");
                 } else if (this.scores[0] < 1000) {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer("00000")).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, "00000" + this.scores[0]);
                 } else if (this.scores[0] < 10000) {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer("0000")).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, "0000" + this.scores[0]);
                 } else if (this.scores[0] < 100000) {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer("000")).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, "000" + this.scores[0]);
                 } else if (this.scores[0] < 1000000) {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer("00")).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, "00" + this.scores[0]);
                 } else if (this.scores[0] < 10000000) {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer("0")).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, "0" + this.scores[0]);
                 } else {
-                    drawBitmapText(this.screenGraphics, 4, (new StringBuffer()).append(this.scores[0]).toString());
+                    drawBitmapText(this.screenGraphics, 4, String.valueOf(this.scores[0]));
                 }
             }
 
@@ -5247,7 +5235,7 @@ public final void paint(Graphics g) {
 				if (this.state[30] < 10) {
 					this.drawSprite(this.bufferGraphics, 1, 8, 8, 96, 120, 113);
 					this.drawCenteredText(this.bufferGraphics, 160,
-							new StringBuffer(String.valueOf(this.labels[62])).append(this.scores[0]).toString());
+							this.labels[62] + this.scores[0]);
 				}
 				// Centres scaled text on an 8-pixel row. For example, a font height of 20 gives
 				// (20 * 1/2 - 8) / 2 = 1.
@@ -5257,7 +5245,7 @@ public final void paint(Graphics g) {
 			} else {
 				this.drawCenteredText(this.bufferGraphics, 50, this.labels[65]);
 				this.drawCenteredText(this.bufferGraphics, 76,
-						new StringBuffer(String.valueOf(this.labels[62])).append(this.scores[0]).toString());
+						this.labels[62] + this.scores[0]);
 			}
 			this.state[7] = 1;
 			this.setPrompt(" ", " ");
@@ -5326,7 +5314,7 @@ public final void paint(Graphics g) {
 			}
 		}
 		// At frame 70 the state[4] == 120 screen continues by itself, without a key.
-		if (this.isKeyDown(8) == 0 || this.isKeyDown(this.fireKey) == 0
+		if (this.isKeyDown(FIRE) == 0 || this.isKeyDown(this.fireKey) == 0
 				|| (this.state[4] == 120 && this.state[7] == 70)) {
 			SoundPlayer.stopMusic();
 			this.flags = 0L;
@@ -5336,7 +5324,7 @@ public final void paint(Graphics g) {
 					setRecordInt(4, this.scores[0]);
 				}
 				this.state[7] = 0;
-				this.pushScreen(5);
+				this.pushScreen(SCREEN_TITLE);
 				return;
 			}
 			this.state[7] = 0;
@@ -5347,7 +5335,7 @@ public final void paint(Graphics g) {
 				this.pushScreen(70);
 				this.state[7] = 0;
 				this.resetState();
-				this.units[0][2] = (short) (this.recordValues[0] & 0xFFF);
+				this.units[0][2] = (short) (this.startPoint[0] & 0xFFF);
 				this.entityTypes[this.units[0][0]][7] = 0;
 				this.loadSprites(0);
 				this.resetPlayer();
@@ -5435,10 +5423,10 @@ public final void paint(Graphics g) {
 	// returns the first free unit slot from start on, or -1 if none is left
 	private int findFreeSlot(int start) {
 		int i = start;
-		// A slot counts as free when field 5 is not 1 and its shortBuffer entry at i * 4 + 1
+		// A slot counts as free when field 5 is not 1 and its placements entry at i * 4 + 1
 		// differs from state[10]. The scan stops when i reaches state[15].
 		do {
-			if (this.units[i][5] != 1 && this.shortBuffer[(i << 2) + 1] != this.state[10]) {
+			if (this.units[i][5] != 1 && this.placements[(i << 2) + 1] != this.state[10]) {
 				return i;
 			}
 			i++;
@@ -5864,14 +5852,14 @@ public final void paint(Graphics g) {
 		return (this.random.nextInt() >>> 1) % r;
 	}
 
-	private int spawnUnit(short a, short b, int c) {
+	private int spawnUnit(short x, short y, int type) {
 		// Assumes a free slot exists, because -1 would index outside units.
 		int index = this.findFreeSlot(1);
-		this.units[index][0] = (short) c;
+		this.units[index][0] = (short) type;
 		this.units[index][5] = 1;
-		this.units[index][2] = a;
-		this.units[index][3] = b;
-		this.units[index][4] = this.entityStats[this.entityTypes[c][9] * 14];
+		this.units[index][2] = x;
+		this.units[index][3] = y;
+		this.units[index][4] = this.entityStats[this.entityTypes[type][9] * 14];
 		this.units[index][6] = 0;
 		this.units[index][7] = 0;
 		this.units[index][8] = 0;
@@ -6151,8 +6139,8 @@ public final void paint(Graphics g) {
     }
 
     private void setPrompt(String leftLabel, String rightLabel) {
-        currentTitle = leftLabel;
-        currentSubtitle = rightLabel;
+        softLeftLabel = leftLabel;
+        softRightLabel = rightLabel;
     }
 
     private synchronized void playSound(int soundNo, int loops) {
@@ -6242,13 +6230,13 @@ public final void paint(Graphics g) {
         } else if (keyCode == KEY_SOFT_RIGHT) {
             backPressed = true;
         } 
-        if (state[4] == 5 && state[7] == 1) {
+        if (state[4] == SCREEN_TITLE && state[7] == 1) {
             if (keyCode == KEY_SOFT_RIGHT) {
                 leftSoftHeld = backPressed = false;
                 returnState = state[4];
                 state[4] = 998;
-                savedFirst = currentTitle;
-                savedRightLabel = currentSubtitle;
+                savedLeftLabel = softLeftLabel;
+                savedRightLabel = softRightLabel;
                 setPrompt("否", "是");
             } 
         } else if (state[4] == 998) {
@@ -6257,7 +6245,7 @@ public final void paint(Graphics g) {
             } else if (keyCode == KEY_SOFT_LEFT) {
                 leftSoftHeld = false;
                 state[4] = returnState;
-                setPrompt(savedFirst, savedRightLabel);
+                setPrompt(savedLeftLabel, savedRightLabel);
             } 
             return;
         } else if (state[4] == 999) {
@@ -6267,7 +6255,7 @@ public final void paint(Graphics g) {
                 if (state[31] == 0) {
                     playSound(resumeSoundNo, resumeSoundLoops);
                 }
-                setPrompt(savedFirst, savedRightLabel);
+                setPrompt(savedLeftLabel, savedRightLabel);
                 return;
             } 
         } else if (state[4] == 1000) {
@@ -6283,7 +6271,7 @@ public final void paint(Graphics g) {
                  if (scores[0] > scores[1] && state[30] == 1) {
                      setRecordInt(4, scores[0]);
             }
-                pushScreen(5);
+                pushScreen(SCREEN_TITLE);
                 state[7] = 0;
                 state[30] = 0;
                 state[23] = 0;
@@ -6293,12 +6281,12 @@ public final void paint(Graphics g) {
         } else if (state[4] == 997) {
             if (keyCode == KEY_SOFT_RIGHT) {
                 state[4] = returnState;
-                setPrompt(savedFirst, savedRightLabel);
+                setPrompt(savedLeftLabel, savedRightLabel);
             } 
         } else if (state[4] == 1001) {
             if (keyCode == KEY_SOFT_RIGHT) {
                 state[4] = returnState;
-                setPrompt(savedFirst, savedRightLabel);
+                setPrompt(savedLeftLabel, savedRightLabel);
             } else if (keyCode == KEY_SOFT_LEFT) {
                 
                 state[31]--;
@@ -6311,7 +6299,7 @@ public final void paint(Graphics g) {
                 if (scores[0] > scores[1] && state[30] == 1) {
                   setRecordInt(4, scores[0]);
                 }
-                pushScreen(5);
+                pushScreen(SCREEN_TITLE);
                 state[7] = 0;
                 state[30] = 0;
                 return;
@@ -6343,7 +6331,7 @@ public final void paint(Graphics g) {
             if (keyCode == KEY_SOFT_RIGHT) {
                 state[37] = 0;
                 state[33] = 0;
-                pushScreen(5);
+                pushScreen(SCREEN_TITLE);
                 state[7] = 0;
             } 
         } else if (state[4] == 180) {
@@ -6618,7 +6606,7 @@ public final void paint(Graphics g) {
         pushScreen(70);
         state[7] = 0;
         resetState();
-        units[0][2] = (short) (recordValues[0] & 0xFFF);
+        units[0][2] = (short) (startPoint[0] & 0xFFF);
         entityTypes[units[0][0]][7] = 0;
         loadSprites(0);
         resetPlayer();

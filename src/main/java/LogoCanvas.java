@@ -38,7 +38,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
      * sequence.
      */
     private static Image loadLogo(String name) {
-        Object image = null;
+        Image image = null;
 
         try {
             image = Image.createImage("/logo/"+name);
@@ -46,7 +46,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
 
-        return (Image)image;
+        return image;
     }
 
     public final void paint(Graphics g) {
@@ -60,19 +60,19 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 case 0:
                     g.setColor(16777215);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    // Anchor 3 is HCENTER|VCENTER, which centres the logo on the fixed 320x240
-                    // size rather than the real canvas size.
-                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+                    // The logo is centred on the fixed 320x240 size rather than the real canvas
+                    // size.
+                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 case 1:
                     g.setColor(16777215);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 case 2:
                     g.setColor(16777215);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, 3);
+                    g.drawImage(this.logoImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 default:
                     return;
@@ -109,18 +109,11 @@ public final class LogoCanvas extends Canvas implements Runnable {
                         case 2:
                             if(this.animCounter > this.logoFrames) {
                                 this.logoImage = null;
-                                LogoCanvas canvas =this;
-                                boolean yieldPending = true;
                                 // Clearing isRunning ends the loop after this pass, and then run
                                 // returns.
-                                canvas.isRunning = false;
-
-                                while(yieldPending) {
-                                    Thread.yield();
-                                    yieldPending = false;
-                                }
-
-                                canvas.animThread = null;
+                                this.isRunning = false;
+                                Thread.yield();
+                                this.animThread = null;
                                 System.gc();
                                 // The game canvas starts its thread before it becomes the current
                                 // display.

@@ -23,22 +23,22 @@ final class SoundPlayer {
     final void loadSound(int index) {
         // The extension is taken from the last '.'. A name without one makes substring throw, and
         // that happens outside the try.
-        String extension = soundNames[index].substring(soundNames[index].lastIndexOf(46)).toLowerCase();
+        String extension = soundNames[index].substring(soundNames[index].lastIndexOf('.')).toLowerCase();
 
         try {
             if(extension.equals(".mid")) {
                 // .mid files go to musicPlayer, while .wav and .awb both go to effectPlayer.
-                musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(soundNames[index]).toString()), "audio/midi");
+                musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/" + soundNames[index]), "audio/midi");
                 return;
             }
 
             if(extension.equals(".wav")) {
-                effectPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(soundNames[index]).toString()), "audio/x-wav");
+                effectPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/" + soundNames[index]), "audio/x-wav");
                 return;
             }
 
             if(extension.equals(".awb")) {
-                effectPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(soundNames[index]).toString()), "audio/amr-wb");
+                effectPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/" + soundNames[index]), "audio/amr-wb");
                 return;
             }
 
