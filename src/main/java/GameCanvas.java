@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -39,7 +41,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Crc32Appender crc = new Crc32Appender();
     // 绘制图块时使用的变换
-    private int flipMode = 0;
+    private int flipMode = Sprite.TRANS_NONE;
     private byte[][] tileData;  // 图块数据
     private int[] maxShots;
     private String[] bossNames;
@@ -51,18 +53,18 @@ final class GameCanvas extends Canvas implements Runnable {
     // 游戏状态
     // -----------------------------------------------------------------------------------------
     private int[] state;  // 运行状态
-    private int columnIndex;
-    private int cursorCol;
-    private int blocked;
+    private int playerJumpStep;
+    private int jumpPhase;
+    private int jumpHeld;
     private int attackCounter;
-    private int hitCounter;
+    private int roomSwapped;
     private int pendingSprite;
     private int carryFlag;
     private int launchY;
     private int bossSlot;
     private int bossPartSlot;
     private int endingScroll;
-    private int flyMode;
+    private int climbMode;
     private int chargeTimer;
     private int upKey;
     private int downKey;
@@ -106,7 +108,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private Graphics bufferGraphics;  // 缓冲区Graphics
     private Random random;
     private byte[] pngBytes;
-    private byte[] decodedBytes;
+    private byte[] paletteChunk;
     private DataInputStream inputStream;
     private short[] startPoint;  // the room's start x and y
     private String[] labels;
@@ -306,8 +308,8 @@ final class GameCanvas extends Canvas implements Runnable {
         // are the key codes for '1' to '9', '*', '0' and '#'.
         this.keyCodes = new int[]{UP, DOWN, LEFT, RIGHT, FIRE, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9, KEY_STAR, KEY_NUM0, KEY_POUND};
         this.state = new int[69];
-        this.blocked = 0;
-        this.hitCounter = 0;
+        this.jumpHeld = 0;
+        this.roomSwapped = 0;
         this.pendingSprite = 0;
         this.upKey = 1;
         this.downKey = 6;
@@ -329,7 +331,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.tileTypes = new byte[256];
         this.exitFlags = new byte[6];
         this.random = new Random();
-        this.decodedBytes = null;
+        this.paletteChunk = null;
         this.startPoint = new short[2];
         this.labels = null;
         this.recordsLoaded = false;
@@ -916,9 +918,9 @@ public final void paint(Graphics g) {
         case 150: { // switch to the adjoining area through exit exitType
             pendingSprite = 0;
             state[28] = 0;
-            // hitCounter gates the stage swap so it runs once. The previous state[53], state[55] and
+            // roomSwapped gates the stage swap so it runs once. The previous state[53], state[55] and
             // state[10] are copied to 58, 59 and 57 before loadLevelData replaces them.
-            if (hitCounter == 0) {
+            if (roomSwapped == 0) {
                 state[58] = state[53];
                 state[59] = state[55];
                 state[57] = state[10];
@@ -940,13 +942,13 @@ public final void paint(Graphics g) {
                 } else {
                     state[55] = 0;
                 }
-                hitCounter = 1;
+                roomSwapped = 1;
             }
             // Each exit side sets one coordinate of entity 0 to the matching edge of the 120-pixel
             // area.
             if (exitType == 1 || exitType == 5) {
                 units[0][3] = 120;
-                cursorCol = 0;
+                jumpPhase = 0;
             }
             if (exitType == 2 || exitType == 6) {
                 units[0][3] = 8;
@@ -988,7 +990,7 @@ public final void paint(Graphics g) {
                 pushScreen(130);
                 state[62] = 0;
                 units[0][3] = 96;
-                cursorCol = 0;
+                jumpPhase = 0;
                 state[65] = 0;
                 selectPlayerFrame();
                 playSound(22, 1);
@@ -1000,9 +1002,9 @@ public final void paint(Graphics g) {
             state[48] = 0;
             state[66] = 0;
             state[60] = 0;
-            // Keeps columnIndex within the first row of the newly loaded tile data.
-            if (columnIndex >= tileData[0].length) {
-                columnIndex = tileData[0].length - 1;
+            // Keeps playerJumpStep within the first row of the newly loaded tile data.
+            if (playerJumpStep >= tileData[0].length) {
+                playerJumpStep = tileData[0].length - 1;
             }
             break;
         }
@@ -2407,9 +2409,9 @@ public final void paint(Graphics g) {
                         if (this.state[27] == 1) {
                             this.entityTypes[0][7] = 13;
                         }
-                        this.cursorCol = 2;
+                        this.jumpPhase = 2;
                         this.state[65] = 0;
-                        this.flyMode = 0;
+                        this.climbMode = 0;
                         this.playSound(20, 1);
                         if (this.state[32] == 0) {
                             // vibrate takes milliseconds. state[32] nonzero turns it off.
@@ -3008,7 +3010,7 @@ public final void paint(Graphics g) {
             setPrompt(" ", " ");
             state[7] = 1;
             state[22] = 0;
-            flyMode = 0;
+            climbMode = 0;
 
             if ((state[63] == 8) || (state[63] == 9)) {
                 if (state[9] == 8) {
@@ -3767,10 +3769,10 @@ public final void paint(Graphics g) {
         }
 
         this.state[43] = 0;
-        // A jump needs blocked to be 0 and sets it to 1, so holding the key starts only one jump.
+        // A jump needs jumpHeld to be 0 and sets it to 1, so holding the key starts only one jump.
         // Releasing the key clears it.
         if (isKeyDown(this.jumpKey) == -1) {
-            this.blocked = 0;
+            this.jumpHeld = 0;
         }
 
         // A shot fires only while state[20] is 0, and firing sets it to 1, so each press fires
@@ -3816,7 +3818,7 @@ public final void paint(Graphics g) {
             }
 
             this.state[7] = 1;
-            this.cursorCol = 0;
+            this.jumpPhase = 0;
             return;
         }
 
@@ -3824,7 +3826,7 @@ public final void paint(Graphics g) {
         if (this.state[7] == 2) {
             if (this.state[4] == 190) {
                 this.state[62] = 0;
-                this.cursorCol = 0;
+                this.jumpPhase = 0;
                 pushScreen(200);
             } else {
                 pushScreen(120);
@@ -4176,8 +4178,8 @@ public final void paint(Graphics g) {
                             }
 
                             // Weapon 6 spawns no shot. It only starts a 16-frame state[49]
-                            // countdown, and only while cursorCol is not 0.
-                            if (this.state[24] == 6 && this.ammo[6] > 0 && this.state[49] == 0 && this.cursorCol != 0) {
+                            // countdown, and only while jumpPhase is not 0.
+                            if (this.state[24] == 6 && this.ammo[6] > 0 && this.state[49] == 0 && this.jumpPhase != 0) {
                                 this.state[49] = 16;
                             }
 
@@ -4292,13 +4294,13 @@ public final void paint(Graphics g) {
                                 // player.
                                 this.units[shotSlot][2] = (short) (this.units[0][2] + this.entityTypes[shotType][4] + this.state[55]);
                                 this.units[shotSlot][3] = (short) (this.units[0][3] + this.entityTypes[shotType][5]);
-                                if (this.flyMode == 1) {
+                                if (this.climbMode == 1) {
                                     this.units[shotSlot][3] += 4;
                                 }
 
                                 // The first shot of weapon 10, or of weapon 11 when not carrying,
                                 // becomes the tracked unit. Its y is set to 0, state[50] to 32
-                                // frames, and launchY stores the player's y. The flyMode adjustment
+                                // frames, and launchY stores the player's y. The climbMode adjustment
                                 // below still applies after this.
                                 if (this.state[66] == 0 && (this.state[24] == 10 || this.state[24] == 11 && this.carryFlag == 0)) {
                                     this.units[shotSlot][3] = 0;
@@ -4317,7 +4319,7 @@ public final void paint(Graphics g) {
                                     this.state[47] = ~this.state[47];
                                 }
 
-                                if (this.flyMode != 0) {
+                                if (this.climbMode != 0) {
                                     this.units[shotSlot][3] -= 4;
                                 }
 
@@ -4338,18 +4340,18 @@ public final void paint(Graphics g) {
                         // made even, and the division truncates toward zero, so 13 becomes 12 and
                         // -3 becomes -2.
                         if (this.state[65] != 0) {
-                            this.cursorCol = 1;
+                            this.jumpPhase = 1;
                             if (this.units[0][2] % 2 != 0) {
                                 this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                             }
-                        } else if (isKeyDown(this.jumpKey) == 0 && this.blocked == 0) {
-                            if (this.flyMode == 0) {
-                                // A jump starts from cursorCol 0 or while carried. offset becomes
+                        } else if (isKeyDown(this.jumpKey) == 0 && this.jumpHeld == 0) {
+                            if (this.climbMode == 0) {
+                                // A jump starts from jumpPhase 0 or while carried. offset becomes
                                 // 1 when x + state[55] is not a multiple of 8, so both overlapped
                                 // columns are probed; for example, 13 probes columns 2 and 3. Row
                                 // (y - 2) / 8 + 3 lies above the row y / 8 + 4: y = 40 gives row 7
                                 // against row 9.
-                                if (this.cursorCol == 0 || this.carryFlag != 0) {
+                                if (this.jumpPhase == 0 || this.carryFlag != 0) {
                                     int offset = 0;
                                     if ((this.units[0][2] + this.state[55]) % 8 != 0) {
                                         offset = 1;
@@ -4357,8 +4359,8 @@ public final void paint(Graphics g) {
 
                                     if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                         this.state[62] = 0;
-                                        this.blocked = 1;
-                                        this.cursorCol = 1;
+                                        this.jumpHeld = 1;
+                                        this.jumpPhase = 1;
                                         if (this.units[0][2] % 2 != 0) {
                                             this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                                         }
@@ -4367,32 +4369,32 @@ public final void paint(Graphics g) {
                                     }
                                 }
                             } else if (isKeyDown(this.upKey) == -1 && isKeyDown(this.downKey) == -1) {
-                                this.cursorCol = 2;
-                                this.columnIndex = 5;
-                                this.flyMode = 0;
+                                this.jumpPhase = 2;
+                                this.playerJumpStep = 5;
+                                this.climbMode = 0;
                                 selectPlayerFrame();
                             }
                         }
 
-                        // Releasing jump sets cursorCol to 2 before the rising step runs, so a
+                        // Releasing jump sets jumpPhase to 2 before the rising step runs, so a
                         // short press gives a lower jump.
-                        if (isKeyDown(this.jumpKey) == -1 && this.flyMode == 0 && this.state[65] == 0) {
-                            this.cursorCol = 2;
+                        if (isKeyDown(this.jumpKey) == -1 && this.climbMode == 0 && this.state[65] == 0) {
+                            this.jumpPhase = 2;
                         }
 
-                        if (this.flyMode == 0) {
+                        if (this.climbMode == 0) {
                             int offset = 0;
                             // While a slide (state[62]) runs, no direction key is needed to keep
                             // moving in the current facing state[27].
                             if (isKeyDown(this.leftKey) != 0 && (this.state[62] == 0 || this.state[27] != 0)) {
                                 if (isKeyDown(this.rightKey) != 0 && (this.state[62] == 0 || this.state[27] != 1)) {
                                     // With no direction held, a state[11] of 0 resets
-                                    // attackCounter and, when cursorCol is 0, sets standing frame
+                                    // attackCounter and, when jumpPhase is 0, sets standing frame
                                     // 0 or 21 by facing. While state[11] is still counting down
                                     // after a shot, the speed is set to 0 instead.
                                     if (this.state[11] == 0) {
                                         this.attackCounter = 0;
-                                        if (this.cursorCol == 0) {
+                                        if (this.jumpPhase == 0) {
                                             this.entityTypes[playerType][7] = 0;
                                             if (this.state[27] == 0) {
                                                 this.entityTypes[playerType][7] = 21;
@@ -4466,8 +4468,8 @@ public final void paint(Graphics g) {
                     (tilesBelow = new int[2])[0] = this.levelMap[((this.units[0][3] / 8) + 4) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1] & 255;
                     tilesBelow[1] = this.levelMap[((this.units[0][3] / 8) + 4) * this.state[53] + (this.units[0][2] + 8 + this.state[55]) / 8 + 1] & 255;
                     // rising part of a jump
-                    if (this.cursorCol == 1) {
-                        // tileData[0] is the jump speed table. Rising subtracts entry columnIndex
+                    if (this.jumpPhase == 1) {
+                        // tileData[0] is the jump speed table. Rising subtracts entry playerJumpStep
                         // and advances the index. Falling adds the entry and walks the index back
                         // toward 0, so the fall mirrors the rise.
                         int offset = 0;
@@ -4483,15 +4485,15 @@ public final void paint(Graphics g) {
                                 headClear = true;
                             }
                         } catch (Exception ex) {
-                            this.cursorCol = 2;
+                            this.jumpPhase = 2;
                             this.state[65] = 0;
                         }
 
-                        if (!headClear && this.columnIndex != 0) {
+                        if (!headClear && this.playerJumpStep != 0) {
                             // Hitting a ceiling snaps y to the last pixel of its tile row: y = 37
                             // gives ((35 / 8) << 3) + 7 = 39.
                             this.units[0][3] = (short) (((this.units[0][3] - 2) / 8 << 3) + 7);
-                            this.cursorCol = 2;
+                            this.jumpPhase = 2;
                             this.state[65] = 0;
                         } else {
                             // state[65] raises the player a full 8 px per frame and uses up one
@@ -4500,65 +4502,65 @@ public final void paint(Graphics g) {
                                 this.units[0][3] -= 8;
                                 this.state[65]--;
                                 this.state[62] = 0;
-                            } else if (this.columnIndex == 0 && !headClear) {
+                            } else if (this.playerJumpStep == 0 && !headClear) {
                                 this.units[0][3] -= 2;
                             } else {
-                                this.units[0][3] -= this.tileData[0][this.columnIndex];
+                                this.units[0][3] -= this.tileData[0][this.playerJumpStep];
                             }
 
                             // The last table entry ends the rise.
-                            if (this.columnIndex == this.tileData[0].length - 1) {
-                                this.cursorCol = 2;
+                            if (this.playerJumpStep == this.tileData[0].length - 1) {
+                                this.jumpPhase = 2;
                                 this.state[65] = 0;
                             } else {
-                                this.columnIndex++;
+                                this.playerJumpStep++;
                             }
                         }
                     }
 
                     // falling
-                    if ((this.cursorCol == 2 || this.cursorCol == 0) && this.flyMode == 0 && this.carryFlag == 0) {
+                    if ((this.jumpPhase == 2 || this.jumpPhase == 0) && this.climbMode == 0 && this.carryFlag == 0) {
                         // When movePlayer() returns 0, the player falls by the same table. A
                         // nonzero result clears state[49]. In both cases the index drops toward 0.
                         if (movePlayer() == 0) {
-                            this.units[0][3] += this.tileData[0][this.columnIndex];
+                            this.units[0][3] += this.tileData[0][this.playerJumpStep];
                             this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                             this.state[62] = 0;
-                            this.cursorCol = 2;
+                            this.jumpPhase = 2;
                             selectPlayerFrame();
                         } else {
                             this.state[49] = 0;
                         }
 
-                        if (this.columnIndex != 0) {
-                            this.columnIndex--;
+                        if (this.playerJumpStep != 0) {
+                            this.playerJumpStep--;
                         }
                     }
 
                     // climbing up
                     if (isKeyDown(this.upKey) == 0) {
-                        if (this.flyMode == 0) {
+                        if (this.climbMode == 0) {
                             // A climb starts when isPassable returns 0 under the player's column
                             // or under x + 4. x snaps to that tile's left edge (13 becomes 8 or
                             // 16) and every jump state is cleared. The -16 + 16 cancels out.
                             if (this.units[0][3] >= 0) {
                                 if (isPassable((this.units[0][3] / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1) == 0) {
                                     this.units[0][2] = (short) ((this.units[0][2] / 8) << 3);
-                                    this.flyMode = 1;
+                                    this.climbMode = 1;
                                     this.carryFlag = 0;
                                     this.state[65] = 0;
                                     this.state[49] = 0;
-                                    this.cursorCol = 0;
-                                    this.columnIndex = 0;
+                                    this.jumpPhase = 0;
+                                    this.playerJumpStep = 0;
                                     this.attackCounter = 0;
                                 } else if (isPassable((this.units[0][3] / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
                                     this.units[0][2] = (short) (((this.units[0][2] / 8 + 1) << 3) - 16 + 16);
-                                    this.flyMode = 1;
+                                    this.climbMode = 1;
                                     this.carryFlag = 0;
                                     this.state[65] = 0;
                                     this.state[49] = 0;
-                                    this.cursorCol = 0;
-                                    this.columnIndex = 0;
+                                    this.jumpPhase = 0;
+                                    this.playerJumpStep = 0;
                                     this.attackCounter = 0;
                                 } else if (this.carryFlag == 1) {
                                     int offset = 0;
@@ -4580,26 +4582,26 @@ public final void paint(Graphics g) {
                                 this.attackCounter++;
                             } else {
                                 this.units[0][3] = (short) ((((this.units[0][3] - 4) / 8 + 0) << 3) + 0);
-                                this.flyMode = 0;
+                                this.climbMode = 0;
                                 this.attackCounter = 0;
                             }
                         }
                     }
 
                     // climbing down
-                    if (isKeyDown(this.downKey) == 0 && (this.cursorCol == 0 || this.carryFlag != 0) && this.state[62] == 0) {
-                        if (this.flyMode == 1) {
+                    if (isKeyDown(this.downKey) == 0 && (this.jumpPhase == 0 || this.carryFlag != 0) && this.state[62] == 0) {
+                        if (this.climbMode == 1) {
                             // Above y 110, the tile 8 px below decides. If isPassable returns 1,
                             // the climb ends with y rounded to a multiple of 4 (the -16 + 16
                             // cancels). Lower down, the player keeps descending 2 px per frame.
                             if (this.units[0][3] < 118 - 8) {
                                 if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 1) {
                                     this.attackCounter++;
-                                    this.flyMode = 0;
+                                    this.climbMode = 0;
                                     this.entityTypes[playerType][7] = 0;
                                     this.units[0][3] = (short) (((this.units[0][3] / 4) << 2) - 16 + 16);
                                     this.attackCounter = 0;
-                                    this.cursorCol = 2;
+                                    this.jumpPhase = 2;
                                     this.state[11] = 0;
                                     selectPlayerFrame();
                                 } else {
@@ -4612,23 +4614,23 @@ public final void paint(Graphics g) {
                             }
                         } else if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1) == 0) {
                             this.units[0][2] = (short) ((this.units[0][2] / 8) << 3);
-                            this.flyMode = 1;
+                            this.climbMode = 1;
                             this.carryFlag = 0;
                             this.state[65] = 0;
                             this.state[49] = 0;
                             this.entityTypes[playerType][7] = 11;
-                            this.cursorCol = 0;
-                            this.columnIndex = 0;
+                            this.jumpPhase = 0;
+                            this.playerJumpStep = 0;
                             this.units[0][3] += 8;
                             this.state[25] = 0;
                         } else if (isPassable(((this.units[0][3] + 8) / 8 + 3) * this.state[53] + (this.units[0][2] + 4 + this.state[55]) / 8 + 1) == 0) {
                             this.units[0][2] = (short) (((this.units[0][2] / 8 + 1) << 3) - 16 + 16);
-                            this.flyMode = 1;
+                            this.climbMode = 1;
                             this.carryFlag = 0;
                             this.state[65] = 0;
                             this.entityTypes[playerType][7] = 11;
-                            this.cursorCol = 0;
-                            this.columnIndex = 0;
+                            this.jumpPhase = 0;
+                            this.playerJumpStep = 0;
                             this.units[0][3] += 8;
                             this.state[25] = 0;
                         } else if (this.carryFlag == 1) {
@@ -4637,11 +4639,11 @@ public final void paint(Graphics g) {
                                 this.units[this.state[66]][3]++;
                             }
                         } else if (this.state[62] == 0 && this.state[65] == 0) {
-                            // Down on plain ground starts a 6-frame slide. Setting blocked means
+                            // Down on plain ground starts a 6-frame slide. Setting jumpHeld means
                             // jump must be released before it counts again.
                             if (this.state[4] != 100 && this.state[4] != 130) {
                                 this.state[62] = 6;
-                                this.blocked = 1;
+                                this.jumpHeld = 1;
                             }
                         } else {
                             // Reached only while state[65] is nonzero; it starts a rise if the
@@ -4653,8 +4655,8 @@ public final void paint(Graphics g) {
 
                             if ((this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1]] != 1) && (this.tileTypes[255 & this.levelMap[((this.units[0][3] - 2) / 8 + 3) * this.state[53] + (this.units[0][2] + this.state[55]) / 8 + 1 + offset]] != 1)) {
                                 this.state[62] = 0;
-                                this.blocked = 1;
-                                this.cursorCol = 1;
+                                this.jumpHeld = 1;
+                                this.jumpPhase = 1;
                                 if (this.units[0][2] % 2 != 0) {
                                     this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                                 }
@@ -4662,11 +4664,11 @@ public final void paint(Graphics g) {
                         }
                     }
 
-                    if (this.flyMode == 1) {
+                    if (this.climbMode == 1) {
                         selectPlayerFrame();
                     }
 
-                    if (this.state[4] != 100 && this.flyMode == 0) {
+                    if (this.state[4] != 100 && this.climbMode == 0) {
                         for (int step = 0; step < Math.abs(this.state[25]) / 2; step++) {
                             updatePlayer();
                         }
@@ -4684,19 +4686,19 @@ public final void paint(Graphics g) {
                     }
 
                     // leaving the screen through an open exit
-                    if (this.units[0][3] <= 0 && this.flyMode == 1) {
+                    if (this.units[0][3] <= 0 && this.climbMode == 1) {
                         if (this.state[55] == 0) {
                             if (this.exitFlags[0] != 0) {
                                 this.exitType = 1;
                                 this.state[4] = 150;
                                 this.endingScroll = 0;
-                                this.hitCounter = 0;
+                                this.roomSwapped = 0;
                             }
                         } else if (this.exitFlags[4] != 0) {
                             this.exitType = 5;
                             this.state[4] = 150;
                             this.endingScroll = 0;
-                            this.hitCounter = 0;
+                            this.roomSwapped = 0;
                         }
                     }
 
@@ -4706,13 +4708,13 @@ public final void paint(Graphics g) {
                                 this.exitType = 2;
                                 this.state[4] = 150;
                                 this.endingScroll = 0;
-                                this.hitCounter = 0;
+                                this.roomSwapped = 0;
                             }
                         } else if (this.exitFlags[5] != 0) {
                             this.exitType = 6;
                             this.state[4] = 150;
                             this.endingScroll = 0;
-                            this.hitCounter = 0;
+                            this.roomSwapped = 0;
                         }
                     }
 
@@ -4722,19 +4724,19 @@ public final void paint(Graphics g) {
                         this.exitType = 3;
                         this.state[4] = 150;
                         this.endingScroll = 0;
-                        this.hitCounter = 0;
+                        this.roomSwapped = 0;
                     }
 
                     if (this.exitFlags[3] != 0 && this.units[0][2] >= 116) {
                         this.exitType = 4;
                         this.state[4] = 150;
                         this.endingScroll = 0;
-                        this.hitCounter = 0;
+                        this.roomSwapped = 0;
                     }
 
                     // Falling past 128 without a bottom exit sets health to 0, except while
                     // climbing.
-                    if (this.units[0][3] >= 128 && this.exitType != 2 && this.exitType != 6 && this.flyMode != 1) {
+                    if (this.units[0][3] >= 128 && this.exitType != 2 && this.exitType != 6 && this.climbMode != 1) {
                         this.units[0][4] = 0;
                     }
                 }
@@ -4848,14 +4850,14 @@ public final void paint(Graphics g) {
                         // drawSprite reads flipMode, and bit 8192 of [22] mirrors the type.
                         // flipMode is reset right after the draw, so it affects only this sprite.
                         if ((this.entityTypes[type][22] & 8192) != 0) {
-                            this.flipMode = 2;
+                            this.flipMode = Sprite.TRANS_MIRROR;
                         }
 
                         // The weapon 11 unit is drawn 2 px higher and is mirrored when facing 0.
                         if (slot == this.state[66] && this.state[24] == 11) {
                             drawY -= 2;
                             if (this.state[27] == 0) {
-                                this.flipMode = 2;
+                                this.flipMode = Sprite.TRANS_MIRROR;
                             }
                         }
 
@@ -4866,7 +4868,7 @@ public final void paint(Graphics g) {
                         }
 
                         drawSprite(this.screenGraphics, this.entityTypes[type][6], this.entityTypes[type][2], this.entityTypes[type][3], entity[2] - this.state[55], drawY, this.entityTypes[type][7] + frameOffset);
-                        this.flipMode = 0;
+                        this.flipMode = Sprite.TRANS_NONE;
                         // x + width / 2 - 6 centres the 12 px overlay, and animFrame alternates it
                         // between frames 10 and 11.
                         if (entity[13] != 0 && this.entityTypes[entity[0]][2] > 2) {
@@ -4934,11 +4936,11 @@ public final void paint(Graphics g) {
 
             if (this.carryFlag != 0 && this.state[24] == 11) {
                 if (this.state[27] == 0) {
-                    this.flipMode = 2;
+                    this.flipMode = Sprite.TRANS_MIRROR;
                 }
 
                 drawSprite(this.screenGraphics, 2, 16, 8, this.units[this.state[66]][2] - 4, this.units[this.state[66]][3] - 2, 40);
-                this.flipMode = 0;
+                this.flipMode = Sprite.TRANS_NONE;
             }
         }
 
@@ -5377,14 +5379,14 @@ public final void paint(Graphics g) {
 			this.inputStream.close();
 			this.inputStream = null;
 			// The first 22 bytes are the 4-byte "PLTE" tag plus one skin's 18 palette bytes.
-			this.decodedBytes = this.crc.appendCrc32(output.toByteArray(), 22);
+			this.paletteChunk = this.crc.appendCrc32(output.toByteArray(), 22);
 			// The 26 bytes copied are those 22 plus the 4 bytes after them. Offset 37 must match
 			// the slice's layout: in a PNG, the 8 signature bytes, a 25-byte IHDR chunk and the
 			// 4-byte PLTE length put the chunk type at 37. The length field is left as it is, so a
 			// skin must keep the same palette size.
-			System.arraycopy(this.decodedBytes, 0, this.pngBytes, 37, 26);
+			System.arraycopy(this.paletteChunk, 0, this.pngBytes, 37, 26);
 			this.images[1] = Image.createImage(this.pngBytes, 0, this.pngBytes.length);
-			this.decodedBytes = null;
+			this.paletteChunk = null;
 			this.pngBytes = null;
 		} catch (Exception exception) {
 			return;
@@ -5620,7 +5622,7 @@ public final void paint(Graphics g) {
 			}
 			return;
 		}
-		if (this.flyMode == 1) {
+		if (this.climbMode == 1) {
 			this.entityTypes[playerIndex][7] = 11;
 			if (this.attackCounter % 3 == 0 || this.attackCounter % 4 == 0) {
 				this.entityTypes[playerIndex][7] = 25;
@@ -5633,7 +5635,7 @@ public final void paint(Graphics g) {
 			}
 			return;
 		}
-		if (this.cursorCol == 0) {
+		if (this.jumpPhase == 0) {
 			if (this.entityTypes[playerIndex][7] == 9 || this.entityTypes[playerIndex][7] == 10
 					|| this.entityTypes[playerIndex][7] == 23 || this.entityTypes[playerIndex][7] == 24) {
 				this.playSound(16, 1);
@@ -5737,21 +5739,21 @@ public final void paint(Graphics g) {
 		short y = this.units[0][3];
 		int[] adjacentTiles = new int[3];
 		// keep the index inside the table it reads from
-		if (this.columnIndex >= this.tileData[0].length) {
-			this.columnIndex = this.tileData[0].length - 1;
+		if (this.playerJumpStep >= this.tileData[0].length) {
+			this.playerJumpStep = this.tileData[0].length - 1;
 		}
 		adjacentTiles[0] = this.levelMap[(y / 8 + 4) * this.state[53] + (x + this.state[55]) / 8 + 1] & 255;
 		if (x < -8) {
 			x = 8;
 		}
-		// tileData[0][columnIndex] is added to y, so the check looks at the row the player is
+		// tileData[0][playerJumpStep] is added to y, so the check looks at the row the player is
 		// about to reach. Map cells are row * state[53] + column, with 4 rows and 1 column added
 		// as offset.
-		adjacentTiles[0] = this.levelMap[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
+		adjacentTiles[0] = this.levelMap[((y + this.tileData[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 1] & 255;
-		adjacentTiles[1] = this.levelMap[((y + this.tileData[0][this.columnIndex]) / 8 + 4) * this.state[53]
+		adjacentTiles[1] = this.levelMap[((y + this.tileData[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 2] & 255;
-		if (this.flyMode == 0) {
+		if (this.climbMode == 0) {
 			for (int i = 1; i < this.state[15]; i++) {
 				if (this.units[i][5] == 1) {
 					short entityFlags = this.entityTypes[this.units[i][0]][22];
@@ -5764,20 +5766,20 @@ public final void paint(Graphics g) {
 									+ this.entityTypes[this.units[i][0]][2]
 							&& this.units[0][2] + this.state[55] + 6 >= this.units[i][2]
 							&& this.units[0][3] - 8 <= this.units[i][3] - this.entityTypes[this.units[i][0]][3]
-							&& this.units[0][3] + this.tileData[0][this.columnIndex] / 2 >= this.units[i][3]
+							&& this.units[0][3] + this.tileData[0][this.playerJumpStep] / 2 >= this.units[i][3]
 									- this.entityTypes[this.units[i][0]][3] && this.units[0][3] > 4) {
 						if (this.carryFlag == 1) {
 							return 2;
 						}
-						this.cursorCol = 0;
-						this.columnIndex = 0;
+						this.jumpPhase = 0;
+						this.playerJumpStep = 0;
 						int half = 0;
 						if ((this.units[0][2] + this.state[55]) % 8 != 0) {
 							half = 1;
 						}
 						this.units[0][3] = (short) (this.units[i][3] - this.entityTypes[this.units[i][0]][3]);
 						this.state[26] = this.entityTypes[this.units[i][0]][0];
-						if (this.state[66] == i && this.cursorCol == 0 && this.state[65] == 0) {
+						if (this.state[66] == i && this.jumpPhase == 0 && this.state[65] == 0) {
 							if (this.state[24] == 10
 									&& (this.tileTypes[this.levelMap[(this.units[0][3] / 8 + 3) * this.state[53]
 											+ (this.units[0][2] + this.state[55]) / 8 + 1] & 255] == 0)
@@ -5830,19 +5832,19 @@ public final void paint(Graphics g) {
 				derivedFrames = 1;
 				// Snaps y + step down to a multiple of 8. For example, y = 100 with a step of 5
 				// gives 105 / 8 = 13, so y becomes 104.
-				this.units[0][3] = (short) ((this.units[0][3] + this.tileData[0][this.columnIndex]) / 8 << 3);
+				this.units[0][3] = (short) ((this.units[0][3] + this.tileData[0][this.playerJumpStep]) / 8 << 3);
 			}
 			if (derivedFrames == 0) {
 				return 0;
 			}
 			if (this.units[0][3] < 124) {
-				this.cursorCol = 0;
+				this.jumpPhase = 0;
 			}
-			this.columnIndex = 0;
+			this.playerJumpStep = 0;
 			return 1;
 		}
-		this.cursorCol = 0;
-		this.columnIndex = 0;
+		this.jumpPhase = 0;
+		this.playerJumpStep = 0;
 		return 1;
 	}
 
@@ -6083,13 +6085,13 @@ public final void paint(Graphics g) {
             g.setClip(0, 0, 1, 1);
             return ;
         }
-        if (flipMode == 0) {
+        if (flipMode == Sprite.TRANS_NONE) {
             g.setClip(sv2, sv3, width, height);
-            g.drawImage(images[resID], vX - sx, vY - sy, 0 | 0);
+            g.drawImage(images[resID], vX - sx, vY - sy, 0);
         } else {
             setClipScaled(g, 0, 0, 120, 120);
             g.drawRegion(images[resID], sx, sy,
-                width, height, flipMode, vX, vY, 0 | 0);
+                width, height, flipMode, vX, vY, 0);
         }
     }
 
@@ -6113,7 +6115,7 @@ public final void paint(Graphics g) {
         } 
         setClipScaled(g, 0, 0, 120, 120);
         g.drawRegion(images[5], sx + sv1, sy,
-            width, height, 0, fx, fy, 0 | 0);
+            width, height, Sprite.TRANS_NONE, fx, fy, 0);
     }
 
     private void resetState() {
@@ -6165,9 +6167,9 @@ public final void paint(Graphics g) {
         } 
         try {
             switch (SoundPlayer.state) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 5: // '\005'
+                case 0:
+                case 1:
+                case 5:
                     if (loops == 0) {
                         loops = -1;
                     } 
@@ -6182,15 +6184,15 @@ public final void paint(Graphics g) {
                         SoundPlayer.musicPlayer.start();
                     } 
                     break;
-                case 6: // '\006'
-                case 7: // '\007'
+                case 6:
+                case 7:
                     if (loops == 0) {
                         loops = -1;
                     } 
                     if (flag) {
                         if (key.equals(".awb")
                           && SoundPlayer.effectPlayer != null
-                          && SoundPlayer.effectPlayer.getState() == 400) {
+                          && SoundPlayer.effectPlayer.getState() == Player.STARTED) {
                             break;
                         }
                         SoundPlayer.stopEffect();
@@ -6203,7 +6205,7 @@ public final void paint(Graphics g) {
                         SoundPlayer.musicPlayer.start();
                     } 
                     break;
-                case 2: // '\002'
+                case 2:
                 default:
                     break;
             }
@@ -6616,9 +6618,9 @@ public final void paint(Graphics g) {
     // Starts the player's own movement afresh: on the ground, at the start of its jump table, not
     // climbing and not carried.
     private void resetPlayer() {
-        cursorCol = 0;
-        columnIndex = 0;
-        flyMode = 0;
+        jumpPhase = 0;
+        playerJumpStep = 0;
+        climbMode = 0;
         carryFlag = 0;
     }
 

@@ -54,7 +54,7 @@ public class PaymentDialogTest {
 
         while (ammo[10] >= 0) {
             game.waitFor("on the floor, no pad", 10000, () -> game.state()[66] == 0 && units[0][3] == 96
-                    && (Integer) game.get("cursorCol") == 0);
+                    && (Integer) game.get("jumpPhase") == 0);
             game.shoot(1);
             game.waitFor("the pad stands", 5000, () -> game.state()[66] != 0 && units[game.state()[66]][0] == 70);
             assertEquals(96, units[game.state()[66]][3]);

@@ -26,11 +26,11 @@ public class StageTest {
         }
 
         game.hold(Game.JUMP, "rising", () -> units[0][3] < 90);
-        game.waitFor("landed again", 5000, () -> units[0][3] == 96 && (Integer) game.get("cursorCol") == 0);
+        game.waitFor("landed again", 5000, () -> units[0][3] == 96 && (Integer) game.get("jumpPhase") == 0);
 
         game.hold(Game.RIGHT, "the map scrolls", () -> game.state()[55] > 0 && game.playerX() >= 150);
         assertEquals(56, units[0][2]);
         game.hold(Game.UP, "climbing", () -> units[0][3] < 88);
-        assertEquals(1, game.get("flyMode"));
+        assertEquals(1, game.get("climbMode"));
     }
 }
