@@ -42,7 +42,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private Crc32Appender crc = new Crc32Appender();
     // 绘制图块时使用的变换
     private int flipMode = Sprite.TRANS_NONE;
-    private byte[][] tileData;  // 图块数据
+    private byte[][] stepTables;  // 21 signed byte step tables (jump and movement speeds)
     private int[] maxShots;
     private String[] bossNames;
     private int[] keyCodes;
@@ -58,7 +58,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private int jumpHeld;
     private int attackCounter;
     private int roomSwapped;
-    private int pendingSprite;
+    private int revivedBossSlot;
     private int carryFlag;
     private int launchY;
     private int bossSlot;
@@ -301,7 +301,7 @@ final class GameCanvas extends Canvas implements Runnable {
         tables[18] = new byte[]{8, 7, 6, 6, 6, 5, 5, 5, 3, 2, 1, -1, -2, -3, -5, -5, -5, -6, -6, -6, -7, -8};
         tables[19] = new byte[]{8, 7, 6, 6, 5, 4, 3, 2, 1, -1, -2, -3, -4, -5, -6, -6, -7, -8};
         tables[20] = new byte[]{-4, -4, 4, 4};
-        this.tileData = tables;
+        this.stepTables = tables;
         this.maxShots = new int[]{3, 1, 2, 3, 3, 1, 1, 1, 2, 1, 3, 2};
         this.bossNames = new String[]{"火花人", "蛇人", "针刺人", "坚硬人", "陀螺人", "双子星人", "磁铁人", "影子人", "全能机器人", "威利博士"};
         // The first five values are the MIDP game actions UP, DOWN, LEFT, RIGHT and FIRE. The rest
@@ -310,7 +310,7 @@ final class GameCanvas extends Canvas implements Runnable {
         this.state = new int[69];
         this.jumpHeld = 0;
         this.roomSwapped = 0;
-        this.pendingSprite = 0;
+        this.revivedBossSlot = 0;
         this.upKey = 1;
         this.downKey = 6;
         this.leftKey = 2;
@@ -916,7 +916,7 @@ public final void paint(Graphics g) {
             updateFrame2();
             break;
         case 150: { // switch to the adjoining area through exit exitType
-            pendingSprite = 0;
+            revivedBossSlot = 0;
             state[28] = 0;
             // roomSwapped gates the stage swap so it runs once. The previous state[53], state[55] and
             // state[10] are copied to 58, 59 and 57 before loadLevelData replaces them.
@@ -1002,9 +1002,9 @@ public final void paint(Graphics g) {
             state[48] = 0;
             state[66] = 0;
             state[60] = 0;
-            // Keeps playerJumpStep within the first row of the newly loaded tile data.
-            if (playerJumpStep >= tileData[0].length) {
-                playerJumpStep = tileData[0].length - 1;
+            // Keeps playerJumpStep within the jump speed table, stepTables[0].
+            if (playerJumpStep >= stepTables[0].length) {
+                playerJumpStep = stepTables[0].length - 1;
             }
             break;
         }
@@ -1993,8 +1993,8 @@ public final void paint(Graphics g) {
                 short fallWidth = this.entityTypes[type][2];
                 if (this.entityTypes[type][10] != 0) {
                     // follow the jump table one step per update
-                    if (jumpStep <= this.tileData[this.entityTypes[type][10]].length - 1) {
-                        this.units[index][3] -= this.tileData[jumpTable][jumpStep];
+                    if (jumpStep <= this.stepTables[this.entityTypes[type][10]].length - 1) {
+                        this.units[index][3] -= this.stepTables[jumpTable][jumpStep];
                     }
                     final short jumpY = this.units[index][3];
                     if ((flags & 0x10) != 0x0 || (flags & 0x20) != 0x0) {
@@ -2002,7 +2002,7 @@ public final void paint(Graphics g) {
                         // A negative entry means the unit is moving down. If the feet row is
                         // solid, the unit lands: y snaps to the tile (53 becomes 48), the step
                         // jumps to the last entry and action 12 is set.
-                        if (this.tileData[jumpTable][jumpStep] < 0) {
+                        if (this.stepTables[jumpTable][jumpStep] < 0) {
                             int free = 1;
                             if (newX % 8 != 0) {
                                 checkWidth += 8;
@@ -2021,7 +2021,7 @@ public final void paint(Graphics g) {
                             }
                             if (free == 0) {
                                 this.units[index][3] = (short)(jumpY / 8 << 3);
-                                this.units[index][7] = (short)(this.tileData[jumpTable].length - 1);
+                                this.units[index][7] = (short)(this.stepTables[jumpTable].length - 1);
                                 jumpStep = this.units[index][7];
                                 this.advanceEntity(index, 12);
                             }
@@ -2038,7 +2038,7 @@ public final void paint(Graphics g) {
                             }
                             if (free == 0) {
                                 // A blocked rise undoes this step's movement.
-                                this.units[index][3] += this.tileData[jumpTable][jumpStep];
+                                this.units[index][3] += this.stepTables[jumpTable][jumpStep];
                                 if ((flags & 0x200) == 0x0) {
                                     this.advanceEntity(index, 14);
                                 }
@@ -2047,7 +2047,7 @@ public final void paint(Graphics g) {
                     }
                     // Once the table is used up, only types without flags 0x10, 0x20 and 0x100
                     // switch to action 12.
-                    if (jumpStep < this.tileData[this.entityTypes[type][10]].length - 1) {
+                    if (jumpStep < this.stepTables[this.entityTypes[type][10]].length - 1) {
                         ++this.units[index][7];
                     }
                     else if ((flags & 0x10) == 0x0 && (flags & 0x20) == 0x0 && (flags & 0x100) == 0x0) {
@@ -3996,8 +3996,8 @@ public final void paint(Graphics g) {
                     if (this.state[4] == 100) {
                         playSound(17, 1);
                         this.state[38]++;
-                        if (this.state[10] == 66 && this.pendingSprite != 0) {
-                            this.units[this.pendingSprite][4]++;
+                        if (this.state[10] == 66 && this.revivedBossSlot != 0) {
+                            this.units[this.revivedBossSlot][4]++;
                         }
 
                         if (this.state[28] > 40) {
@@ -4006,7 +4006,7 @@ public final void paint(Graphics g) {
                                 this.state[4] = 110;
                             }
 
-                            if (this.pendingSprite != 0) {
+                            if (this.revivedBossSlot != 0) {
                                 playSound(12, -1);
                             }
                         }
@@ -4031,10 +4031,10 @@ public final void paint(Graphics g) {
                 }
 
                 // For the first 5 frames the player is walked 2 px per frame, unless state[5] is
-                // 210 or pendingSprite is set. After that the speed is 0, and below stage 10 the
+                // 210 or revivedBossSlot is set. After that the speed is 0, and below stage 10 the
                 // pose is reset.
                 if (this.state[28] < 6) {
-                    if (this.state[5] != 210 && this.pendingSprite == 0) {
+                    if (this.state[5] != 210 && this.revivedBossSlot == 0) {
                         this.state[25] = 0;
                         this.state[25] = 5;
                         this.units[0][2] += 2;
@@ -4469,7 +4469,7 @@ public final void paint(Graphics g) {
                     tilesBelow[1] = this.levelMap[((this.units[0][3] / 8) + 4) * this.state[53] + (this.units[0][2] + 8 + this.state[55]) / 8 + 1] & 255;
                     // rising part of a jump
                     if (this.jumpPhase == 1) {
-                        // tileData[0] is the jump speed table. Rising subtracts entry playerJumpStep
+                        // stepTables[0] is the jump speed table. Rising subtracts entry playerJumpStep
                         // and advances the index. Falling adds the entry and walks the index back
                         // toward 0, so the fall mirrors the rise.
                         int offset = 0;
@@ -4505,11 +4505,11 @@ public final void paint(Graphics g) {
                             } else if (this.playerJumpStep == 0 && !headClear) {
                                 this.units[0][3] -= 2;
                             } else {
-                                this.units[0][3] -= this.tileData[0][this.playerJumpStep];
+                                this.units[0][3] -= this.stepTables[0][this.playerJumpStep];
                             }
 
                             // The last table entry ends the rise.
-                            if (this.playerJumpStep == this.tileData[0].length - 1) {
+                            if (this.playerJumpStep == this.stepTables[0].length - 1) {
                                 this.jumpPhase = 2;
                                 this.state[65] = 0;
                             } else {
@@ -4523,7 +4523,7 @@ public final void paint(Graphics g) {
                         // When movePlayer() returns 0, the player falls by the same table. A
                         // nonzero result clears state[49]. In both cases the index drops toward 0.
                         if (movePlayer() == 0) {
-                            this.units[0][3] += this.tileData[0][this.playerJumpStep];
+                            this.units[0][3] += this.stepTables[0][this.playerJumpStep];
                             this.units[0][2] = (short) ((this.units[0][2] / 2) << 1);
                             this.state[62] = 0;
                             this.jumpPhase = 2;
@@ -5499,11 +5499,11 @@ public final void paint(Graphics g) {
 			}
 			this.units[index][4] = 0;
 			if ((this.levelMap[0] & 0xFF) == 240) {
-				if (this.state[10] == 66 && this.pendingSprite == 0) {
+				if (this.state[10] == 66 && this.revivedBossSlot == 0) {
 					this.pushScreen(100);
 					this.state[29] = 0;
 					this.state[28] = 0;
-					this.pendingSprite = index;
+					this.revivedBossSlot = index;
 					for (short i = 1; i < this.state[15]; i++) {
 						if (this.units[i][5] == 1) {
 							if (this.units[i][9] != 0) {
@@ -5739,19 +5739,19 @@ public final void paint(Graphics g) {
 		short y = this.units[0][3];
 		int[] adjacentTiles = new int[3];
 		// keep the index inside the table it reads from
-		if (this.playerJumpStep >= this.tileData[0].length) {
-			this.playerJumpStep = this.tileData[0].length - 1;
+		if (this.playerJumpStep >= this.stepTables[0].length) {
+			this.playerJumpStep = this.stepTables[0].length - 1;
 		}
 		adjacentTiles[0] = this.levelMap[(y / 8 + 4) * this.state[53] + (x + this.state[55]) / 8 + 1] & 255;
 		if (x < -8) {
 			x = 8;
 		}
-		// tileData[0][playerJumpStep] is added to y, so the check looks at the row the player is
+		// stepTables[0][playerJumpStep] is added to y, so the check looks at the row the player is
 		// about to reach. Map cells are row * state[53] + column, with 4 rows and 1 column added
 		// as offset.
-		adjacentTiles[0] = this.levelMap[((y + this.tileData[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
+		adjacentTiles[0] = this.levelMap[((y + this.stepTables[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 1] & 255;
-		adjacentTiles[1] = this.levelMap[((y + this.tileData[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
+		adjacentTiles[1] = this.levelMap[((y + this.stepTables[0][this.playerJumpStep]) / 8 + 4) * this.state[53]
 				+ (x + this.state[55]) / 8 + 2] & 255;
 		if (this.climbMode == 0) {
 			for (int i = 1; i < this.state[15]; i++) {
@@ -5766,7 +5766,7 @@ public final void paint(Graphics g) {
 									+ this.entityTypes[this.units[i][0]][2]
 							&& this.units[0][2] + this.state[55] + 6 >= this.units[i][2]
 							&& this.units[0][3] - 8 <= this.units[i][3] - this.entityTypes[this.units[i][0]][3]
-							&& this.units[0][3] + this.tileData[0][this.playerJumpStep] / 2 >= this.units[i][3]
+							&& this.units[0][3] + this.stepTables[0][this.playerJumpStep] / 2 >= this.units[i][3]
 									- this.entityTypes[this.units[i][0]][3] && this.units[0][3] > 4) {
 						if (this.carryFlag == 1) {
 							return 2;
@@ -5832,7 +5832,7 @@ public final void paint(Graphics g) {
 				derivedFrames = 1;
 				// Snaps y + step down to a multiple of 8. For example, y = 100 with a step of 5
 				// gives 105 / 8 = 13, so y becomes 104.
-				this.units[0][3] = (short) ((this.units[0][3] + this.tileData[0][this.playerJumpStep]) / 8 << 3);
+				this.units[0][3] = (short) ((this.units[0][3] + this.stepTables[0][this.playerJumpStep]) / 8 << 3);
 			}
 			if (derivedFrames == 0) {
 				return 0;
